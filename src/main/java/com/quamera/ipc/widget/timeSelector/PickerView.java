@@ -1,0 +1,7 @@
+package com.quamera.ipc.widget.timeSelector;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public class PickerView {  
+}
