@@ -1,0 +1,8 @@
+package com.quamera.ipc.util;
+
+/**
+ * Which corners BitmapUtil.getRoundCornerImage rounds.
+ */
+public enum HalfType {
+    LEFT, RIGHT, TOP, BOTTOM, ALL
+}
