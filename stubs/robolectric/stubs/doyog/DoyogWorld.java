@@ -54,11 +54,11 @@ public final class DoyogWorld {
 	static final Map<String, Cam> cams = new LinkedHashMap<String, Cam>();
 	static final Map<String, String> routers = new LinkedHashMap<String, String>();
 	static final List<String> feedback = new CopyOnWriteArrayList<String>();
-	static volatile String user = "";
+	static volatile String user = "", workPath;
 	static volatile int push = -1;
 	static volatile boolean decoding = true;
 	private static ScheduledExecutorService exec;
-	private static boolean loaded;
+	private static volatile boolean loaded;
 
 	private DoyogWorld() {}
 
@@ -88,6 +88,7 @@ public final class DoyogWorld {
 		routers.clear();
 		feedback.clear();
 		user = p.getProperty("user", "");
+		workPath = null;
 		push = Integer.parseInt(p.getProperty("push", "-1"));
 		decoding = true;
 		for (String r : list(p.getProperty("routers"))) {
@@ -190,9 +191,13 @@ public final class DoyogWorld {
 		}
 	}
 
-	static synchronized void ensure() {
+	static void ensure() {
 		if (!loaded) {
-			reset();
+			synchronized (DoyogWorld.class) {
+				if (!loaded) {
+					reset();
+				}
+			}
 		}
 	}
 

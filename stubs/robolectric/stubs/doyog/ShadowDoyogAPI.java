@@ -72,38 +72,46 @@ public class ShadowDoyogAPI {
 		ScheduledFuture<?> job;
 
 		public void run() {
-			if (!reachable(cam)) {
-				end(-1);
-				return;
+			int now;
+			synchronized (this) {
+				if (downloads.get(cam.id + "/" + file.name) != this) {
+					return;
+				}
+				byte[] b = new byte[Math.min(128 * 1024, total - sent)];
+				for (int i = 0; i < b.length; i++) {
+					b[i] = (byte) (file.name.charAt((sent + i) % file.name.length()) + (sent + i) / 4096);
+				}
+				try {
+					if (!reachable(cam)) {
+						throw new IOException("camera gone");
+					}
+					out.write(b);
+				} catch (IOException e) {
+					end(-1);
+					return;
+				}
+				now = sent += b.length;
+				if (sent == total) {
+					end(null);
+				}
 			}
-			byte[] b = new byte[Math.min(128 * 1024, total - sent)];
-			for (int i = 0; i < b.length; i++) {
-				b[i] = (byte) (file.name.charAt((sent + i) % file.name.length()) + (sent + i) / 4096);
-			}
-			try {
-				out.write(b);
-			} catch (IOException e) {
-				end(-1);
-				return;
-			}
-			sent += b.length;
-			api.CurrentDownloadFileBytes(cam.id, file.name, total, sent);
-			if (sent == total) {
-				end(Integer.MIN_VALUE);
-			}
+			api.CurrentDownloadFileBytes(cam.id, file.name, total, now);
 		}
 
-		/** Ends the download; a stop code other than MIN_VALUE is reported with total 0. */
-		void end(int stopCode) {
+		/** Ends the download; a stop code (0 stopped, -1 failed) is reported with total 0 from the stand-in's thread. */
+		synchronized boolean end(final Integer stopCode) {
+			if (!downloads.remove(cam.id + "/" + file.name, this)) {
+				return false;
+			}
 			job.cancel(false);
-			downloads.remove(cam.id + "/" + file.name);
 			try {
 				out.close();
 			} catch (IOException e) {
 			}
-			if (stopCode != Integer.MIN_VALUE) {
-				api.CurrentDownloadFileBytes(cam.id, file.name, 0, stopCode);
+			if (stopCode != null) {
+				exec().execute(() -> api.CurrentDownloadFileBytes(cam.id, file.name, 0, stopCode));
 			}
+			return true;
 		}
 	}
 
@@ -117,13 +125,8 @@ public class ShadowDoyogAPI {
 	static void stopAll() {
 		stop(stream);
 		for (Download d : downloads.values()) {
-			d.job.cancel(false);
-			try {
-				d.out.close();
-			} catch (IOException e) {
-			}
+			d.end(null);
 		}
-		downloads.clear();
 		voice = false;
 	}
 
@@ -132,6 +135,7 @@ public class ShadowDoyogAPI {
 	@Implementation
 	protected int DoyogLibInit(String workPath, String userId, String localIp, int folder, String appVersion) {
 		int mode = mode();
+		DoyogWorld.workPath = workPath;
 		if (userId != null && !userId.isEmpty()) {
 			DoyogWorld.user = userId;
 		} else if (DoyogWorld.user.isEmpty()) {
@@ -573,7 +577,10 @@ public class ShadowDoyogAPI {
 		return f == null ? "" : "t=" + f.sec + ",size=" + f.kb;
 	}
 
-	/** Copies an SD-card file to the phone path, whose last segment names the file, in 128 KB steps. */
+	/**
+	 * Copies an SD-card file to the phone in 128 KB steps: to the given path, or for a bare file name
+	 * to the library's download folder, <work dir given to DoyogLibInit>ttcam/download/.
+	 */
 	@Implementation
 	protected int DoyogLibDownloadFile(String devId, String localPath) {
 		Cam c = cam(devId);
@@ -582,42 +589,35 @@ public class ShadowDoyogAPI {
 		if (f == null || downloads.containsKey(c.id + "/" + name)) {
 			return 0;
 		}
+		File to = new File(localPath);
+		if (!to.isAbsolute()) {
+			if (DoyogWorld.workPath == null) {
+				return 0;
+			}
+			to = new File(DoyogWorld.workPath, "ttcam/download/" + localPath);
+		}
 		Download d = new Download();
 		d.api = api;
 		d.cam = c;
 		d.file = f;
 		d.total = (int) (f.kb * 1024);
 		try {
-			new File(localPath).getAbsoluteFile().getParentFile().mkdirs();
-			d.out = new FileOutputStream(localPath);
+			to.getParentFile().mkdirs();
+			d.out = new FileOutputStream(to);
 		} catch (IOException e) {
 			return 0;
 		}
 		synchronized (d) {
 			downloads.put(c.id + "/" + name, d);
-			d.job = exec().scheduleAtFixedRate(() -> {
-				synchronized (d) {
-					d.run();
-				}
-			}, 100, 100, TimeUnit.MILLISECONDS);
+			d.job = exec().scheduleAtFixedRate(d, 100, 100, TimeUnit.MILLISECONDS);
 		}
 		return 1;
 	}
 
 	@Implementation
 	protected int DoyogLibStopDownload(String devId, String name) {
-		final Download d = downloads.get(devId + "/" + name);
-		if (d == null) {
-			return 0;
-		}
-		exec().execute(() -> {
-			synchronized (d) {
-				if (downloads.get(devId + "/" + name) == d) {
-					d.end(0);
-				}
-			}
-		});
-		return 1;
+		Download d = downloads.get(devId + "/" + name);
+		return d != null && d.end(0) ? 1 : 0;
 	}
 
 	// ---- streams: live view, SD playback, cloud playback, audio, recording ----
