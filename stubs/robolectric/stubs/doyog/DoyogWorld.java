@@ -191,6 +191,37 @@ public final class DoyogWorld {
 		}
 	}
 
+	/** A card is put into (true) or taken out of the camera, which reports the card's status (1 ready, -1 none). */
+	public static void card(String id, boolean in) {
+		final Cam c = cam(id);
+		c.card = in ? 1 : -1;
+		final DoyogAPI api = DoyogAPI.getInstance();
+		exec().execute(() -> api.RespDeviceNotifyStatusCB(c.id, 1, c.card));
+	}
+
+	/** A bound camera joins (true) or leaves its router network, and the account reports its status (1 online, 2 offline). */
+	public static void online(String id, final boolean on) {
+		final Cam c = cam(id);
+		c.online = on;
+		final DoyogAPI api = DoyogAPI.getInstance();
+		exec().execute(() -> api.RespDeviceNetworkStatusCB(c.id, on ? 1 : 2));
+	}
+
+	/** A camera's state by name: a Cam field (alias, pwd, version, timeZone, files, ...) or a CurSettingValue field. */
+	public static Object state(String id, String name) {
+		Cam c = cam(id);
+		try {
+			for (Field f : Cam.class.getDeclaredFields()) {
+				if (f.getName().equals(name)) {
+					return f.get(c);
+				}
+			}
+			return CurSettingValue.class.getField(name).get(c.set);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException(name, e);
+		}
+	}
+
 	static void ensure() {
 		if (!loaded) {
 			synchronized (DoyogWorld.class) {

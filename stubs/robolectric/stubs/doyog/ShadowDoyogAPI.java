@@ -428,7 +428,7 @@ public class ShadowDoyogAPI {
 		if (!reachable(c)) {
 			return 0;
 		}
-		if (what != 0) {
+		if (what == 1) {
 			restart(api, c, 3000);
 		}
 		return 1;
@@ -470,8 +470,8 @@ public class ShadowDoyogAPI {
 	}
 
 	/**
-	 * The camera tries the router 2 s later. On success it goes online (its hotspot closes) and is
-	 * bound to the phone's account; on failure it leaves its router and goes offline.
+	 * The camera drops its link at once and tries the router for 2 s. On success it goes online (its
+	 * hotspot closes) and is bound to the phone's account; on failure it leaves its router and goes offline.
 	 */
 	@Implementation
 	protected int DoyogLibSetRouterWIFIInfo(String devId, final String ssid, final String pwd) {
@@ -479,6 +479,7 @@ public class ShadowDoyogAPI {
 		if (!reachable(c)) {
 			return 0;
 		}
+		c.downUntil = System.currentTimeMillis() + 2000;
 		later(2000, () -> {
 			if (stream != null && stream.cam == c) {
 				stop(stream);

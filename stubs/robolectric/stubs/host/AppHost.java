@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -53,6 +54,7 @@ public final class AppHost {
         long end = System.currentTimeMillis() + timeoutMs;
         do {
             shadowOf(Looper.getMainLooper()).idle();
+            services();
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 return start(started);
@@ -62,11 +64,26 @@ public final class AppHost {
         return null;
     }
 
+    /** Runs the services that the app has started, as the system would. */
+    @SuppressWarnings("unchecked")
+    static void services() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            try {
+                Robolectric.buildService((Class<? extends Service>) Class.forName(i.getComponent().getClassName()), i)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Runs the main looper for ms of wall time while the app's own threads work. */
     public static void run(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idle();
+            services();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }

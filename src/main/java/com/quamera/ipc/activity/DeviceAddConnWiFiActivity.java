@@ -123,19 +123,21 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
                 ssidList.add(0, wifiId);
             }
 
-            // Any exception here, such as having no active network, is swallowed and leaves
-            // currWiFi and the list as set above. If getExtraInfo returns null, currWiFi becomes
-            // null, which the check before setText handles.
-            try {
-                //通过当前网络信息获取连接的wifi名称
-                ConnectivityManager ctm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo networkInfo = ctm.getActiveNetworkInfo();
-                String extraSsid = networkInfo.getExtraInfo();
-                currWiFi = extraSsid;
-                if (extraSsid != null && !ssidList.contains(extraSsid)) {
-                    ssidList.add(0, extraSsid);
+            // Only when WifiInfo gave no name. Any exception here, such as having no active
+            // network, is swallowed and leaves currWiFi and the list as set above. If
+            // getExtraInfo returns null, currWiFi becomes null, which the check before setText handles.
+            if ("".equals(currWiFi)) {
+                try {
+                    //通过当前网络信息获取连接的wifi名称
+                    ConnectivityManager ctm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                    NetworkInfo networkInfo = ctm.getActiveNetworkInfo();
+                    String extraSsid = networkInfo.getExtraInfo();
+                    currWiFi = extraSsid;
+                    if (extraSsid != null && !ssidList.contains(extraSsid)) {
+                        ssidList.add(0, extraSsid);
+                    }
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
             }
 
             // Copies into an exactly sized array. With no usable results it has length 0, and a

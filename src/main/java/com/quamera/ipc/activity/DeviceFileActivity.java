@@ -75,11 +75,9 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 	private DoyogAPI doyogAPI;
 	private UiHandler uiHandler;
 	private String backPlayFilename;
-	public DownloadFile downloadFile = new DownloadFile();
 	private long currDownloadProgress = 0;
 	/**
-	 * Static, so the flag is shared by all instances and survives this activity; cases 5 and 6 set
-	 * and clear it.
+	 * Static, so the flag is shared by all instances; onCreate and case 6 clear it, case 5 sets it.
 	 */
 	public static boolean isSelectModel = false;
 	private boolean  selectAll = false;
@@ -90,6 +88,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_device_file);
+		isSelectModel = false;
 		uiHandler = new UiHandler();
 		context = this;
 		Intent intent = getIntent();
@@ -123,7 +122,6 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 	
 	protected void onPause() {
 		super.onPause();
-		doyogAPI.setSDKCallBak(null);
 	}
 
 	/**
@@ -372,6 +370,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				// produces at most about 101 progress updates however often the SDK reports.
 				if (progress != currDownloadProgress) {
 					currDownloadProgress = progress;
+					DownloadFile downloadFile = new DownloadFile();
 					Log.i("DoyogAPI", "Downloading filename:" + filename + ",currDownloadProgress:" + currDownloadProgress + "%");
 					downloadFile.filename = filename;
 					downloadFile.progress = (int)currDownloadProgress;
@@ -447,6 +446,8 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A new object per message: the adapter reads it later, on its own handler.
+			DownloadFile downloadFile = new DownloadFile();
 			int what = msg.what;
 			switch(what){
 			case 1:
@@ -471,6 +472,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			// shows selected/total, starting at 0.
 			case 5://批量删除
 				isSelectModel = true;
+				selectAll = false;
 				for(VideoEntity entity : dataList){
 					entity.setSelect(false);
 				}

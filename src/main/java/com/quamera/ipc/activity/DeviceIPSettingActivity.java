@@ -363,7 +363,8 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 			case R.id.device_setTime_layout:
 				try {
 					TimeZone currentTimeZone = TimeZone.getDefault();
-					String currentTimeZoneDisplayName = currentTimeZone.getDisplayName(false, TimeZone.SHORT);
+					int offset = currentTimeZone.getRawOffset() / 60000;
+					String currentTimeZoneDisplayName = String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60);
 					Log.i("doyogApi",""+currentTimeZoneDisplayName);
 					currentTimeZoneDisplayName=currentTimeZoneDisplayName.replace("GMT","");
 					int result=-1;

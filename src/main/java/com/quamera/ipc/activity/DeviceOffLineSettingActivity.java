@@ -97,10 +97,6 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogA
      */
     private String newName;
 
-    // Skip the first change event of each switch so that the initial state is not sent to the device
-    private boolean initWorkLightCheck = true;
-    private boolean initActiveCheck = true;
-
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,11 +198,7 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogA
         worklightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // The first event only clears the flag. After that, 1 is sent for on and 0 for
-                // off.
-                if (initWorkLightCheck) {
-                    initWorkLightCheck = false;
-                } else if (b) {
+                if (b) {
                     doyogAPI.DoyogLibSetWorkLight(1, deviceId);
                 } else {
                     doyogAPI.DoyogLibSetWorkLight(0, deviceId);
@@ -218,10 +210,7 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogA
         switch_activecheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Same first-event skip as the work light switch, here for motion detection.
-                if (initActiveCheck) {
-                    initActiveCheck = false;
-                } else if (b) {
+                if (b) {
                     doyogAPI.DoyogLibSetMotionDetectionOnOff(1, deviceId);
                 } else {
                     doyogAPI.DoyogLibSetMotionDetectionOnOff(0, deviceId);

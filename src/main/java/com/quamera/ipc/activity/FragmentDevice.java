@@ -243,6 +243,7 @@ public class FragmentDevice extends Fragment {
                         Intent mainIntent = new Intent(context,MainActivity.class);
                         mainIntent.putExtra("deviceList",deviceItems);
                         mainIntent.putExtra("notifyStatus","0");
+                        Commend.ipToAp = true;
                         startActivity(mainIntent);
                         SysApplication.getInstance().closeAllActivitys();
                     }

@@ -481,6 +481,7 @@ public class LocalFileActivity extends FragmentActivity {
                     is_select_all = true;
                     curSelectMode = true;
                     is_show_all = true;
+                    selectAll = false;
                     file_batch_menu.setVisibility(View.VISIBLE);
                     pager.setScrollble(false);
                     tabs.setTextColor(getResources().getColor(R.color.title_bar_backgroundcolor));
@@ -817,13 +818,11 @@ public class LocalFileActivity extends FragmentActivity {
                 String path = item.getPath();
                 if(selectedImgPaths.contains(path)){
                     itemIter.remove();
-                    // The database row is matched on the stored file name. For videos this is the
-                    // name with hyphens removed, not the name on disk.
-                    dbUtil.delete("filename", item.getFile_name());
+                    dbUtil.delete("filename", new File(path).getName());
                 }
             }
             if(data.getAlbumItems().size()==0) {
-                dataIt.remove();
+                (curPage == 0 ? imageList : curPage == 1 ? videoList : localList).remove(data);
             }
         }
         if(curPage == 0){

@@ -740,8 +740,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 	}
 	
 	/**
-	 * Also posts message 12, so a rebind result goes through the same branch as the password
-	 * check. Result 1 opens the target screen; any other result shows the password dialog again.
+	 * Posts message 13: result 1 opens the target screen; any other result shows "bind failed".
 	 */
 	class reBindDevice extends Thread{
 		int type = 0;
@@ -759,7 +758,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 		@Override
 		public void run() {
 			Message msg = new Message();
-			msg.what = 12;
+			msg.what = 13;
 			msg.arg1 = type;
 			int bindResult = doyogAPI.DoyogLibBindDevice("NEW", devId, newPwd);
 			Log.i("DoyogAPI","重新绑定:"+bindResult);
@@ -798,7 +797,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 	 /**
 	  * Runs on the main thread. Codes: 1/9 mark a device online/offline, 2 refreshes, 3/16 redraw,
 	  * 4 marks all offline, 5/6 turn push on/off, 7 exits, 8 ends loading, 10 marks online after a
-	  * delay, 11/12 check a password, 14/15 unbind, 18/19 show/hide loading, 20 clears all
+	  * delay, 11/12 check a password, 13 rebinds, 14/15 unbind, 18/19 show/hide loading, 20 clears all
 	  * devices.
 	  */
 	 class UiHandler extends Handler {

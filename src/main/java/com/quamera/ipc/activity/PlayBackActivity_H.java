@@ -3,10 +3,11 @@ package com.quamera.ipc.activity;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.VideoView;
 
 import com.quamera.ipc.listener.TitleLBtnOnclickListener;
 import com.quamera.ipc.util.ScreenUtil;
@@ -19,7 +20,7 @@ import java.io.File;
  * Plays a local video file, whose full path comes in the "vedioPath" extra, with play/pause.
  */
 public class PlayBackActivity_H extends BaseActivity {
-    private VideoView videoView;
+    private MediaPlayer player = new MediaPlayer();
     private ImageView playBtn;
 
     @Override
@@ -38,35 +39,63 @@ public class PlayBackActivity_H extends BaseActivity {
             titleBar.setTitleTopMaging(ScreenUtil.getStatusBarHeight(getBaseContext()));
         }
 
-        videoView = (VideoView) findViewById(R.id.playback_h_video);
         playBtn = (ImageView) findViewById(R.id.playback_h_play);
-        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        ((SurfaceView) findViewById(R.id.playback_h_video)).getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                player.setDisplay(holder);
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                player.setDisplay(null);
+            }
+        });
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 playBtn.setImageResource(R.drawable.playback_play);
             }
         });
+        try {
+            player.setDataSource(path);
+            player.prepare();
+        } catch (Exception e) {
+            ToastMessage(R.string.localFile_error);
+            return;
+        }
         playBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (videoView.isPlaying()) {
-                    videoView.pause();
+                if (player.isPlaying()) {
+                    player.pause();
                     playBtn.setImageResource(R.drawable.playback_play);
                 } else {
-                    videoView.start();
+                    player.start();
                     playBtn.setImageResource(R.drawable.playback_pause);
                 }
             }
         });
-        videoView.setVideoPath(path);
-        videoView.start();
+        player.start();
         playBtn.setImageResource(R.drawable.playback_pause);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        videoView.pause();
-        playBtn.setImageResource(R.drawable.playback_play);
+        if (player.isPlaying()) {
+            player.pause();
+            playBtn.setImageResource(R.drawable.playback_play);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 }

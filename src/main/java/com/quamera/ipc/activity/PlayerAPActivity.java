@@ -132,7 +132,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
     private RelativeLayout refresh_Btn;
     private Timer timer;
     private boolean isStopVideoTrans = false;
-    private int videoReselution = 0;
+    private int videoReselution = 5;
     private String backPlayFilename = "";
     private int sdcardStatus = 1;//0：正在格式化;-1:无sdcard;1:正常，其他：损坏
     private int deviceType;//设备类型(1:ap模式；其他：IP 模式)
@@ -144,7 +144,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
     private boolean isBack = false;
     private boolean isCaptureIng = false;
     private boolean deviceOffline = false;
-    private SimpleDateFormat sdf2 = new SimpleDateFormat("");
+    private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMddHHmmss");
 
     private LinearLayout linearLay2;
     private ImageView live_capture, live_record, live_file;
@@ -746,7 +746,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                     ToastMessage(R.string.record_success);//视频保存成功
                 } else {
                     recordTime=0;
-                    String fileName = Utils.LOCAL_DATA_PATH + sdf2.format(new Date()) + "";
+                    String fileName = Utils.LOCAL_DATA_PATH + sdf2.format(new Date()) + ".mp4";
                     currRecordingFile = fileName;
                     int result = doyogAPI.DoyogLibStartRecord(1, deviceId, currRecordingFile);
                     Log.i("DoyogAPI", ""+fileName+",result:"+ ((result == 1) ? "" : ""));
@@ -977,23 +977,23 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
     }
 
     public void clearResolutionTextColor(int size) {
-        res0.setTextColor(Color.parseColor(""));
-        res1.setTextColor(Color.parseColor(""));
-        res5.setTextColor(Color.parseColor(""));
-        h_res0.setTextColor(Color.parseColor(""));
-        h_res1.setTextColor(Color.parseColor(""));
-        h_res5.setTextColor(Color.parseColor(""));
+        res0.setTextColor(Color.parseColor("#000000"));
+        res1.setTextColor(Color.parseColor("#000000"));
+        res5.setTextColor(Color.parseColor("#000000"));
+        h_res0.setTextColor(Color.parseColor("#000000"));
+        h_res1.setTextColor(Color.parseColor("#000000"));
+        h_res5.setTextColor(Color.parseColor("#000000"));
         if (size == 1) {//标清
-            res1.setTextColor(Color.parseColor(""));
-            h_res1.setTextColor(Color.parseColor(""));
+            res1.setTextColor(Color.parseColor("#09C277"));
+            h_res1.setTextColor(Color.parseColor("#09C277"));
         } else if (size == 2 || size == 3 || size == 4) {//这些清晰度没有对应的选项
         } else if (size == 5) {//低清
-            res5.setTextColor(Color.parseColor(""));
-            h_res5.setTextColor(Color.parseColor(""));
+            res5.setTextColor(Color.parseColor("#09C277"));
+            h_res5.setTextColor(Color.parseColor("#09C277"));
         } else if (size == 6) {//4K
         } else if (size == 0) {//高清
-            res0.setTextColor(Color.parseColor(""));
-            h_res0.setTextColor(Color.parseColor(""));
+            res0.setTextColor(Color.parseColor("#09C277"));
+            h_res0.setTextColor(Color.parseColor("#09C277"));
         }
     }
 
@@ -1606,6 +1606,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
             sdcardStatus = doyogAPI.DoyogLibGetDeviceDiskStatus(deviceId);
             Log.i("DoyogAPI", "" + sdcardStatus);
             if (sdcardStatus == 1) {
+                new Thread(new GetFileThread()).start();
             }
             if (settingResult == 1) {
                 handler.sendEmptyMessage(2);
@@ -1723,8 +1724,8 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                 if (apiResultStr != null && !"".equals(apiResultStr)) {
                     String strs[] = apiResultStr.split(",");
                     for (String str : strs) {
-                        if (str.startsWith("")) {
-                            String s = str.replace("", "");
+                        if (str.startsWith("t=")) {
+                            String s = str.replace("t=", "");
                             try {
                                 timeLength = Integer.valueOf(s);
                             } catch (Exception e) {

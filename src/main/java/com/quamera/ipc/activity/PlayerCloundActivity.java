@@ -55,6 +55,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 /**
@@ -115,7 +116,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
     private RectF RectOfScale;
 
     private SurfaceView surfaceView_video;
-    private int videoReselution = 0;
+    private int videoReselution = 5;
 
     private SurfaceHolder mSurfaceHolder;
 
@@ -681,9 +682,10 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
 
             CloudStreamTimeItem[] ttItem = dateMap.get(selectedDay);
 
-            // The day was queried but has no clips, so playback is blocked and the ruler is
-            // emptied.
+            // The day was queried but has no clips, so playback stops and the ruler is emptied.
             if (ttItem == null) {
+                curDayZeroClockTime = (int) (new GregorianCalendar(year, month - 1, day).getTimeInMillis() / 1000);
+                new Thread(new stopVideoPlay()).start();
                 dayHasVideo = false;
                 time_norecord.setVisibility(View.VISIBLE);
                 play_time.setText("00:00:00");
@@ -833,10 +835,10 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                     //显示当前播放时间
                     String str = TimeUtil.formatCurTime(curPlayTime,
                             curDayZeroClockTime);
-                    play_time.setText(str);
-                    // The ruler follows playback only while the user is not dragging it, so a drag
-                    // is not overridden by incoming frames.
+                    // The label and ruler follow playback only while the user is not dragging it,
+                    // so a drag is not overridden by incoming frames.
                     if (!scrollIng) {
+                        play_time.setText(str);
                         if (time_norecord.getVisibility() == View.VISIBLE) {
                             time_norecord.setVisibility(View.GONE);
                         }
@@ -1021,8 +1023,9 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
     class CaptureThread extends Thread{
         @Override
         public void run() {
-            // The shutter sound plays, then after a 500 ms pause message 8 reports success. The
-            // actual save happens in GetVideoStreamData on the next drawn frame.
+            // The shutter sound plays, then after a 500 ms pause message 8 reports success, or
+            // message 9 failure when no frame was drawn to save. The actual save happens in
+            // GetVideoStreamData on the next drawn frame.
             Utils.shootSound(PlayerCloundActivity.this);
             try {
                 Thread.sleep(500);
@@ -1030,7 +1033,12 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                 e.printStackTrace();
             }
 
-            uiHandler.sendEmptyMessage(8);
+            if (isCaptureIng) {
+                isCaptureIng = false;
+                uiHandler.sendEmptyMessage(9);
+            } else {
+                uiHandler.sendEmptyMessage(8);
+            }
         }
     }
 
@@ -1059,9 +1067,12 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
 
                         CloudStreamTimeItem[] ttxItem = dateMap.get(tempDay);
 
-                        // When the neighbouring day has no clips, only the label and ruler are
-                        // cleared. selectedDay and curDayZeroClockTime keep the previous day.
+                        // When the neighbouring day has no clips, the label and ruler are cleared
+                        // and playback stops.
                         if (ttxItem == null) {
+                            selectedDay = tempDay;
+                            curDayZeroClockTime = (int) (c.getTimeInMillis() / 1000);
+                            new Thread(new stopVideoPlay()).start();
                             dayHasVideo = false;
                             time_norecord.setVisibility(View.VISIBLE);
                             play_time.setText("00:00:00");
@@ -1147,6 +1158,9 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                         CloudStreamTimeItem[] ttxItem = dateMap.get(tempDay);
 
                         if (ttxItem == null) {
+                            selectedDay = tempDay;
+                            curDayZeroClockTime = (int) (c.getTimeInMillis() / 1000);
+                            new Thread(new stopVideoPlay()).start();
                             dayHasVideo = false;
                             time_norecord.setVisibility(View.VISIBLE);
                             play_time.setText("00:00:00");

@@ -24,9 +24,9 @@ import com.quamera.tgoov.R;
 
 /**
  * Scans the QR code on a device with the camera and opens DeviceAddTabActivity with the device id
- * it holds; the ID can also be typed there instead.
+ * it holds.
  */
-public class ScanDeviceCodeActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback, View.OnClickListener {
+public class ScanDeviceCodeActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     private TitleBarView scan_title_bar;
     private SurfaceView scan_preview;
@@ -46,7 +46,6 @@ public class ScanDeviceCodeActivity extends BaseActivity implements SurfaceHolde
         setContentView(R.layout.activity_scan_device_code);
         initTitleBar();
         scan_preview = (SurfaceView) findViewById(R.id.scan_preview);
-        findViewById(R.id.scan_manual_btn).setOnClickListener(this);
     }
 
     @Override
@@ -128,23 +127,10 @@ public class ScanDeviceCodeActivity extends BaseActivity implements SurfaceHolde
 
     private void openAddDevice(String deviceId) {
         Intent intent = new Intent(this, DeviceAddTabActivity.class);
-        if (deviceId != null) {
-            intent.putExtra("deviceId", deviceId);
-        }
+        intent.putExtra("deviceId", deviceId);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         finish();
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.scan_manual_btn:
-                openAddDevice(null);
-                break;
-            default:
-                break;
-        }
     }
 
     @Override

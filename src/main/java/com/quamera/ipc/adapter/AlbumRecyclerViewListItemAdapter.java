@@ -162,8 +162,8 @@ public class AlbumRecyclerViewListItemAdapter extends RecyclerView.Adapter<Album
             }
             // The tag holds the path last requested for this view. A rebind with the same path
             // skips reloading, so notifyItemChanged does not flicker.
-            if (null != holder.imageViewThum.getTag()) {
-                if (TextUtils.equals(holder.imageViewThum.getTag().toString(), thumbnailPath))
+            if (null != holder.imageViewThum.getTag(R.id.image_thum)) {
+                if (TextUtils.equals(holder.imageViewThum.getTag(R.id.image_thum).toString(), thumbnailPath))
                     return;
             }
             // The current drawable is kept as placeholder, so a recycled cell shows its old image
@@ -175,7 +175,7 @@ public class AlbumRecyclerViewListItemAdapter extends RecyclerView.Adapter<Album
                     .placeholder(holder.imageViewThum.getDrawable())
                     .into(holder.imageViewThum)
             ;
-            holder.imageViewThum.setTag(thumbnailPath);
+            holder.imageViewThum.setTag(R.id.image_thum, thumbnailPath);
         } catch (Exception e) {
         }
     }

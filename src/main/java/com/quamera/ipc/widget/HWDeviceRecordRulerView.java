@@ -191,15 +191,15 @@ public class HWDeviceRecordRulerView extends View {
                 int ticks = (int) ((lastX - event.getX()) / tickWidth);
                 if (dragged && ticks != 0) {
                     lastX -= ticks * tickWidth;
-                    int old = mTickCount;
-                    setTick(mTickCount + ticks);
-                    if (eventListener != null && mTickCount != old) {
-                        if (mTickCount < old) {
+                    int to = Math.max(0, Math.min(DAY_TICKS - 1, mTickCount + ticks));
+                    if (eventListener != null && to != mTickCount) {
+                        if (to < mTickCount) {
                             eventListener.leftSrcoll();
                         } else {
                             eventListener.rightSrcoll();
                         }
                     }
+                    setTick(to);
                 }
                 break;
             case MotionEvent.ACTION_UP:
