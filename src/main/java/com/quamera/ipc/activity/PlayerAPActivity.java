@@ -1131,6 +1131,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                 }
             }
             if (totalbytes == sentbytes) {//完成时
+                currDownloadProgress = 0;
                 DownloadManager.getInstance().downloadDone(filename, devId);
             }
         } else {//totalbytes=0,停止下载

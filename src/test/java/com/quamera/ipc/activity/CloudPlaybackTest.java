@@ -36,9 +36,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -111,6 +109,16 @@ public class CloudPlaybackTest {
     private static void touch(View v, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Taps the cell of the date in the month the calendar shows. */
+    private static void tapDay(View calendar, Calendar date) {
+        Calendar first = (Calendar) date.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int index = first.get(Calendar.DAY_OF_WEEK) - 1 + date.get(Calendar.DAY_OF_MONTH) - 1;
+        float x = calendar.getWidth() / 7f * (index % 7 + 0.5f), y = calendar.getHeight() / 7f * (index / 7 + 1.5f);
+        touch(calendar, MotionEvent.ACTION_DOWN, x, y);
+        touch(calendar, MotionEvent.ACTION_UP, x, y);
     }
 
     private static String day(int daysAgo, String pattern) {
@@ -196,18 +204,21 @@ public class CloudPlaybackTest {
         float x = ruler.getWidth() * 0.8f, y = ruler.getHeight() / 2f;
         touch(ruler, MotionEvent.ACTION_DOWN, x, y);
         touch(ruler, MotionEvent.ACTION_MOVE, x - 40, y);
-        // 150 ticks of 2 s towards later time: five minutes forward.
-        touch(ruler, MotionEvent.ACTION_MOVE, x - 40 - 150.5f * tick, y);
+        // 299 ticks of 2 s towards later time: two seconds before the end of the 08:00-08:10 clip.
+        touch(ruler, MotionEvent.ACTION_MOVE, x - 40 - 299.5f * tick, y);
         assertTrue(shown(R.id.kjdImageView));
         assertEquals(R.drawable.playback_forward,
                 shadowOf(((ImageView) screen.findViewById(R.id.kjdImageView)).getDrawable()).getCreatedFromResId());
         AppHost.run(1200);
-        assertTrue(text(R.id.play_time).getText().toString().startsWith("08:05:0"));
+        assertTrue(text(R.id.play_time).getText().toString().startsWith("08:09:5"));
 
-        touch(ruler, MotionEvent.ACTION_UP, x - 40 - 150.5f * tick, y);
+        touch(ruler, MotionEvent.ACTION_UP, x - 40 - 299.5f * tick, y);
         assertFalse(shown(R.id.kjdImageView));
-        AppHost.run(1200);
-        assertTrue(text(R.id.play_time).getText().toString().startsWith("08:05:0"));
+        // Played from there, the stream moves on to the 12:30 clip, and the ruler with it.
+        waitFor(() -> text(R.id.play_time).getText().toString().startsWith("12:30:0"));
+        assertTrue(text(R.id.play_time).getText().toString().startsWith("12:30:0"));
+        assertTrue(recordAt(4));
+        assertFalse(recordAt(-4));
     }
 
     @Test
@@ -218,17 +229,18 @@ public class CloudPlaybackTest {
         AppHost.run(100);
         assertTrue(shown(R.id.calenderViewLayout));
         View calendar = screen.findViewById(R.id.calendar);
+        // A day of this month outside the last seven days cannot be chosen.
+        Calendar other = Calendar.getInstance();
+        other.set(Calendar.DAY_OF_MONTH, other.get(Calendar.DAY_OF_MONTH) >= 8 ? 1 : other.get(Calendar.DAY_OF_MONTH) + 1);
+        tapDay(calendar, other);
+        assertTrue(shown(R.id.calenderViewLayout));
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        yesterday.set(Calendar.DAY_OF_MONTH, 1);
-        int index = yesterday.get(Calendar.DAY_OF_WEEK) - 1 + Integer.parseInt(day(1, "d")) - 1;
         if (!day(1, "M").equals(day(0, "M"))) {
             touch(calendar, MotionEvent.ACTION_DOWN, 10, 10);
             touch(calendar, MotionEvent.ACTION_UP, calendar.getWidth() - 10, 10);
         }
-        float cx = calendar.getWidth() / 7f * (index % 7 + 0.5f), cy = calendar.getHeight() / 7f * (index / 7 + 1.5f);
-        touch(calendar, MotionEvent.ACTION_DOWN, cx, cy);
-        touch(calendar, MotionEvent.ACTION_UP, cx, cy);
+        tapDay(calendar, yesterday);
         assertFalse(shown(R.id.calenderViewLayout));
         assertEquals(day(1, "yyyy-MM-dd"), text(R.id.day_Text).getText().toString());
         waitFor(() -> text(R.id.play_time).getText().toString().startsWith("09:00:0"));
@@ -314,5 +326,6 @@ public class CloudPlaybackTest {
         Bitmap last = picture();
         AppHost.run(800);
         assertTrue(picture().sameAs(last));
+        assertTrue(silent());
     }
 }
