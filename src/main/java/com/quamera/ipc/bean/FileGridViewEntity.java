@@ -1,7 +1,7 @@
 package com.quamera.ipc.bean;
 
 /**
- * One file cell of FileGridViewAdapter.
+ * One file cell of FileGridViewAdapter (which nothing constructs); only its getters are read.
  */
 public class FileGridViewEntity {
 
@@ -17,47 +17,23 @@ public class FileGridViewEntity {
         return filename;
     }
 
-    public void setFilename(String filename) {
-        this.filename = filename;
-    }
-
     public long getFilesize() {
         return filesize;
-    }
-
-    public void setFilesize(long filesize) {
-        this.filesize = filesize;
     }
 
     public boolean isSelectFlag() {
         return selectFlag;
     }
 
-    public void setSelectFlag(boolean selectFlag) {
-        this.selectFlag = selectFlag;
-    }
-
     public boolean isSelectStatus() {
         return selectStatus;
-    }
-
-    public void setSelectStatus(boolean selectStatus) {
-        this.selectStatus = selectStatus;
     }
 
     public String getFileLocalPath() {
         return fileLocalPath;
     }
 
-    public void setFileLocalPath(String fileLocalPath) {
-        this.fileLocalPath = fileLocalPath;
-    }
-
     public int getDownloadProgress() {
         return downloadProgress;
-    }
-
-    public void setDownloadProgress(int downloadProgress) {
-        this.downloadProgress = downloadProgress;
     }
 }

@@ -38,21 +38,8 @@ public class BitmapUtil {
         paint.setAntiAlias(true);
         canvas.drawRoundRect(new RectF(0, 0, w, h), radius, radius, paint);
         // Square off the corners that stay sharp.
-        switch (type) {
-            case TOP:
-                canvas.drawRect(0, h / 2, w, h, paint);
-                break;
-            case BOTTOM:
-                canvas.drawRect(0, 0, w, h / 2, paint);
-                break;
-            case LEFT:
-                canvas.drawRect(w / 2, 0, w, h, paint);
-                break;
-            case RIGHT:
-                canvas.drawRect(0, 0, w / 2, h, paint);
-                break;
-            default:
-                break;
+        if (type == HalfType.TOP) {
+            canvas.drawRect(0, h / 2, w, h, paint);
         }
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(src, new Rect(0, 0, w, h), new Rect(0, 0, w, h), paint);

@@ -4,5 +4,5 @@ package com.quamera.ipc.util;
  * Which corners BitmapUtil.getRoundCornerImage rounds.
  */
 public enum HalfType {
-    LEFT, RIGHT, TOP, BOTTOM, ALL
+    TOP
 }

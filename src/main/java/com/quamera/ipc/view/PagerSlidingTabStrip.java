@@ -41,10 +41,6 @@ public class PagerSlidingTabStrip extends LinearLayout {
 
     private Paint paint = new Paint();
 
-    public PagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
