@@ -26,6 +26,7 @@ import com.quamera.ipc.view.MyViewPager;
 import com.quamera.ipc.view.PagerSlidingTabStrip;
 import com.quamera.tgoov.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +53,14 @@ public class AlbumTest {
     private ActivityController<LocalFileActivity> controller;
     private LocalFileActivity screen;
     private File dir;
+    private String sharedDataPath;
 
     @Before
     public void setUp() throws Exception {
         DoyogWorld.reset();
         LocalFileActivity.selectedImgPaths.clear();
+        // FileProvider serves only this test's storage; the suite's other tests share the path set at class load.
+        sharedDataPath = Utils.LOCAL_DATA_PATH;
         Utils.LOCAL_DATA_PATH = Environment.getExternalStorageDirectory() + "/Goov/ttcam/download/";
         dir = new File(Utils.LOCAL_DATA_PATH);
         File[] old = dir.listFiles();
@@ -73,6 +77,11 @@ public class AlbumTest {
         new FileOutputStream(new File(dir, "20261214130000.mp4")).close();
         // a video downloaded from the camera keeps the camera's name
         new FileOutputStream(new File(dir, "20261215-090000.mp4")).close();
+    }
+
+    @After
+    public void tearDown() {
+        Utils.LOCAL_DATA_PATH = sharedDataPath;
     }
 
     private void png(String name, int color) throws Exception {
