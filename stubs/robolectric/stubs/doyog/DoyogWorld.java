@@ -179,7 +179,7 @@ public final class DoyogWorld {
 		}
 		if (c.card == 1) {
 			SdFile s = new SdFile();
-			s.name = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".mp4";
+			s.name = new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".mp4";
 			s.kb = 1024;
 			s.type = 3;
 			s.sec = 10;

@@ -58,7 +58,7 @@ public class DeviceFileTest {
 
     private static final String CAM = "QCAM1001";
     // The newest alarm file (first row) and a common file (20 MB in worlds/files-big.properties).
-    private static final String NEW_ALARM = "20250302_190045.mp4", BIG = "20250303_101010.mp4";
+    private static final String NEW_ALARM = "20250302-190045.mp4", BIG = "20250303-101010.mp4";
 
     private ActivityController<DeviceFileActivity> controller;
     private DeviceFileActivity screen;
@@ -161,7 +161,7 @@ public class DeviceFileTest {
 
     @Test
     public void listsAlarmFilesFirstNewestFirst() throws Exception {
-        new TableDownloadFileInfoUtil(RuntimeEnvironment.getApplication()).insert("20250303_101010.mp4", "2016-09-10 11:11:11");
+        new TableDownloadFileInfoUtil(RuntimeEnvironment.getApplication()).insert("20250303-101010.mp4", "2016-09-10 11:11:11");
         open(CAM);
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("2025-03-02 19:00:45", text(row(0), R.id.filename));

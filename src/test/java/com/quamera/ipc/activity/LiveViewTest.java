@@ -351,16 +351,16 @@ public class LiveViewTest {
     @Test
     public void albumShowsOneDayPerPageWithNavigationAndRefresh() throws Exception {
         PlayerAPActivity live = openIP("QCAM1001", "Front door").get();
-        waitFor(() -> gridOf(live, "20250303_101010.mp4") != null, 5000);
+        waitFor(() -> gridOf(live, "20250303-101010.mp4") != null, 5000);
         assertEquals("2025-03-03", text(live, R.id.day_Text));
         live.findViewById(R.id.nextday_Btn).performClick();
         assertEquals(str(R.string.the_last_page), ShadowToast.getTextOfLatestToast());
         live.findViewById(R.id.preday_Btn).performClick();
         AppHost.run(300);
         assertEquals("2025-03-02", text(live, R.id.day_Text));
-        GridView day2 = gridOf(live, "20250302_190045.mp4");
-        assertEquals(0, position(day2, "20250302_190045.mp4"));
-        assertEquals(1, position(day2, "20250302_073000.mp4"));
+        GridView day2 = gridOf(live, "20250302-190045.mp4");
+        assertEquals(0, position(day2, "20250302-190045.mp4"));
+        assertEquals(1, position(day2, "20250302-073000.mp4"));
 
         DoyogWorld.motion("QCAM1001");
         live.findViewById(R.id.refresh_Btn).performClick();
@@ -371,11 +371,11 @@ public class LiveViewTest {
     @Test
     public void playBackOfACardFileOpensThePlayerWithItsLength() throws Exception {
         PlayerAPActivity live = openIP("QCAM1001", "Front door").get();
-        tapFile(live, "20250303_101010.mp4");
+        tapFile(live, "20250303-101010.mp4");
         clickSheetItem(R.string.file_backplay);
         Activity back = AppHost.next(5000);
         assertTrue(back instanceof PlayerBackActivity);
-        assertEquals("20250303_101010.mp4", back.getIntent().getStringExtra("filename"));
+        assertEquals("20250303-101010.mp4", back.getIntent().getStringExtra("filename"));
         assertEquals(60, back.getIntent().getIntExtra("flength", 0));
         assertEquals("/01:00", text(back, R.id.total_time));
         waitForFrame(back);
@@ -384,19 +384,19 @@ public class LiveViewTest {
     @Test
     public void downloadShowsProgressThenPlaysFromThePhone() throws Exception {
         PlayerAPActivity live = openFromList("QCAM1001");
-        tapFile(live, "20250303_101010.mp4");
+        tapFile(live, "20250303-101010.mp4");
         clickSheetItem(R.string.file_download);
         boolean[] sawProgress = {false};
         waitFor(() -> {
-            String s = cellStatus(live, "20250303_101010.mp4");
+            String s = cellStatus(live, "20250303-101010.mp4");
             sawProgress[0] |= s.endsWith("%");
             return str(R.string.live_download_done).equals(s);
         }, 8000);
         assertTrue(sawProgress[0]);
-        File f = new File(Utils.LOCAL_DATA_PATH + "20250303_101010.mp4");
+        File f = new File(Utils.LOCAL_DATA_PATH + "20250303-101010.mp4");
         assertEquals(2048 * 1024, f.length());
 
-        tapFile(live, "20250303_101010.mp4");
+        tapFile(live, "20250303-101010.mp4");
         clickSheetItem(R.string.file_backplay);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000);
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -408,7 +408,7 @@ public class LiveViewTest {
     public void eachOfTwoSmallDownloadsIsMarkedDownloaded() throws Exception {
         DoyogWorld.load("src/test/resources/worlds/live-small.properties");
         PlayerAPActivity live = openFromList("QCAM1001");
-        for (String name : new String[] {"20250301_120312.mp4", "20250301_081500.mp4"}) {
+        for (String name : new String[] {"20250301-120312.mp4", "20250301-081500.mp4"}) {
             tapFile(live, name);
             clickSheetItem(R.string.file_download);
             waitFor(() -> str(R.string.live_download_done).equals(cellStatus(live, name)), 3000);
@@ -418,37 +418,37 @@ public class LiveViewTest {
     @Test
     public void cancelQueuedAndRunningDownloads() throws Exception {
         PlayerAPActivity live = openFromList("QCAM1001");
-        waitFor(() -> gridOf(live, "20250303_101010.mp4") != null, 5000);
+        waitFor(() -> gridOf(live, "20250303-101010.mp4") != null, 5000);
         live.findViewById(R.id.preday_Btn).performClick();
-        tapFile(live, "20250302_073000.mp4");
+        tapFile(live, "20250302-073000.mp4");
         clickSheetItem(R.string.file_download);
-        tapFile(live, "20250302_190045.mp4");
+        tapFile(live, "20250302-190045.mp4");
         clickSheetItem(R.string.file_download);
-        waitFor(() -> str(R.string.live_download_wait).equals(cellStatus(live, "20250302_190045.mp4"))
-                && cellStatus(live, "20250302_073000.mp4").endsWith("%"), 3000);
+        waitFor(() -> str(R.string.live_download_wait).equals(cellStatus(live, "20250302-190045.mp4"))
+                && cellStatus(live, "20250302-073000.mp4").endsWith("%"), 3000);
 
-        tapFile(live, "20250302_190045.mp4");
+        tapFile(live, "20250302-190045.mp4");
         clickSheetItem(R.string.file_canceldownload);
         AppHost.run(100);
-        assertEquals("", cellStatus(live, "20250302_190045.mp4"));
-        tapFile(live, "20250302_073000.mp4");
+        assertEquals("", cellStatus(live, "20250302-190045.mp4"));
+        tapFile(live, "20250302-073000.mp4");
         clickSheetItem(R.string.file_canceldownload);
-        waitFor(() -> "".equals(cellStatus(live, "20250302_073000.mp4")), 3000);
+        waitFor(() -> "".equals(cellStatus(live, "20250302-073000.mp4")), 3000);
         AppHost.run(800);
-        assertEquals("", cellStatus(live, "20250302_190045.mp4"));
-        assertTrue(new File(Utils.LOCAL_DATA_PATH + "20250302_073000.mp4").length() < 3072 * 1024);
-        assertFalse(new File(Utils.LOCAL_DATA_PATH + "20250302_190045.mp4").exists());
+        assertEquals("", cellStatus(live, "20250302-190045.mp4"));
+        assertTrue(new File(Utils.LOCAL_DATA_PATH + "20250302-073000.mp4").length() < 3072 * 1024);
+        assertFalse(new File(Utils.LOCAL_DATA_PATH + "20250302-190045.mp4").exists());
     }
 
     @Test
     public void deleteRemovesTheFileFromCardAndAlbum() throws Exception {
         PlayerAPActivity live = openIP("QCAM1001", "Front door").get();
-        tapFile(live, "20250303_101010.mp4");
+        tapFile(live, "20250303-101010.mp4");
         clickSheetItem(R.string.file_delete);
         waitForToast(R.string.delete_success, 3000);
         assertEquals(4, DoyogAPI.getInstance().DoyogLibGetAllFiles(null, null, 1, new FileItem[10], "QCAM1001"));
         AppHost.run(200);
-        GridView g = gridOf(live, "20250303_101010.mp4");
+        GridView g = gridOf(live, "20250303-101010.mp4");
         assertTrue(g == null);
     }
 

@@ -46,11 +46,11 @@ public class PlayBackTest {
         LiveViewTest.joinWiFi("HomeNet");
     }
 
-    /** 20250303_101010.mp4 of QCAM1001: 60 s, at the live view's resolution index 5. */
+    /** 20250303-101010.mp4 of QCAM1001: 60 s, at the live view's resolution index 5. */
     static PlayerBackActivity play() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerBackActivity.class);
         intent.putExtra("deviceId", "QCAM1001");
-        intent.putExtra("filename", "20250303_101010.mp4");
+        intent.putExtra("filename", "20250303-101010.mp4");
         intent.putExtra("videoReselution", 5);
         intent.putExtra("flength", 60);
         PlayerBackActivity back = (PlayerBackActivity) AppHost.start(intent);
@@ -67,7 +67,7 @@ public class PlayBackTest {
     @Test
     public void framesShowThePlayTimeAndProgress() throws Exception {
         PlayerBackActivity back = play();
-        assertEquals("20250303_101010.mp4", text(back, R.id.file_name));
+        assertEquals("20250303-101010.mp4", text(back, R.id.file_name));
         assertEquals("/01:00", text(back, R.id.total_time));
         waitFor(() -> "00:02".equals(text(back, R.id.playing_time)), 4000);
         assertEquals(3, ((SeekBar) back.findViewById(R.id.progress_seekbar)).getProgress());
@@ -123,7 +123,7 @@ public class PlayBackTest {
         PlayerBackActivity back = play();
         back.findViewById(R.id.back_btn).performClick();
         waitFor(back::isFinishing, 3000);
-        assertEquals(0, DoyogAPI.getInstance().DoyogLibPlaybackMovieFile(2, "20250303_101010.mp4", "QCAM1001"));
+        assertEquals(0, DoyogAPI.getInstance().DoyogLibPlaybackMovieFile(2, "20250303-101010.mp4", "QCAM1001"));
     }
 
     @Test
