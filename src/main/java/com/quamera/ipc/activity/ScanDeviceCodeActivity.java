@@ -31,6 +31,8 @@ public class ScanDeviceCodeActivity extends BaseActivity implements SurfaceHolde
     private TitleBarView scan_title_bar;
     private SurfaceView scan_preview;
     private boolean hasSurface = false;
+    /** Read once per camera start, not per frame. */
+    private Camera.Size previewSize;
     private final QRCodeReader reader = new QRCodeReader();
     private final Handler handler = new Handler();
     private final Runnable requestFrame = new Runnable() {
@@ -86,6 +88,7 @@ public class ScanDeviceCodeActivity extends BaseActivity implements SurfaceHolde
         try {
             CameraManager.get().openDriver(holder);
             CameraManager.get().startPreview();
+            previewSize = CameraManager.get().getCamera().getParameters().getPreviewSize();
             CameraManager.get().requestPreviewFrame(this);
         } catch (Exception e) {
             // No camera, no permission, or the camera is in use.
@@ -96,7 +99,7 @@ public class ScanDeviceCodeActivity extends BaseActivity implements SurfaceHolde
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        String text = decode(data, camera);
+        String text = decode(data);
         if (text == null) {
             CameraManager.get().requestPreviewFrame(this);
             return;
@@ -112,10 +115,9 @@ public class ScanDeviceCodeActivity extends BaseActivity implements SurfaceHolde
     }
 
     /** The text of the QR code in an NV21 preview frame, or null if none is found. */
-    private String decode(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false);
+    private String decode(byte[] data) {
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height,
+                0, 0, previewSize.width, previewSize.height, false);
         try {
             return reader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
         } catch (ReaderException e) {

@@ -2,6 +2,8 @@ package com.quamera.ipc.bean;
 
 import android.media.MediaMetadataRetriever;
 
+import com.quamera.ipc.util.Utils;
+
 import java.io.IOException;
 
 /**
@@ -49,8 +51,7 @@ public class AlbumItem {
                 retriever.setDataSource(path);
                 String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 if (ms != null) {
-                    long s = Long.parseLong(ms) / 1000;
-                    timeLeng = String.format("%02d:%02d", s / 60, s % 60);
+                    timeLeng = Utils.formatTimes((int) (Long.parseLong(ms) / 1000));
                 }
             } catch (RuntimeException e) {
             } finally {

@@ -12,8 +12,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,15 +45,8 @@ public class QRCodeUtil {
                 Rect dst = new Rect((widthPix - w) / 2, (heightPix - h) / 2, (widthPix + w) / 2, (heightPix + h) / 2);
                 new Canvas(bitmap).drawBitmap(logoBm, null, dst, null);
             }
-            FileOutputStream out = new FileOutputStream(filePath);
-            try {
-                return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            } finally {
-                out.close();
-            }
+            return BitmapUtil.saveBitmapToFile(bitmap, filePath);
         } catch (WriterException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
             e.printStackTrace();
         }
         return false;

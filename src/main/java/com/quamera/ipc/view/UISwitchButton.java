@@ -49,7 +49,7 @@ public class UISwitchButton extends CompoundButton {
 		float left = (getWidth() - w) / 2;
 		float top = (getHeight() - h) / 2;
 		track.set(left, top, left + w, top + h);
-		paint.setColor(isChecked() ? getResources().getColor(R.color.title_bar_backgroundcolor) : Color.parseColor("#BDBDBD"));
+		paint.setColor(isChecked() ? getResources().getColor(R.color.title_bar_backgroundcolor) : 0xFFBDBDBD);
 		paint.setAlpha(isEnabled() ? 255 : 100);
 		canvas.drawRoundRect(track, h / 2, h / 2, paint);
 		float radius = h / 2 - 2 * density;

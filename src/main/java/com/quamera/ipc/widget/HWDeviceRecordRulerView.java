@@ -233,7 +233,7 @@ public class HWDeviceRecordRulerView extends View {
         float cx = w / 2f;
         float tickWidth = hourWidth / 1800;
 
-        paint.setColor(Color.parseColor("#6609C277"));
+        paint.setColor(0x6609C277);
         if (items != null) {
             for (CloudStreamTimeItem item : items) {
                 if (item == null) {

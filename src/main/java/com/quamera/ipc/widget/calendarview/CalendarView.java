@@ -145,13 +145,13 @@ public class CalendarView extends View {
             int dayKey = shownMonth[0] * 10000 + shownMonth[1] * 100 + d;
             boolean isChosen = dayKey == chosen;
             if (isChosen) {
-                paint.setColor(Color.parseColor("#09C277"));
+                paint.setColor(0xFF09C277);
                 canvas.drawCircle(cx, cy, Math.min(cellW, rowH) * 0.42f, paint);
             }
-            paint.setColor(isChosen ? Color.WHITE : (isEnabled(dayKey) ? Color.BLACK : Color.parseColor("#BBBBBB")));
+            paint.setColor(isChosen ? Color.WHITE : (isEnabled(dayKey) ? Color.BLACK : 0xFFBBBBBB));
             canvas.drawText(String.valueOf(d), cx, cy + textOffset, paint);
             if (eventList != null && eventList.contains(String.valueOf(dayKey))) {
-                paint.setColor(isChosen ? Color.WHITE : Color.parseColor("#09C277"));
+                paint.setColor(isChosen ? Color.WHITE : 0xFF09C277);
                 canvas.drawCircle(cx, cy + rowH * 0.3f, 2.5f * density, paint);
             }
         }
