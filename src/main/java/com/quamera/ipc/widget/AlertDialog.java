@@ -55,30 +55,26 @@ public class AlertDialog {
 		return this;
 	}
 
-	public AlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
-		btn_pos.setText(text);
-		btn_pos.setVisibility(View.VISIBLE);
-		btn_pos.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				listener.onClick(v);
-			}
-		});
+	public AlertDialog setPositiveButton(String text, View.OnClickListener listener) {
+		setButton(btn_pos, text, listener);
 		return this;
 	}
 
-	public AlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
-		btn_neg.setText(text);
-		btn_neg.setVisibility(View.VISIBLE);
-		btn_neg.setOnClickListener(new View.OnClickListener() {
+	public AlertDialog setNegativeButton(String text, View.OnClickListener listener) {
+		setButton(btn_neg, text, listener);
+		return this;
+	}
+
+	private void setButton(TextView btn, String text, final View.OnClickListener listener) {
+		btn.setText(text);
+		btn.setVisibility(View.VISIBLE);
+		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 				listener.onClick(v);
 			}
 		});
-		return this;
 	}
 
 	public void show() {
