@@ -51,13 +51,19 @@ public final class AppHost {
      * or timeoutMs passes; returns the started screen, or null.
      */
     public static Activity next(long timeoutMs) throws Exception {
+        Intent started = nextIntent(timeoutMs);
+        return started == null ? null : start(started);
+    }
+
+    /** As next, but returns the intent of the screen that the app starts, for the caller to bring up. */
+    public static Intent nextIntent(long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             services();
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
-                return start(started);
+                return started;
             }
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);

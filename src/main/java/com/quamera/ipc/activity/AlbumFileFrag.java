@@ -92,6 +92,7 @@ public class AlbumFileFrag extends Fragment {
     public void setSelectMode(){
         for (int i = 0 ; i < albumDates.size() ; i++){
             albumDates.get(i).setIs_show(true);
+            albumDates.get(i).setIs_select(false);
             for (int j = 0 ; j < albumDates.get(i).getAlbumItems().size() ; j++){
                 ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_show(true);
                 ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_select(false);
@@ -107,6 +108,7 @@ public class AlbumFileFrag extends Fragment {
     public void setNomalMode(){
         for (int i = 0 ; i < albumDates.size() ; i++){
             albumDates.get(i).setIs_show(false);
+            albumDates.get(i).setIs_select(false);
             for (int j = 0 ; j < albumDates.get(i).getAlbumItems().size() ; j++){
                 ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_show(false);
                 ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_select(false);

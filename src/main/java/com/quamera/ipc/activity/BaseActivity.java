@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.velrenor.sdk.DoyogAPI;
 import com.quamera.ipc.bean.DeviceInfo;
+import com.quamera.ipc.util.Commend;
 import com.quamera.ipc.util.Utils;
 import com.quamera.tgoov.R;
 
@@ -56,6 +57,7 @@ public class BaseActivity extends Activity {
                         DoyogAPI.DevicePerItem const_search_result_item = devItem[i];
                         try {
                             if (DoyogAPI.getInstance().DoyogLibCheckDeviceLinkSuccessed(const_search_result_item.deviceId) == 1) {
+                                Commend.ipToAp = true;
                                 Log.i("BaseActivity", "" + const_search_result_item.deviceId);
                                 Intent loIntent = new Intent(BaseActivity.this, PlayerAPActivity.class);
                                 loIntent.putExtra("deviceId", const_search_result_item.deviceId);

@@ -380,6 +380,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				// Reaching the total tells DownloadManager this file is done; this runs even when
 				// the percent did not change.
 				if(totalbytes == sentbytes){
+					currDownloadProgress = 0;
 					DownloadManager.getInstance().downloadDone(filename, devId);
 				}
 			}else{

@@ -458,6 +458,10 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 					{
 						curRecMode=getResources().getString(R.string.rec_mode2);
 					}
+					else
+					{
+						curRecMode="";
+					}
 					if(wifilist[0]!=null)
 					{
 						device_wifi_text.setText(wifilist[0].SSID);

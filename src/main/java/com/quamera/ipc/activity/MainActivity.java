@@ -268,6 +268,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 							int checResult = DoyogAPI.getInstance().DoyogLibCheckDeviceLinkSuccessed(dev.deviceId);
 							Log.i("BaseActivity", "AP模式 :"+dev.deviceId+"---"+checResult);
 							if(checResult == 1){
+								Commend.ipToAp = true;
 								Intent loIntent = new Intent(MainActivity.this,PlayerAPActivity.class);
 								loIntent.putExtra("deviceId", dev.deviceId);
 								loIntent.putExtra("deviceType", 1);

@@ -210,9 +210,10 @@ public class AlbumTest {
         settle();
         assertEquals("My album", title(R.id.widget_title_text).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.file_batch_menu).getVisibility());
-        // in edit mode again, "Select all" selects all
+        // in edit mode again, no day is left selected and "Select all" selects all
         title(R.id.widget_title_right).performClick();
         settle();
+        assertEquals("Select", ((TextView) list(0).getChildAt(1).findViewById(R.id.hw_my_album_choice_btn)).getText().toString());
         title(R.id.widget_title_right).performClick();
         settle();
         assertEquals("3/3", title(R.id.widget_title_text).getText().toString());

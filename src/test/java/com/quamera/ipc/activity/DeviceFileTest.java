@@ -290,6 +290,16 @@ public class DeviceFileTest {
     }
 
     @Test
+    public void aSmallFileSentInOneStepAfterAnotherIsRecorded() throws Exception {
+        DoyogWorld.load("src/test/resources/worlds/live-small.properties");
+        open(CAM);
+        tapDownloadIcon(0);
+        tapDownloadIcon(1);
+        waitFor(() -> status(0).equals(str(R.string.device_file_downloadAready)) && status(1).equals(status(0)));
+        assertTrue(new TableDownloadFileInfoUtil(screen).checkFileDownload("20250301-081500.mp4"));
+    }
+
+    @Test
     public void cancelsQueuedAndRunningDownloads() throws Exception {
         DoyogWorld.load("src/test/resources/worlds/files-big.properties");
         open(CAM);

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -37,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -222,5 +226,54 @@ public class DeviceListTest extends HomeTestBase {
         assertFalse(thumb.exists());
         assertFalse(DoyogWorld.isBound("QCAM1002"));
         assertTrue(online(row(main, "QCAM1001")));
+    }
+
+    /** The user leaves the app, the phone joins ssid in the Wi-Fi settings, and the user comes back to the screen. */
+    private static void comeBackOn(String ssid, ActivityController<?> screen) {
+        RunningAppProcessInfo app = new RunningAppProcessInfo(RuntimeEnvironment.getApplication().getPackageName(), 0, null);
+        app.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(app));
+        screen.pause().stop();
+        joinWifi(ssid);
+        app.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        screen.restart().resume();
+    }
+
+    /** The system destroys a finished screen; the exit code of a process end it causes, or null. */
+    private static Integer destroy(ActivityController<?> screen) {
+        assertTrue(screen.get().isFinishing());
+        ExitTrap trap = new ExitTrap();
+        System.setSecurityManager(trap);
+        try {
+            screen.pause().stop().destroy();
+        } catch (SecurityException e) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return trap.status;
+    }
+
+    @Test
+    public void comingBackOnACameraHotspotShowsItsLiveView() throws Exception {
+        AppHost.launch();
+        ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class, AppHost.nextIntent(5000)).setup();
+        comeBackOn("TTCAM_1003", list);
+        Intent live = AppHost.nextIntent(3000);
+        assertEquals(PlayerAPActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("QCAM1003", live.getStringExtra("deviceId"));
+        assertNull(destroy(list));
+
+        // Back on the router from the AP live view: the list again, then a settings screen opened from it.
+        ActivityController<PlayerAPActivity> ap = Robolectric.buildActivity(PlayerAPActivity.class, live).setup();
+        comeBackOn("HomeNet", ap);
+        list = Robolectric.buildActivity(MainActivity.class, AppHost.nextIntent(3000)).setup();
+        assertNull(destroy(ap));
+        tap(row(list.get(), "QCAM1001"), R.id.device_settingBtn);
+        ActivityController<DeviceIPSettingActivity> settings = Robolectric.buildActivity(DeviceIPSettingActivity.class, AppHost.nextIntent(3000)).setup();
+        list.pause().stop();
+        comeBackOn("TTCAM_1002", settings);
+        assertEquals("QCAM1002", AppHost.nextIntent(3000).getStringExtra("deviceId"));
+        assertNull(destroy(list));
     }
 }

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 
 import com.quamera.tgoov.R;
+import com.velrenor.sdk.DoyogAPI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +64,10 @@ public class DeviceSDcardTest {
         assertEquals(2, DoyogWorld.state("QCAM1001", "rec_mode"));
         sd.finish();
         assertEquals(str(R.string.rec_mode2), text(openCard(), R.id.device_recordmode_text));
+        // A camera in mode 0 shows no mode, not the one seen before.
+        DoyogAPI.getInstance().DoyogLibSetRecordMode(0, "QCAM1001");
+        settings = open("QCAM1001", "Front door");
+        assertEquals("", text(openCard(), R.id.device_recordmode_text));
     }
 
     @Test
