@@ -267,7 +267,9 @@ public class DeviceListTest extends HomeTestBase {
         // Back on the router from the AP live view: the list again, then a settings screen opened from it.
         ActivityController<PlayerAPActivity> ap = Robolectric.buildActivity(PlayerAPActivity.class, live).setup();
         comeBackOn("HomeNet", ap);
-        list = Robolectric.buildActivity(MainActivity.class, AppHost.nextIntent(3000)).setup();
+        Intent back = AppHost.nextIntent(3000);
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        list = Robolectric.buildActivity(MainActivity.class, back).setup();
         assertNull(destroy(ap));
         tap(row(list.get(), "QCAM1001"), R.id.device_settingBtn);
         ActivityController<DeviceIPSettingActivity> settings = Robolectric.buildActivity(DeviceIPSettingActivity.class, AppHost.nextIntent(3000)).setup();
