@@ -131,15 +131,7 @@ public class DeviceListTest extends HomeTestBase {
         assertFalse(((CompoundButton) old.get().findViewById(R.id.my_push_switch)).isChecked());
         ((TitleBarView) old.get().findViewById(R.id.device_title_bar)).getBtnLeft().performClick();
         MainActivity main = (MainActivity) AppHost.next(3000);
-        assertTrue(old.get().isFinishing());
-        ExitTrap trap = new ExitTrap();
-        System.setSecurityManager(trap);
-        try {
-            old.pause().stop().destroy();
-        } finally {
-            System.setSecurityManager(null);
-        }
-        assertNull(trap.status);
+        assertNull(destroy(old));
         assertEquals(2, Utils.CUR_MODE);
         assertTrue(row(main, "QCAM1001") != null && row(main, "QCAM1002") != null);
     }
