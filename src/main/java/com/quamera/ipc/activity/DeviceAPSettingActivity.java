@@ -227,6 +227,7 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 				} else {
 					worklightSwitch.setChecked(false);
 				}
+				initCheck = false;
 				
 				device_version_text.setText(deviceVersion);
 				
@@ -242,6 +243,7 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 
 			case 2:
 				LoadingDlg.closeDialog();
+				initCheck = false;
 				break;
 				
 				//格式化SD卡

@@ -139,6 +139,19 @@ public class DeviceSettingsTest {
         }
     }
 
+    /** The hotspot settings screen of a camera whose work light is off: the user's first toggle turns it on. */
+    @Test
+    public void apScreenFirstToggleReachesTheCamera() throws Exception {
+        WifiInfo hotspot = ShadowWifiInfo.newInstance();
+        shadowOf(hotspot).setSSID("TTCAM_1003");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(hotspot);
+        Activity s = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), DeviceAPSettingActivity.class).putExtra("deviceId", "QCAM1003"));
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("V2.1.3", text(s, R.id.device_version_text));
+        click(s, R.id.switch_worklignt);
+        assertEquals(1, DoyogWorld.state("QCAM1003", "WorkLight_OnOff"));
+    }
+
     @Test
     public void switchesSetTheCamera() throws Exception {
         DeviceIPSettingActivity s = open("QCAM1001", "Front door");
