@@ -97,6 +97,12 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogA
      */
     private String newName;
 
+    /**
+     * True while message 1 puts the loaded state on the switches, so that state is not sent back
+     * to the device.
+     */
+    private boolean initCheck;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +120,8 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogA
 
         handler = new UiHandler();
         curSettingValue = new CurSettingValue();
-        // Fills curSettingValue in place for this deviceId.
+        // Fills curSettingValue in place for this deviceId, with the version, SD card and Wi-Fi
+        // fields, and sends message 1 (2 when the device does not answer).
         new Thread(new GetSettingInfoThread()).start();
 
     }
@@ -198,6 +205,7 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogA
         worklightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (initCheck) return;
                 if (b) {
                     doyogAPI.DoyogLibSetWorkLight(1, deviceId);
                 } else {
@@ -210,6 +218,7 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogA
         switch_activecheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (initCheck) return;
                 if (b) {
                     doyogAPI.DoyogLibSetMotionDetectionOnOff(1, deviceId);
                 } else {
@@ -420,6 +429,7 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogA
                     }
                     if (wifilist[0] != null)
                         device_wifi_text.setText(wifilist[0].SSID);
+                    initCheck = true;
                     if (curSettingValue.WorkLight_OnOff == 1)
                         worklightSwitch.setChecked(true);
                     else
@@ -428,6 +438,7 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogA
                         switch_activecheck.setChecked(false);
                     else
                         switch_activecheck.setChecked(true);
+                    initCheck = false;
                     if (curSettingValue.cloud_OnOff == 1) {
                         switch_opeanCloud.setChecked(true);
                     } else {
@@ -510,7 +521,27 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogA
 
     class GetSettingInfoThread extends Thread {
         public void run() {
-            apiResult = doyogAPI.DoyogLibQueryCurrentSetting(curSettingValue, deviceId);
+            int result = doyogAPI.DoyogLibQueryCurrentSetting(curSettingValue, deviceId);
+            if (result == 1) {
+                deviceVersion = doyogAPI.DoyogLibGetDeviceVersion(deviceId);
+                sdcardStatus = doyogAPI.DoyogLibGetDeviceDiskStatus(deviceId);
+                // "total=<bytes>,free=<bytes>", or "" without a usable card.
+                for (String str : doyogAPI.DoyogLibGetCardFreeSpaceS(deviceId).split(",")) {
+                    String[] lll = str.split("=");
+                    try {
+                        if ("total".equals(lll[0])) {
+                            totalR = Long.valueOf(lll[1]);
+                        } else if ("free".equals(lll[0])) {
+                            freeR = Long.valueOf(lll[1]);
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+                doyogAPI.DoyogLibGetRouterWIFIInfo(deviceId, wifilist);
+                handler.sendEmptyMessage(1);
+            } else {
+                handler.sendEmptyMessage(2);
+            }
         }
     }
 

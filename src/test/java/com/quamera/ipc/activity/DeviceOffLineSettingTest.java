@@ -2,7 +2,9 @@ package com.quamera.ipc.activity;
 
 import static com.quamera.ipc.activity.DeviceSettingsTest.click;
 import static com.quamera.ipc.activity.DeviceSettingsTest.dialogClick;
+import static com.quamera.ipc.activity.DeviceSettingsTest.on;
 import static com.quamera.ipc.activity.DeviceSettingsTest.text;
+import static com.quamera.ipc.activity.DeviceSettingsTest.until;
 import static com.quamera.ipc.activity.DeviceSettingsTest.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,14 +93,20 @@ public class DeviceOffLineSettingTest {
         assertFalse(DoyogWorld.isBound("QCAM1002"));
     }
 
-    /** A device the list still shows offline, though it is back on the network. */
+    /** A device the list still shows offline, though it is back on the network: its settings are shown, the showing changes none, and the switches reach it. */
     @Test
     public void switchesReachTheCamera() throws Exception {
         DeviceOffLineSettingActivity s = open("QCAM1001", "Front door");
         assertEquals(View.GONE, s.findViewById(R.id.cloudLayout).getVisibility());
+        until(() -> !text(s, R.id.device_version_text).isEmpty());
+        assertEquals("V2.1.3", text(s, R.id.device_version_text));
+        assertTrue(text(s, R.id.device_sdcard_text).endsWith(":" + (15728640L - 9216) / 1024 + "M"));
+        assertEquals("HomeNet", text(s, R.id.device_wifi_text));
+        assertFalse(on(s, R.id.switch_worklignt));
+        assertTrue(on(s, R.id.switch_activecheck));
+        assertEquals(2, DoyogWorld.state("QCAM1001", "motiondetect"));
         click(s, R.id.switch_worklignt);
         assertEquals(1, DoyogWorld.state("QCAM1001", "WorkLight_OnOff"));
-        click(s, R.id.switch_activecheck);
         click(s, R.id.switch_activecheck);
         assertEquals(0, DoyogWorld.state("QCAM1001", "motiondetect"));
     }
