@@ -31,6 +31,7 @@ import com.quamera.ipc.widget.AlertDialog;
 import com.quamera.ipc.widget.AlertEditDialog;
 import com.quamera.tgoov.R;
 
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.DoyogSDKCallBack, OnClickListener {
@@ -359,12 +360,12 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 							}
 						}).show();
 				break;
-			// Sends the phone's time zone offset (in hours, half hours rounded) to the device
+			// Sends the phone's time zone offset now, summer time included (in hours, half hours rounded), to the device
 			case R.id.device_setTime_layout:
 				try {
 					TimeZone currentTimeZone = TimeZone.getDefault();
-					int offset = currentTimeZone.getRawOffset() / 60000;
-					String currentTimeZoneDisplayName = String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60);
+					int offset = currentTimeZone.getOffset(System.currentTimeMillis()) / 60000;
+					String currentTimeZoneDisplayName = String.format(Locale.US, "GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60);
 					Log.i("doyogApi",""+currentTimeZoneDisplayName);
 					currentTimeZoneDisplayName=currentTimeZoneDisplayName.replace("GMT","");
 					int result=-1;

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -285,13 +287,31 @@ public class DeviceSettingsTest {
     public void syncsTimeZoneWithPhone() throws Exception {
         TimeZone phone = TimeZone.getDefault();
         try {
-            TimeZone.setDefault(TimeZone.getTimeZone("America/St_Johns"));
+            TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Marquesas"));
             DeviceIPSettingActivity s = open("QCAM1001", "Front door");
             click(s, R.id.device_setTime_layout);
             assertEquals(str(R.string.setting_success), ShadowToast.getTextOfLatestToast());
-            assertEquals(-3.5f, DoyogWorld.state("QCAM1001", "timeZone"));
+            assertEquals(-9.5f, DoyogWorld.state("QCAM1001", "timeZone"));
         } finally {
             TimeZone.setDefault(phone);
+        }
+    }
+
+    /** A phone in Persian, in London or Sydney, whichever is on summer time now: the camera gets the summer offset. */
+    @Test
+    public void syncsSummerTimeFromAPersianPhone() throws Exception {
+        TimeZone phone = TimeZone.getDefault();
+        Locale lang = Locale.getDefault();
+        boolean london = TimeZone.getTimeZone("Europe/London").inDaylightTime(new Date());
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(london ? "Europe/London" : "Australia/Sydney"));
+            Locale.setDefault(new Locale("fa"));
+            click(open("QCAM1001", "Front door"), R.id.device_setTime_layout);
+            assertEquals(str(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+            assertEquals(london ? 1f : 11f, DoyogWorld.state("QCAM1001", "timeZone"));
+        } finally {
+            TimeZone.setDefault(phone);
+            Locale.setDefault(lang);
         }
     }
 
