@@ -55,6 +55,9 @@ public class DeviceSDcardActivity extends BaseActivity implements DoyogAPI.Doyog
         totalR = getIntent().getLongExtra("totalR", 0);
         freeR = getIntent().getLongExtra("freeR", 0);
         curRecMode = getIntent().getStringExtra("curRecMode");
+        // The hotspot settings screen passes no mode.
+        if (curRecMode == null)
+            curRecMode = "";
         handler = new UiHandler();
         doyogApi = DoyogAPI.getInstance();
         // Registers this activity on the shared DoyogAPI instance so the Resp* and stream

@@ -9,7 +9,13 @@ import static com.quamera.ipc.activity.DeviceSettingsTest.until;
 import static com.quamera.ipc.activity.DeviceSettingsTest.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.ViewGroup;
 
 import com.quamera.tgoov.R;
@@ -19,7 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 
@@ -68,6 +76,23 @@ public class DeviceSDcardTest {
         DoyogAPI.getInstance().DoyogLibSetRecordMode(0, "QCAM1001");
         settings = open("QCAM1001", "Front door");
         assertEquals("", text(openCard(), R.id.device_recordmode_text));
+    }
+
+    /** From the hotspot settings screen, which knows no record mode, a mode can still be picked. */
+    @Test
+    public void recordModeFromTheHotspotScreen() throws Exception {
+        WifiInfo hotspot = ShadowWifiInfo.newInstance();
+        shadowOf(hotspot).setSSID("TTCAM_1003");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(hotspot);
+        Activity ap = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), DeviceAPSettingActivity.class).putExtra("deviceId", "QCAM1003"));
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(ap, R.id.device_sdcard_layout);
+        DeviceSDcardActivity sd = (DeviceSDcardActivity) AppHost.next(1000);
+        click(sd, R.id.device_recordmode_layout);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_content)).getChildAt(0).performClick();
+        untilToast(R.string.modify_success);
+        assertEquals(str(R.string.rec_mode1), text(sd, R.id.device_recordmode_text));
+        assertEquals(1, DoyogWorld.state("QCAM1003", "rec_mode"));
     }
 
     @Test
