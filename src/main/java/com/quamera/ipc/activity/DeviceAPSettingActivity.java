@@ -88,7 +88,8 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (doyogApi.mSelf == this)
+			doyogApi.setSDKCallBak(null);
 	}
 
 	private void initTitleBar(){

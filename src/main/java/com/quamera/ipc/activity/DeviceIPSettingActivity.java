@@ -137,6 +137,10 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(doyogAPI.mSelf==this)
+			doyogAPI.setSDKCallBak(null);
+		if(apSetiingInstance==this)
+			apSetiingInstance=null;
 	}
 	private void initTitleBar() {
 		setting_title_bar = (TitleBarView) findViewById(R.id.setting_title_bar);

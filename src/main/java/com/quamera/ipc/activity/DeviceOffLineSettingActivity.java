@@ -164,6 +164,9 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogA
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The screen below registers itself again when it resumes; a closed screen is not kept.
+        if (doyogAPI.mSelf == this)
+            doyogAPI.setSDKCallBak(null);
     }
 
     private void initTitleBar() {

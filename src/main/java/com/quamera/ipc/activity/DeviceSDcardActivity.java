@@ -87,6 +87,9 @@ public class DeviceSDcardActivity extends BaseActivity implements DoyogAPI.Doyog
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The screen below registers itself again when it resumes; a closed screen is not kept.
+        if (doyogApi.mSelf == this)
+            doyogApi.setSDKCallBak(null);
     }
 
     private void initTitleBar() {
