@@ -302,6 +302,8 @@ public class DeviceSDcardActivity extends BaseActivity implements DoyogAPI.Doyog
                 case 1:
                     LoadingDlg.closeDialog();
                     ToastMessage(R.string.sccard_format_success);
+                    // A formatted card is empty: all of it is free.
+                    sdcard_free_text.setText(totalR / 1024 / 1024 + "M");
                     break;
                 case 2:
                     LoadingDlg.closeDialog();

@@ -59,6 +59,7 @@ public class DeviceSDcardTest {
         assertEquals(str(R.string.setting_sdcard_formatTips), DeviceSettingsTest.dialogText(R.id.widget_alert_msg));
         dialogClick(R.id.widget_alert_positive);
         untilToast(R.string.sccard_format_success);
+        assertEquals(15360 + "M", text(sd, R.id.sdcard_free_text));
         assertTrue(((List<?>) DoyogWorld.state("QCAM1001", "files")).isEmpty());
     }
 
