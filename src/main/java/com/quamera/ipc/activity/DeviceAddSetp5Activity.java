@@ -54,6 +54,7 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
 	 */
 	private DoyogAPI.DevicePerItem [] devItems = new DoyogAPI.DevicePerItem[MaxItem];
 	private boolean isStop = false;
+	private Thread statusThread;
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -86,7 +87,8 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
 		handler.sendEmptyMessageDelayed(5, 1000);
 		// The SDK polling blocks, so it runs off the UI thread. Results come back through the
 		// handler.
-		new Thread(new getStatusThread()).start();
+		statusThread = new Thread(new getStatusThread());
+		statusThread.start();
 		
 	}
 	@Override
@@ -97,6 +99,19 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
 		}
         // Registered on every resume so SDK callbacks reach this screen while it is in front.
         doyogApi.setSDKCallBak(this);
+        // Polling and the countdown stopped in onPause go on from where they were, unless the
+        // outcome is already known. The old polling thread ends first, so only one polls.
+        if(isStop && !connetSuccess && times > 0){
+        	statusThread.interrupt();
+        	try{
+        		statusThread.join();
+        	}catch(InterruptedException e){
+        	}
+        	isStop = false;
+        	handler.sendEmptyMessageDelayed(5, 1000);
+        	statusThread = new Thread(new getStatusThread());
+        	statusThread.start();
+        }
     }
 
     @Override
@@ -108,7 +123,7 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
         if(playRing == 1){
         	doyogApi.DoyogLib_StopSmartLink();
         }
-        // Ends the polling loop and the countdown. Both stay stopped after the screen is paused.
+        // Ends the polling loop and the countdown. onResume starts both again.
         isStop =true;
         handler.removeMessages(5);
     }

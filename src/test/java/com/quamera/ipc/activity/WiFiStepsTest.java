@@ -201,4 +201,20 @@ public class WiFiStepsTest {
         assertEquals("Office-5G", ((TextView) settings.findViewById(R.id.device_wifi_text)).getText().toString());
         assertTrue(DoyogWorld.isOnline("QCAM1001"));
     }
+
+    @Test
+    public void waitForTheDeviceGoesOnAfterTheUserComesBack() throws Exception {
+        Activity settings = settings(home(), "QCAM1001");
+        click(settings, R.id.device_wifi_layout);
+        Activity step4 = AppHost.next(1000);
+        type(step4, R.id.wifiNameText, "Office-5G");
+        type(step4, R.id.wifipasswordText, "office7788");
+        click(step4, R.id.connet_wifi);
+        Activity step5 = AppHost.next(3000);
+        returnTo(step5);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals("79S", ((TextView) step5.findViewById(R.id.timeText)).getText().toString());
+        waitFinish(step5, 8000);
+        assertEquals(text(R.string.wifi_setting_success), toast());
+    }
 }
