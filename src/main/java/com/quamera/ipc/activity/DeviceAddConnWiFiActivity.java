@@ -124,14 +124,16 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
             }
 
             // Only when WifiInfo gave no name. Any exception here, such as having no active
-            // network, is swallowed and leaves currWiFi and the list as set above. If
-            // getExtraInfo returns null, currWiFi becomes null, which the check before setText handles.
+            // network, is swallowed and leaves currWiFi and the list as set above. The extra info
+            // names the network only on Wi-Fi, in double quotes (on mobile data it is the APN); when
+            // there is none, currWiFi becomes null, which the check before setText handles.
             if ("".equals(currWiFi)) {
                 try {
                     //通过当前网络信息获取连接的wifi名称
                     ConnectivityManager ctm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = ctm.getActiveNetworkInfo();
-                    String extraSsid = networkInfo.getExtraInfo();
+                    String extraSsid = networkInfo.getType() == ConnectivityManager.TYPE_WIFI
+                            && networkInfo.getExtraInfo() != null ? networkInfo.getExtraInfo().replace("\"", "") : null;
                     currWiFi = extraSsid;
                     if (extraSsid != null && !ssidList.contains(extraSsid)) {
                         ssidList.add(0, extraSsid);

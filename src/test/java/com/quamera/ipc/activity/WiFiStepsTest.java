@@ -19,6 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -39,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +123,29 @@ public class WiFiStepsTest {
         returnTo(main);
         AppHost.run(1500);
         assertTrue(deviceRows(main).contains("QCAM1003 online"));
+    }
+
+    /** Wi-Fi names no network; the phone's active network is of the given type with the given extra info. */
+    static void activeNetwork(int type, String extraInfo) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+        NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(net).setExtraInfo(extraInfo);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(net);
+    }
+
+    @Test
+    public void wiFiNameFromTheActiveNetworkIsTheBareSsidAndNeverTheApn() throws Exception {
+        activeNetwork(ConnectivityManager.TYPE_WIFI, "\"HomeNet\"");
+        Activity offline = settings(home(), "QCAM1002");
+        click(offline, R.id.device_wifi_layout);
+        Activity conn = AppHost.next(1000);
+        assertEquals("HomeNet", ((EditText) conn.findViewById(R.id.wifiNameText)).getText().toString());
+        activeNetwork(ConnectivityManager.TYPE_MOBILE, "internet");
+        click(offline, R.id.device_wifi_layout);
+        conn = AppHost.next(1000);
+        assertEquals("", ((EditText) conn.findViewById(R.id.wifiNameText)).getText().toString());
+        assertEquals("Office-5G", pickWiFi(conn, 0));
     }
 
     @Test
