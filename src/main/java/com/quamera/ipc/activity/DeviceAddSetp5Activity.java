@@ -53,7 +53,7 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
 	 * skipped when the device list is built.
 	 */
 	private DoyogAPI.DevicePerItem [] devItems = new DoyogAPI.DevicePerItem[MaxItem];
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private Thread statusThread;
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
