@@ -137,6 +137,9 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
     protected void onDestroy()
     {
     	super.onDestroy();
+    	if (mediaPlayer != null) {
+    		mediaPlayer.release();
+    	}
     }
     
     private void initTitleBar()
