@@ -237,7 +237,9 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
 					handler.removeMessages(5);
 				}
 				timeText.setText(String.valueOf(times)+"S");
-				handler.sendEmptyMessageDelayed(5, 1000);
+				if (times > 0) {
+					handler.sendEmptyMessageDelayed(5, 1000);
+				}
 				break;
 			default:
 				break;
