@@ -67,7 +67,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
      * SSID choices for the picker. It is replaced with the scanned list only when Wi-Fi is
      * enabled. The picker and the empty-list toast both read it.
      */
-    private String[] timeData = new String[4];
+    private String[] timeData = new String[0];
     private AlertDialog alertDialog;
     private WheelView wheelView;
     DoyogAPI.DeviceWIFIInfo[] wifilist = new DoyogAPI.DeviceWIFIInfo[30];

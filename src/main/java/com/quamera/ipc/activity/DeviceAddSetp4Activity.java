@@ -59,7 +59,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
     private EditText wifipasswordText;
 
     private AudioTrack audio;
-    private String[] timeData = new String[4];
+    private String[] timeData = new String[0];
     private AlertDialog alertDialog;
     private WheelView wheelView;
     public WifiManager wifiManager;
