@@ -102,7 +102,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
             ArrayList<String> ssidList = new ArrayList<String>();
             for (ScanResult scanResult : listScan) {
                 //过滤掉未知ssid
-                if (!"<unknown ssid>".equals(scanResult.SSID.trim())) {
+                if (!"<unknown ssid>".equals(scanResult.SSID.trim()) && !ssidList.contains(scanResult.SSID)) {
                     ssidList.add(scanResult.SSID);
                 }
             }

@@ -99,7 +99,9 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
             ArrayList<String> ssidList = new ArrayList<String>();
             for (ScanResult vv : listScan) {
                 Log.i("ddd", "手机：" + vv.SSID);
-                ssidList.add(vv.SSID);
+                if (!ssidList.contains(vv.SSID)) {
+                    ssidList.add(vv.SSID);
+                }
             }
             WifiInfo info = wifiManager.getConnectionInfo();
             String s = null;
