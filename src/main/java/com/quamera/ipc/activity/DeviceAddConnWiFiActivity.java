@@ -52,7 +52,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
     private UiHandler handler;
     private DoyogAPI doyogApi;
     /**
-     * Set to the newest instance in onCreate and never cleared in this class.
+     * Set to the newest instance in onCreate and cleared when that instance is destroyed.
      */
     public static DeviceAddConnWiFiActivity ste4Instance;
     private TitleBarView sept_title_bar;
@@ -220,6 +220,9 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (ste4Instance == this) {
+            ste4Instance = null;
+        }
     }
 
     /**

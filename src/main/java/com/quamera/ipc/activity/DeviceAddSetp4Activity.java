@@ -204,6 +204,9 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (ste4Instance == this) {
+            ste4Instance = null;
+        }
     }
 
     private void initTitleBar() {

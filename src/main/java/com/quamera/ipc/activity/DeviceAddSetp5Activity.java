@@ -218,7 +218,8 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
 				}
 				// Closes the earlier setup screens so the user lands on MainActivity with the
 				// fetched list.
-				DeviceAddSetp4Activity.ste4Instance.finish();
+				if(DeviceAddSetp4Activity.ste4Instance != null)
+					DeviceAddSetp4Activity.ste4Instance.finish();
 				PlayerAPActivity.apInstance.finish();
 		    	if(DeviceIPSettingActivity.apSetiingInstance != null)
 		    		DeviceIPSettingActivity.apSetiingInstance.finish();
