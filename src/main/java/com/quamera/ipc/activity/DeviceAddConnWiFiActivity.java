@@ -52,7 +52,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
     private UiHandler handler;
     private DoyogAPI doyogApi;
     /**
-     * Set to the newest instance in onCreate and never cleared in this class.
+     * Set to the newest instance in onCreate and cleared when that instance is destroyed.
      */
     public static DeviceAddConnWiFiActivity ste4Instance;
     private TitleBarView sept_title_bar;
@@ -67,7 +67,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
      * SSID choices for the picker. It is replaced with the scanned list only when Wi-Fi is
      * enabled. The picker and the empty-list toast both read it.
      */
-    private String[] timeData = new String[4];
+    private String[] timeData = new String[0];
     private AlertDialog alertDialog;
     private WheelView wheelView;
     DoyogAPI.DeviceWIFIInfo[] wifilist = new DoyogAPI.DeviceWIFIInfo[30];
@@ -102,7 +102,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
             ArrayList<String> ssidList = new ArrayList<String>();
             for (ScanResult scanResult : listScan) {
                 //过滤掉未知ssid
-                if (!"<unknown ssid>".equals(scanResult.SSID.trim())) {
+                if (!"<unknown ssid>".equals(scanResult.SSID.trim()) && !ssidList.contains(scanResult.SSID)) {
                     ssidList.add(scanResult.SSID);
                 }
             }
@@ -124,14 +124,16 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
             }
 
             // Only when WifiInfo gave no name. Any exception here, such as having no active
-            // network, is swallowed and leaves currWiFi and the list as set above. If
-            // getExtraInfo returns null, currWiFi becomes null, which the check before setText handles.
+            // network, is swallowed and leaves currWiFi and the list as set above. The extra info
+            // names the network only on Wi-Fi, in double quotes (on mobile data it is the APN); when
+            // there is none, currWiFi becomes null, which the check before setText handles.
             if ("".equals(currWiFi)) {
                 try {
                     //通过当前网络信息获取连接的wifi名称
                     ConnectivityManager ctm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = ctm.getActiveNetworkInfo();
-                    String extraSsid = networkInfo.getExtraInfo();
+                    String extraSsid = networkInfo.getType() == ConnectivityManager.TYPE_WIFI
+                            && networkInfo.getExtraInfo() != null ? networkInfo.getExtraInfo().replace("\"", "") : null;
                     currWiFi = extraSsid;
                     if (extraSsid != null && !ssidList.contains(extraSsid)) {
                         ssidList.add(0, extraSsid);
@@ -218,6 +220,9 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (ste4Instance == this) {
+            ste4Instance = null;
+        }
     }
 
     /**

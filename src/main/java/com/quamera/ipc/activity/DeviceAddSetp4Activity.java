@@ -59,7 +59,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
     private EditText wifipasswordText;
 
     private AudioTrack audio;
-    private String[] timeData = new String[4];
+    private String[] timeData = new String[0];
     private AlertDialog alertDialog;
     private WheelView wheelView;
     public WifiManager wifiManager;
@@ -99,7 +99,9 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
             ArrayList<String> ssidList = new ArrayList<String>();
             for (ScanResult vv : listScan) {
                 Log.i("ddd", "手机：" + vv.SSID);
-                ssidList.add(vv.SSID);
+                if (!ssidList.contains(vv.SSID)) {
+                    ssidList.add(vv.SSID);
+                }
             }
             WifiInfo info = wifiManager.getConnectionInfo();
             String s = null;
@@ -202,6 +204,9 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (ste4Instance == this) {
+            ste4Instance = null;
+        }
     }
 
     private void initTitleBar() {
