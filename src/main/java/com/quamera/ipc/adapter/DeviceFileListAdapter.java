@@ -217,16 +217,25 @@ public class DeviceFileListAdapter extends BaseAdapter{
     };
 
     /**
-     * Redraws one row in place without rebinding the whole list. Rows off screen are skipped, and
+     * Redraws one row in place without rebinding the whole list. Rows off screen are not drawn, and
      * getView draws them from the entity when they scroll in.
      */
     public void updateViewProgress(int index){
+        VideoEntity entity = dataList.get(index);
+        // At 100 percent in status 2, the entity moves to status 3, is flagged as downloaded and
+        // its name is recorded in the download table, whether or not its row is on screen; a
+        // shown row then draws the finished state below.
+        if(entity.getDownStatus() == 2 && entity.getDownProgress() == 100){
+            entity.setDownStatus(3);
+            entity.setDownload(true);
+            TableDownloadFileInfoUtil dbUtil = new TableDownloadFileInfoUtil(context);
+            dbUtil.insert(entity.getName(),"2016-09-10 11:11:11");
+        }
         int visiblePos = listView.getFirstVisiblePosition();
         int lastVisble = listView.getLastVisiblePosition();
         if(visiblePos <= index && index <= lastVisble){
             // Child views are numbered from the first visible row, not from the start of dataList.
             View view = listView.getChildAt(index - visiblePos);
-            VideoEntity entity = dataList.get(index);
             DeviceFileItemHolder holder = (DeviceFileItemHolder)view.getTag();
             if(entity.getDownStatus() == 1){
                 holder.downloadStatusStr.setText(context.getResources().getString(R.string.device_file_waitdownload));
@@ -237,18 +246,6 @@ public class DeviceFileListAdapter extends BaseAdapter{
                 holder.downloadBtnImg.setImageResource(R.mipmap.btn_qu);
                 holder.downloadProgress.setVisibility(View.VISIBLE);
                 holder.downloadProgress.setText(entity.getDownProgress()+"%");
-                // At 100 percent in status 2, the entity moves to status 3, is flagged as
-                // downloaded and its name is recorded in the download table. The row then shows
-                // the finished state.
-                if(entity.getDownProgress() == 100){
-                    entity.setDownStatus(3);
-                    entity.setDownload(true);
-                    TableDownloadFileInfoUtil dbUtil = new TableDownloadFileInfoUtil(context);
-                    dbUtil.insert(entity.getName(),"2016-09-10 11:11:11");
-                    holder.downloadStatusStr.setText(context.getResources().getString(R.string.device_file_downloadAready));
-                    holder.downloadBtnImg.setImageResource(R.mipmap.btn_xiawan);
-                    holder.downloadProgress.setVisibility(View.GONE);
-                }
             }else if(entity.getDownStatus() == 3){
                 holder.downloadStatusStr.setText(context.getResources().getString(R.string.device_file_downloadAready));
                 holder.downloadBtnImg.setImageResource(R.mipmap.btn_xiawan);
