@@ -456,6 +456,12 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 					LoadingDlg.closeDialog();
 				}catch (Exception e){	
 				}
+				List[] lists = (List[]) msg.obj;
+				alamList = lists[0];
+				commList = lists[1];
+				dataList.clear();
+				dataList.addAll(alamList);
+				dataList.addAll(commList);
 				listAdapter.adapterNotify();
 				if(dataList.size() > 0){
 					((LinearLayout)findViewById(R.id.empty_devicefile)).setVisibility(View.GONE);
@@ -697,9 +703,10 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void run() {
-			// The list is emptied and the loading dialog shown before the device is queried; case
-			// 1 closes it.
-			dataList.clear();
+			// The new lists are built here and handed to case 1, which swaps them into the
+			// adapter's list on the UI thread; the loading dialog is shown before the device is
+			// queried and case 1 closes it.
+			ArrayList<VideoEntity> fileList = new ArrayList<VideoEntity>();
 			uiHandler.sendEmptyMessage(2);
 			try{
 				Thread.sleep(500);
@@ -748,18 +755,18 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 						if(ingFile.contains(fileItem.filename)){
 							entity.setDownStatus(1);
 						}
-						dataList.add(entity);
+						fileList.add(entity);
 					}
 				}
 			}
 			// The TreeMap sorts by file name ascending and keeps one entry per name, with a later
 			// duplicate replacing an earlier one.
 			TreeMap<String, VideoEntity> mm = new  TreeMap<String, VideoEntity>();
-			for (int i = 0; i < dataList.size(); i++) {
-				mm.put(dataList.get(i).getName(), dataList.get(i));
+			for (int i = 0; i < fileList.size(); i++) {
+				mm.put(fileList.get(i).getName(), fileList.get(i));
 			}
-			alamList.clear();
-			commList.clear();
+			List<VideoEntity> alarms = new ArrayList<VideoEntity>();
+			List<VideoEntity> comms = new ArrayList<VideoEntity>();
 			Set<String> ss = mm.keySet();
 			String treeMapKey;
 			boolean isAlarm;
@@ -768,18 +775,15 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				VideoEntity en = mm.get(treeMapKey);
 				isAlarm = en.isAlarm();
 				if(isAlarm){
-					alamList.add(en);
+					alarms.add(en);
 				}else{
-					commList.add(en);
+					comms.add(en);
 				}
 			}
-			dataList.clear();
 			//进行界面item倒序排列
-			Collections.reverse(alamList);
-			Collections.reverse(commList);
-			dataList.addAll(alamList);
-			dataList.addAll(commList);
-			uiHandler.sendEmptyMessage(1);
+			Collections.reverse(alarms);
+			Collections.reverse(comms);
+			uiHandler.obtainMessage(1, new List[]{alarms, comms}).sendToTarget();
 			// A null range means all time, so the record filter and both labels are reset to
 			// "all"; with a range only the time count is updated.
 			if(startTime == null && endTime == null){
