@@ -573,6 +573,9 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			// show success; select mode is left afterwards.
 			case 9:
 				LoadingDlg.closeDialog();
+				dataList.removeAll((List) msg.obj);
+				alamList.removeAll((List) msg.obj);
+				commList.removeAll((List) msg.obj);
 				listAdapter.adapterNotify();
 				uiHandler.sendEmptyMessage(6);
 				if(msg.arg1 == 1){
@@ -663,17 +666,18 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void run() {
 			int apiResult = 0;
+			List<VideoEntity> deleted = new ArrayList<VideoEntity>();
 			Iterator<VideoEntity> it = dataList.iterator();
 			while(it.hasNext()){
 				VideoEntity entity = it.next();
-				// Only entries the device reports as deleted are removed from the list, so failed
-				// ones stay visible and selected.
+				// Only entries the device reports as deleted are collected for case 9 to remove from
+				// the lists on the UI thread, so failed ones stay visible and selected.
 				if(entity.isSelect()){
 					int xesult = doyogAPI.DoyogLibDeleteOneFile(entity.getName(), deviceId);
 					Log.i("DoyogAPI", "删除文件" + entity.getName() + " result：" + (xesult == 1 ? "成功" : "失败"));
 					if(xesult == 1){
 						apiResult = 1;
-						it.remove();
+						deleted.add(entity);
 					}
 				}
 			}
@@ -685,6 +689,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			Message msg = new Message();
 			msg.what = 9;
 			msg.arg1 = apiResult;
+			msg.obj = deleted;
 			uiHandler.sendMessage(msg);
 		}
 	}
