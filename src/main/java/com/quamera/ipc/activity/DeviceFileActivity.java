@@ -463,9 +463,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				dataList.addAll(alamList);
 				dataList.addAll(commList);
 				listAdapter.adapterNotify();
-				if(dataList.size() > 0){
-					((LinearLayout)findViewById(R.id.empty_devicefile)).setVisibility(View.GONE);
-				}
+				((LinearLayout)findViewById(R.id.empty_devicefile)).setVisibility(dataList.size() > 0 ? View.GONE : View.VISIBLE);
 				break;
 			case 2:
 				LoadingDlg.showDialog();
@@ -577,6 +575,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				alamList.removeAll((List) msg.obj);
 				commList.removeAll((List) msg.obj);
 				listAdapter.adapterNotify();
+				((LinearLayout)findViewById(R.id.empty_devicefile)).setVisibility(dataList.size() > 0 ? View.GONE : View.VISIBLE);
 				uiHandler.sendEmptyMessage(6);
 				if(msg.arg1 == 1){
 					Toast.makeText(context, getResources().getString(R.string.delete_success), 0).show();
