@@ -290,6 +290,30 @@ public class DeviceFileTest {
     }
 
     @Test
+    public void aDownloadEndingAsItsFilteredOutRowComesBackIsRecorded() throws Exception {
+        open(CAM);
+        screen.findViewById(R.id.record_btn).performClick();
+        screen.findViewById(R.id.rtype3).performClick();
+        AppHost.run(20);
+        tapDownloadIcon(1);
+        tapDownloadIcon(0);
+        screen.findViewById(R.id.record_btn).performClick();
+        screen.findViewById(R.id.rtype2).performClick();
+        AppHost.run(20);
+        // The last file's final progress report reaches the screen in the same frame as the tap on "all".
+        File copy = new File(Utils.LOCAL_DATA_PATH + BIG);
+        for (long end = System.currentTimeMillis() + 30000; copy.length() < 2048 * 1024 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        screen.findViewById(R.id.record_btn).performClick();
+        screen.findViewById(R.id.rtype1).performClick();
+        AppHost.run(50);
+        assertEquals(str(R.string.device_file_downloadAready), status(2));
+        assertTrue(new TableDownloadFileInfoUtil(screen).checkFileDownload(BIG));
+    }
+
+    @Test
     public void aSmallFileSentInOneStepAfterAnotherIsRecorded() throws Exception {
         DoyogWorld.load("src/test/resources/worlds/live-small.properties");
         open(CAM);
@@ -317,6 +341,22 @@ public class DeviceFileTest {
         assertFalse(partial.exists());
         assertFalse(new File(Utils.LOCAL_DATA_PATH + NEW_ALARM).exists());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reloadingAllTimesWhileADownloadRunsKeepsTheList() throws Exception {
+        DoyogWorld.load("src/test/resources/worlds/files-big.properties");
+        open(CAM);
+        tapDownloadIcon(1);
+        waitFor(() -> status(1).equals(str(R.string.device_file_downloadIng)));
+        screen.findViewById(R.id.time_btn).performClick();
+        screen.findViewById(R.id.ttype1).performClick();
+        AppHost.run(1000);
+        waitFor(() -> status(1).equals(str(R.string.device_file_downloadIng)));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("2", shown(R.id.time_Text_num));
+        tapDownloadIcon(1);
+        waitFor(() -> status(1).equals(str(R.string.device_file_notdownload)));
     }
 
     @Test
@@ -371,6 +411,33 @@ public class DeviceFileTest {
         assertEquals(str(R.string.backPlay), titleText.getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.batchDelete).getVisibility());
         assertEquals(View.GONE, row(0).findViewById(R.id.selectFlag).getVisibility());
+    }
+
+    @Test
+    public void aFileDeletedWhileADownloadRunsStaysOutOfEveryFilter() throws Exception {
+        DoyogWorld.load("src/test/resources/worlds/files-big.properties");
+        open(CAM);
+        tapDownloadIcon(1);
+        waitFor(() -> status(1).equals(str(R.string.device_file_downloadIng)));
+        title.getBtnRight().performClick();
+        AppHost.run(20);
+        list.performItemClick(row(0), 0, 0);
+        AppHost.run(20);
+        screen.findViewById(R.id.batchDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_alert_positive).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(str(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        AppHost.run(300);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(str(R.string.device_file_downloadIng), status(0));
+        screen.findViewById(R.id.record_btn).performClick();
+        screen.findViewById(R.id.rtype2).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        screen.findViewById(R.id.record_btn).performClick();
+        screen.findViewById(R.id.rtype1).performClick();
+        AppHost.run(20);
+        tapDownloadIcon(0);
+        waitFor(() -> status(0).equals(str(R.string.device_file_notdownload)));
     }
 
     @Test
