@@ -896,10 +896,10 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				mesg.what = 18;
 				mesg.arg1 = downResult;
 				uiHandler.sendMessage(mesg);
-				// The partial local copy is removed after the stop, using the same path that case
-				// 23 plays from.
+				// The partial local copy is removed after a successful stop, using the same path that
+				// case 23 plays from; a download that goes on keeps its file.
 				File f = new File(Utils.LOCAL_DATA_PATH + fileName);
-				if(f.exists()){
+				if(downResult == 1 && f.exists()){
 					f.delete();
 				}
 			}
