@@ -193,10 +193,11 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		// Every click first closes both drop-downs and the shade, so the toggles below only need
-		// to flip their flags when a panel was open.
+		// to flip their flags when a panel was open; each clears the other panel's flag.
 		hiddenSelect();
 		switch (v.getId()) {
 		case R.id.record_btn:
+			showTimeType = false;
 			if(showRecordType){
 				showRecordType = false;
 			}else{
@@ -206,6 +207,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.time_btn:
+			showRecordType = false;
 			if(showTimeType){
 				showTimeType = false;
 			}else{
