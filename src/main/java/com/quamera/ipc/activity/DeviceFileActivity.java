@@ -193,10 +193,11 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		// Every click first closes both drop-downs and the shade, so the toggles below only need
-		// to flip their flags when a panel was open.
+		// to flip their flags when a panel was open; each clears the other panel's flag.
 		hiddenSelect();
 		switch (v.getId()) {
 		case R.id.record_btn:
+			showTimeType = false;
 			if(showRecordType){
 				showRecordType = false;
 			}else{
@@ -206,6 +207,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.time_btn:
+			showRecordType = false;
 			if(showTimeType){
 				showTimeType = false;
 			}else{
@@ -456,10 +458,14 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 					LoadingDlg.closeDialog();
 				}catch (Exception e){	
 				}
+				List[] lists = (List[]) msg.obj;
+				alamList = lists[0];
+				commList = lists[1];
+				dataList.clear();
+				dataList.addAll(alamList);
+				dataList.addAll(commList);
 				listAdapter.adapterNotify();
-				if(dataList.size() > 0){
-					((LinearLayout)findViewById(R.id.empty_devicefile)).setVisibility(View.GONE);
-				}
+				((LinearLayout)findViewById(R.id.empty_devicefile)).setVisibility(dataList.size() > 0 ? View.GONE : View.VISIBLE);
 				break;
 			case 2:
 				LoadingDlg.showDialog();
@@ -567,7 +573,11 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			// show success; select mode is left afterwards.
 			case 9:
 				LoadingDlg.closeDialog();
+				dataList.removeAll((List) msg.obj);
+				alamList.removeAll((List) msg.obj);
+				commList.removeAll((List) msg.obj);
 				listAdapter.adapterNotify();
+				((LinearLayout)findViewById(R.id.empty_devicefile)).setVisibility(dataList.size() > 0 ? View.GONE : View.VISIBLE);
 				uiHandler.sendEmptyMessage(6);
 				if(msg.arg1 == 1){
 					Toast.makeText(context, getResources().getString(R.string.delete_success), 0).show();
@@ -657,17 +667,18 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void run() {
 			int apiResult = 0;
+			List<VideoEntity> deleted = new ArrayList<VideoEntity>();
 			Iterator<VideoEntity> it = dataList.iterator();
 			while(it.hasNext()){
 				VideoEntity entity = it.next();
-				// Only entries the device reports as deleted are removed from the list, so failed
-				// ones stay visible and selected.
+				// Only entries the device reports as deleted are collected for case 9 to remove from
+				// the lists on the UI thread, so failed ones stay visible and selected.
 				if(entity.isSelect()){
 					int xesult = doyogAPI.DoyogLibDeleteOneFile(entity.getName(), deviceId);
 					Log.i("DoyogAPI", "删除文件" + entity.getName() + " result：" + (xesult == 1 ? "成功" : "失败"));
 					if(xesult == 1){
 						apiResult = 1;
-						it.remove();
+						deleted.add(entity);
 					}
 				}
 			}
@@ -679,6 +690,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			Message msg = new Message();
 			msg.what = 9;
 			msg.arg1 = apiResult;
+			msg.obj = deleted;
 			uiHandler.sendMessage(msg);
 		}
 	}
@@ -697,9 +709,10 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void run() {
-			// The list is emptied and the loading dialog shown before the device is queried; case
-			// 1 closes it.
-			dataList.clear();
+			// The new lists are built here and handed to case 1, which swaps them into the
+			// adapter's list on the UI thread; the loading dialog is shown before the device is
+			// queried and case 1 closes it.
+			ArrayList<VideoEntity> fileList = new ArrayList<VideoEntity>();
 			uiHandler.sendEmptyMessage(2);
 			try{
 				Thread.sleep(500);
@@ -748,18 +761,18 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 						if(ingFile.contains(fileItem.filename)){
 							entity.setDownStatus(1);
 						}
-						dataList.add(entity);
+						fileList.add(entity);
 					}
 				}
 			}
 			// The TreeMap sorts by file name ascending and keeps one entry per name, with a later
 			// duplicate replacing an earlier one.
 			TreeMap<String, VideoEntity> mm = new  TreeMap<String, VideoEntity>();
-			for (int i = 0; i < dataList.size(); i++) {
-				mm.put(dataList.get(i).getName(), dataList.get(i));
+			for (int i = 0; i < fileList.size(); i++) {
+				mm.put(fileList.get(i).getName(), fileList.get(i));
 			}
-			alamList.clear();
-			commList.clear();
+			List<VideoEntity> alarms = new ArrayList<VideoEntity>();
+			List<VideoEntity> comms = new ArrayList<VideoEntity>();
 			Set<String> ss = mm.keySet();
 			String treeMapKey;
 			boolean isAlarm;
@@ -768,18 +781,15 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				VideoEntity en = mm.get(treeMapKey);
 				isAlarm = en.isAlarm();
 				if(isAlarm){
-					alamList.add(en);
+					alarms.add(en);
 				}else{
-					commList.add(en);
+					comms.add(en);
 				}
 			}
-			dataList.clear();
 			//进行界面item倒序排列
-			Collections.reverse(alamList);
-			Collections.reverse(commList);
-			dataList.addAll(alamList);
-			dataList.addAll(commList);
-			uiHandler.sendEmptyMessage(1);
+			Collections.reverse(alarms);
+			Collections.reverse(comms);
+			uiHandler.obtainMessage(1, new List[]{alarms, comms}).sendToTarget();
 			// A null range means all time, so the record filter and both labels are reset to
 			// "all"; with a range only the time count is updated.
 			if(startTime == null && endTime == null){
@@ -888,10 +898,10 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				mesg.what = 18;
 				mesg.arg1 = downResult;
 				uiHandler.sendMessage(mesg);
-				// The partial local copy is removed after the stop, using the same path that case
-				// 23 plays from.
+				// The partial local copy is removed after a successful stop, using the same path that
+				// case 23 plays from; a download that goes on keeps its file.
 				File f = new File(Utils.LOCAL_DATA_PATH + fileName);
-				if(f.exists()){
+				if(downResult == 1 && f.exists()){
 					f.delete();
 				}
 			}
