@@ -135,7 +135,8 @@ public class LocalFileActivity extends FragmentActivity {
         super.onResume();
 
         //刷新文件列表
-        if(selectedImgPaths.size() > 0){
+        // In edit mode the paths are the user's selection, deleted only when confirmed.
+        if(!curSelectMode && selectedImgPaths.size() > 0){
             deleteAndNotify();
         }
         // localImgUpdate is static and is set outside this class. It is reset before the thread
@@ -150,6 +151,10 @@ public class LocalFileActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dialog.dismiss();
+        handler.removeCallbacksAndMessages(null);
+        // The selection belongs to this screen; a new one must not delete it on resume.
+        selectedImgPaths.clear();
     }
 
     //等待界面

@@ -3,6 +3,7 @@ package com.quamera.ipc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -217,6 +218,20 @@ public class AlbumTest {
         title(R.id.widget_title_right).performClick();
         settle();
         assertEquals("3/3", title(R.id.widget_title_text).getText().toString());
+    }
+
+    @Test
+    public void homeMidSelectionKeepsSelectedFiles() throws Exception {
+        open();
+        title(R.id.widget_title_right).performClick();
+        settle();
+        cell(0, 0, 0).performClick();
+        settle();
+        controller.pause().stop();
+        controller.restart().resume();
+        settle();
+        assertTrue(new File(dir, "20261215080000.png").exists());
+        assertEquals("1/3", title(R.id.widget_title_text).getText().toString());
     }
 
     @Test
