@@ -78,7 +78,9 @@ public class LocalFileActivity extends FragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // This must be called before setContentView, or the window feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(savedInstanceState);
+        // No fragments are restored: the pager builds them again from the scanned lists, so
+        // imgeFrag and videoFrag point at the pages shown.
+        super.onCreate(null);
         setContentView(R.layout.activity_localfile);
         // context must be set before initTitleBar, which reads the status bar height through it.
         context = this;
@@ -741,7 +743,8 @@ public class LocalFileActivity extends FragmentActivity {
 
         @Override
         public void onClick(View v) {
-            handler.sendEmptyMessage(3);
+            // The pages exist only once the scan has set the pager's adapter.
+            if(pager.getAdapter() != null) handler.sendEmptyMessage(3);
 
         }
     }

@@ -97,6 +97,10 @@ public class AlbumTest {
     private void open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalFileActivity.class).putExtra("inForm", 1);
         controller = Robolectric.buildActivity(LocalFileActivity.class, intent).setup();
+        waitForLists();
+    }
+
+    private void waitForLists() throws Exception {
         screen = controller.get();
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) screen.findViewById(R.id.tabs);
         for (int i = 0; i < 100 && tabs.getChildCount() == 0; i++) {
@@ -232,6 +236,22 @@ public class AlbumTest {
         settle();
         assertTrue(new File(dir, "20261215080000.png").exists());
         assertEquals("1/3", title(R.id.widget_title_text).getText().toString());
+    }
+
+    @Test
+    public void recreatedScreenKeepsSelectedFilesListsThemAndEdits() throws Exception {
+        open();
+        title(R.id.widget_title_right).performClick();
+        settle();
+        cell(0, 0, 0).performClick();
+        settle();
+        controller.recreate();
+        waitForLists();
+        assertTrue(new File(dir, "20261215080000.png").exists());
+        assertEquals("[2026-12-15, 2026-12-13]", days(0).toString());
+        title(R.id.widget_title_right).performClick();
+        settle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.file_batch_menu).getVisibility());
     }
 
     @Test
