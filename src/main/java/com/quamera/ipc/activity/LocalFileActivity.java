@@ -303,10 +303,9 @@ public class LocalFileActivity extends FragmentActivity {
         @Override
         public void run() {
 
-            // The list is emptied first and message 9 redraws it empty. It is then rebuilt and
-            // message 9 is sent again.
-            imageList.clear();
-            handler.sendEmptyMessage(9);
+            // A new list is built here and handed to the UI thread in message 9, which swaps it
+            // into imageList, so the adapter never reads a list this thread is changing.
+            ArrayList<AlbumDate> newImageList = new ArrayList<AlbumDate>();
 
             File externalLib = new File(Utils.LOCAL_DATA_PATH);
             File[] files = externalLib.listFiles();
@@ -318,8 +317,9 @@ public class LocalFileActivity extends FragmentActivity {
                     if (!f.isDirectory()) {
                         String localname = f.getName();
                         // Underscores and the letter J are stripped before the offsets are read.
-                        // Every non-directory file is listed, whatever its extension.
                         localname = localname.replace("_", "").replace("J", "");
+                        // Only png files are listed, as in initFileThread.
+                        if (localname.endsWith(".png")) {
                             String filePath = f.getAbsolutePath();
 
                             String fileDay;
@@ -351,6 +351,7 @@ public class LocalFileActivity extends FragmentActivity {
                             item.setPath(filePath);
                             item.setFile_name(localname);
                             temp.add(item);
+                        }
                     }
                 }
             }
@@ -362,11 +363,14 @@ public class LocalFileActivity extends FragmentActivity {
                 AlbumDate albumDate = new AlbumDate();
                 albumDate.setDate(key);
                 albumDate.setAlbumItems(items);
-                imageList.add(albumDate);
+                newImageList.add(albumDate);
             }
 
             localImgUpdate = false;
-            handler.sendEmptyMessage(9);
+            Message message = new Message();
+            message.what = 9;
+            message.obj = newImageList;
+            handler.sendMessage(message);
         }
     }
 
@@ -708,6 +712,8 @@ public class LocalFileActivity extends FragmentActivity {
                     }
                     break;
                 case 9://更新图片列表
+                    imageList.clear();
+                    imageList.addAll((ArrayList<AlbumDate>) msg.obj);
                     if(imgeFrag!=null) imgeFrag.notifyUpdate();
                     break;
                 case 10:

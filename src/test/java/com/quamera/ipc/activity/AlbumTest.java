@@ -60,6 +60,7 @@ public class AlbumTest {
     public void setUp() throws Exception {
         DoyogWorld.reset();
         LocalFileActivity.selectedImgPaths.clear();
+        LocalFileActivity.localImgUpdate = false;
         // FileProvider serves only this test's storage; the suite's other tests share the path set at class load.
         sharedDataPath = Utils.LOCAL_DATA_PATH;
         Utils.LOCAL_DATA_PATH = Environment.getExternalStorageDirectory() + "/Goov/ttcam/download/";
@@ -252,6 +253,22 @@ public class AlbumTest {
         title(R.id.widget_title_right).performClick();
         settle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.file_batch_menu).getVisibility());
+    }
+
+    @Test
+    public void rescanOnReturnListsOnlyPictures() throws Exception {
+        open();
+        png("20261220100000.png", Color.RED);
+        new FileOutputStream(new File(dir, "20261220110000.mp4")).close();
+        LocalFileActivity.localImgUpdate = true;
+        controller.pause().resume();
+        for (int i = 0; i < 100 && !days(0).contains("2026-12-20"); i++) {
+            AppHost.run(20);
+        }
+        settle();
+        assertEquals(3, list(0).getAdapter().getItemCount());
+        assertEquals("[2026-12-20, 2026-12-15]", days(0).toString());
+        assertEquals(1, ((RecyclerView) list(0).getChildAt(0).findViewById(R.id.recyclerview_list_item)).getChildCount());
     }
 
     @Test
