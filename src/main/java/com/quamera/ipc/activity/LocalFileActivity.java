@@ -380,16 +380,17 @@ public class LocalFileActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean supRetVal = true;
         switch (keyCode) {
-            // There is no break here, so control falls into default, which only breaks. true is
-            // always returned, so the key event is consumed. In edit mode back leaves edit mode
-            // instead of closing the screen.
+            // Back is consumed here: in edit mode it leaves edit mode instead of closing the screen.
+            // Other keys, such as volume, go to the default handling.
             case KeyEvent.KEYCODE_BACK:
                 if(curSelectMode){
                     handler.sendEmptyMessage(4);
                 }else{
                     finish();
                 }
+                break;
             default:
+                supRetVal = super.onKeyDown(keyCode, event);
                 break;
         }
         return supRetVal;
