@@ -213,6 +213,8 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                     if (dates.get(i).is_select) {
                         select_all++;
                     }
+                }
+                for (int i = 0; i < dates.size(); i++) {
                     if (m_iPostion == i) {
                         for (int j = 0; j < dates.get(i).getAlbumItems().size(); j++) {
                             if (!dates.get(i).is_select()) {
@@ -244,6 +246,8 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                     if (dates.get(i).is_select) {
                         select_all++;
                     }
+                }
+                for (int i = 0; i < dates.size(); i++) {
                     if (m_iPostion == i) {
                         for (int j = 0; j < dates.get(i).getAlbumItems().size(); j++) {
                             if (!dates.get(i).is_select()) {

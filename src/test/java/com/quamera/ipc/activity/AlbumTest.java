@@ -226,6 +226,21 @@ public class AlbumTest {
     }
 
     @Test
+    public void selectingEveryDayLastClickedFirstSetsSelectAll() throws Exception {
+        open();
+        title(R.id.widget_title_right).performClick();
+        settle();
+        View first = list(0).getChildAt(0).findViewById(R.id.hw_my_album_choice_btn);
+        first.performClick();
+        first.performClick();
+        list(0).getChildAt(1).findViewById(R.id.hw_my_album_choice_btn).performClick();
+        first.performClick();
+        settle();
+        assertEquals("3/3", title(R.id.widget_title_text).getText().toString());
+        assertTrue(screen.is_select_all);
+    }
+
+    @Test
     public void homeMidSelectionKeepsSelectedFiles() throws Exception {
         open();
         title(R.id.widget_title_right).performClick();
