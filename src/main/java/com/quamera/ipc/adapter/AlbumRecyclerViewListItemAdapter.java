@@ -68,12 +68,14 @@ public class AlbumRecyclerViewListItemAdapter extends RecyclerView.Adapter<Album
     }
 
     /**
-     * Replaces the backing list. A null or empty list gets a full refresh. Otherwise each index of
-     * the new list is notified individually, so existing cells rebind in place.
+     * Replaces the backing list. A null or empty list, or one of another size, gets a full
+     * refresh. Otherwise each index of the new list is notified individually, so existing cells
+     * rebind in place.
      */
     void setDatas(List<AlbumItem> list) {
+        int oldSize = mList.size();
         mList = list;
-        if (mList == null || mList.size() == 0) {
+        if (mList == null || mList.size() == 0 || mList.size() != oldSize) {
             notifyDataSetChanged();
         } else {
             for (int i = 0; i < mList.size(); i++) {
