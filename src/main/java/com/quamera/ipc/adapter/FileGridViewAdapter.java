@@ -117,6 +117,8 @@ public class FileGridViewAdapter extends BaseAdapter {
             // zero, so 524288 becomes ".50M".
             double fileSize = entity.getFilesize();
             holder.fileSizeText.setText(new DecimalFormat("#.00").format((fileSize/1024/1024)) + "M");
+        }else{
+            holder.fileSizeText.setText("");
         }
         //设置文件名
         holder.fileNameText.setText(entity.getFilename().substring(10,12) + ":" + entity.getFilename().substring(12,14) + ":" + entity.getFilename().substring(14,16));
