@@ -78,7 +78,9 @@ public class LocalFileActivity extends FragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // This must be called before setContentView, or the window feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(savedInstanceState);
+        // No fragments are restored: the pager builds them again from the scanned lists, so
+        // imgeFrag and videoFrag point at the pages shown.
+        super.onCreate(null);
         setContentView(R.layout.activity_localfile);
         // context must be set before initTitleBar, which reads the status bar height through it.
         context = this;
@@ -135,7 +137,8 @@ public class LocalFileActivity extends FragmentActivity {
         super.onResume();
 
         //刷新文件列表
-        if(selectedImgPaths.size() > 0){
+        // In edit mode the paths are the user's selection, deleted only when confirmed.
+        if(!curSelectMode && selectedImgPaths.size() > 0){
             deleteAndNotify();
         }
         // localImgUpdate is static and is set outside this class. It is reset before the thread
@@ -150,6 +153,10 @@ public class LocalFileActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dialog.dismiss();
+        handler.removeCallbacksAndMessages(null);
+        // The selection belongs to this screen; a new one must not delete it on resume.
+        selectedImgPaths.clear();
     }
 
     //等待界面
@@ -296,10 +303,9 @@ public class LocalFileActivity extends FragmentActivity {
         @Override
         public void run() {
 
-            // The list is emptied first and message 9 redraws it empty. It is then rebuilt and
-            // message 9 is sent again.
-            imageList.clear();
-            handler.sendEmptyMessage(9);
+            // A new list is built here and handed to the UI thread in message 9, which swaps it
+            // into imageList, so the adapter never reads a list this thread is changing.
+            ArrayList<AlbumDate> newImageList = new ArrayList<AlbumDate>();
 
             File externalLib = new File(Utils.LOCAL_DATA_PATH);
             File[] files = externalLib.listFiles();
@@ -311,8 +317,9 @@ public class LocalFileActivity extends FragmentActivity {
                     if (!f.isDirectory()) {
                         String localname = f.getName();
                         // Underscores and the letter J are stripped before the offsets are read.
-                        // Every non-directory file is listed, whatever its extension.
                         localname = localname.replace("_", "").replace("J", "");
+                        // Only png files are listed, as in initFileThread.
+                        if (localname.endsWith(".png")) {
                             String filePath = f.getAbsolutePath();
 
                             String fileDay;
@@ -344,6 +351,7 @@ public class LocalFileActivity extends FragmentActivity {
                             item.setPath(filePath);
                             item.setFile_name(localname);
                             temp.add(item);
+                        }
                     }
                 }
             }
@@ -355,11 +363,14 @@ public class LocalFileActivity extends FragmentActivity {
                 AlbumDate albumDate = new AlbumDate();
                 albumDate.setDate(key);
                 albumDate.setAlbumItems(items);
-                imageList.add(albumDate);
+                newImageList.add(albumDate);
             }
 
             localImgUpdate = false;
-            handler.sendEmptyMessage(9);
+            Message message = new Message();
+            message.what = 9;
+            message.obj = newImageList;
+            handler.sendMessage(message);
         }
     }
 
@@ -369,16 +380,17 @@ public class LocalFileActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean supRetVal = true;
         switch (keyCode) {
-            // There is no break here, so control falls into default, which only breaks. true is
-            // always returned, so the key event is consumed. In edit mode back leaves edit mode
-            // instead of closing the screen.
+            // Back is consumed here: in edit mode it leaves edit mode instead of closing the screen.
+            // Other keys, such as volume, go to the default handling.
             case KeyEvent.KEYCODE_BACK:
                 if(curSelectMode){
                     handler.sendEmptyMessage(4);
                 }else{
                     finish();
                 }
+                break;
             default:
+                supRetVal = super.onKeyDown(keyCode, event);
                 break;
         }
         return supRetVal;
@@ -701,6 +713,8 @@ public class LocalFileActivity extends FragmentActivity {
                     }
                     break;
                 case 9://更新图片列表
+                    imageList.clear();
+                    imageList.addAll((ArrayList<AlbumDate>) msg.obj);
                     if(imgeFrag!=null) imgeFrag.notifyUpdate();
                     break;
                 case 10:
@@ -736,7 +750,8 @@ public class LocalFileActivity extends FragmentActivity {
 
         @Override
         public void onClick(View v) {
-            handler.sendEmptyMessage(3);
+            // The pages exist only once the scan has set the pager's adapter.
+            if(pager.getAdapter() != null) handler.sendEmptyMessage(3);
 
         }
     }

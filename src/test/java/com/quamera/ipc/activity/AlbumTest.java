@@ -3,6 +3,7 @@ package com.quamera.ipc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -59,6 +60,7 @@ public class AlbumTest {
     public void setUp() throws Exception {
         DoyogWorld.reset();
         LocalFileActivity.selectedImgPaths.clear();
+        LocalFileActivity.localImgUpdate = false;
         // FileProvider serves only this test's storage; the suite's other tests share the path set at class load.
         sharedDataPath = Utils.LOCAL_DATA_PATH;
         Utils.LOCAL_DATA_PATH = Environment.getExternalStorageDirectory() + "/Goov/ttcam/download/";
@@ -96,6 +98,10 @@ public class AlbumTest {
     private void open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalFileActivity.class).putExtra("inForm", 1);
         controller = Robolectric.buildActivity(LocalFileActivity.class, intent).setup();
+        waitForLists();
+    }
+
+    private void waitForLists() throws Exception {
         screen = controller.get();
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) screen.findViewById(R.id.tabs);
         for (int i = 0; i < 100 && tabs.getChildCount() == 0; i++) {
@@ -217,6 +223,67 @@ public class AlbumTest {
         title(R.id.widget_title_right).performClick();
         settle();
         assertEquals("3/3", title(R.id.widget_title_text).getText().toString());
+    }
+
+    @Test
+    public void selectingEveryDayLastClickedFirstSetsSelectAll() throws Exception {
+        open();
+        title(R.id.widget_title_right).performClick();
+        settle();
+        View first = list(0).getChildAt(0).findViewById(R.id.hw_my_album_choice_btn);
+        first.performClick();
+        first.performClick();
+        list(0).getChildAt(1).findViewById(R.id.hw_my_album_choice_btn).performClick();
+        first.performClick();
+        settle();
+        assertEquals("3/3", title(R.id.widget_title_text).getText().toString());
+        assertTrue(screen.is_select_all);
+    }
+
+    @Test
+    public void homeMidSelectionKeepsSelectedFiles() throws Exception {
+        open();
+        title(R.id.widget_title_right).performClick();
+        settle();
+        cell(0, 0, 0).performClick();
+        settle();
+        controller.pause().stop();
+        controller.restart().resume();
+        settle();
+        assertTrue(new File(dir, "20261215080000.png").exists());
+        assertEquals("1/3", title(R.id.widget_title_text).getText().toString());
+    }
+
+    @Test
+    public void recreatedScreenKeepsSelectedFilesListsThemAndEdits() throws Exception {
+        open();
+        title(R.id.widget_title_right).performClick();
+        settle();
+        cell(0, 0, 0).performClick();
+        settle();
+        controller.recreate();
+        waitForLists();
+        assertTrue(new File(dir, "20261215080000.png").exists());
+        assertEquals("[2026-12-15, 2026-12-13]", days(0).toString());
+        title(R.id.widget_title_right).performClick();
+        settle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.file_batch_menu).getVisibility());
+    }
+
+    @Test
+    public void rescanOnReturnListsOnlyPictures() throws Exception {
+        open();
+        png("20261220100000.png", Color.RED);
+        new FileOutputStream(new File(dir, "20261220110000.mp4")).close();
+        LocalFileActivity.localImgUpdate = true;
+        controller.pause().resume();
+        for (int i = 0; i < 100 && !days(0).contains("2026-12-20"); i++) {
+            AppHost.run(20);
+        }
+        settle();
+        assertEquals(3, list(0).getAdapter().getItemCount());
+        assertEquals("[2026-12-20, 2026-12-15]", days(0).toString());
+        assertEquals(1, ((RecyclerView) list(0).getChildAt(0).findViewById(R.id.recyclerview_list_item)).getChildCount());
     }
 
     @Test
