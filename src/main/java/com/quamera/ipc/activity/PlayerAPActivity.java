@@ -1082,12 +1082,15 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                         initVideoBitSize(videoReselution);
                     }
                     canvas.drawColor(Color.BLACK);
-                    ByteBuffer buff = ByteBuffer.wrap(data);
-                    ((Buffer) buff).rewind();
-                    VideoBit.copyPixelsFromBuffer(buff);
-                    ((Buffer) buff).position(0);
-                    canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale, null);
-                    mSurfaceHolder.unlockCanvasAndPost(canvas);
+                    try {//帧与位图大小不符时复制会抛异常，画布仍须解锁
+                        ByteBuffer buff = ByteBuffer.wrap(data);
+                        ((Buffer) buff).rewind();
+                        VideoBit.copyPixelsFromBuffer(buff);
+                        ((Buffer) buff).position(0);
+                        canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale, null);
+                    } finally {
+                        mSurfaceHolder.unlockCanvasAndPost(canvas);
+                    }
                     if (showLoading) {
                         showLoading = false;
                         handler.sendEmptyMessage(1);

@@ -301,6 +301,19 @@ public class LiveViewTest {
     }
 
     @Test
+    public void aFrameOfAnUnknownSizeDoesNotFreezeThePicture() throws Exception {
+        PlayerAPActivity live = openIP("QCAM1001", "Front door").get();
+        waitForFrame(live);
+        // The library hands over a 320x240 frame of a resolution type the screen does not know.
+        DoyogAPI.getInstance().VideoStreamData("QCAM1001", new byte[320 * 240 * 2], 320 * 240 * 2, 7, 1, 0);
+        ShadowDrawingSurfaceView surface = Shadow.extract(live.findViewById(R.id.surfaceView_video));
+        AppHost.run(300);
+        Bitmap frame = surface.getBitmap();
+        AppHost.run(800);
+        assertFalse(surface.getBitmap().sameAs(frame));
+    }
+
+    @Test
     public void snapshotSavesTheNextFrameAsPng() throws Exception {
         PlayerAPActivity live = openIP("QCAM1001", "Front door").get();
         waitForFrame(live);
