@@ -207,7 +207,12 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                 // 8KHz 频率，
                 AudioFormat.CHANNEL_OUT_MONO,//单声道输出
                 AudioFormat.ENCODING_PCM_16BIT);//格式
-        audio = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufsize * 2, AudioTrack.MODE_STREAM);
+        synchronized (this) {//先释放上次onResume创建的音轨，音频回调同时不会再用到它
+            if (audio != null) {
+                audio.release();
+            }
+            audio = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufsize * 2, AudioTrack.MODE_STREAM);
+        }
 
         if (Commend.connetWiFiSuccess) {
             finish();
@@ -266,11 +271,16 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
             apiResult = doyogAPI.DoyogLibStartLiveViewOnOff(0, deviceId);
             if (audioSwtichOpen) {
                 apiResult = doyogAPI.DoyogLibStartLiveVoiceOnOff(0, deviceId);
-                if (AudioPlayOpen) {
-                    AudioPlayOpen = false;
-                    audio.stop();// 停止播放
-                    audio.release();// 释放底层资源。
+                synchronized (this) {//声音已关：开关随之关闭，仍在路上的音频包不再用到释放的音轨
+                    audioSwtichOpen = false;
+                    if (AudioPlayOpen) {
+                        AudioPlayOpen = false;
+                        audio.stop();// 停止播放
+                        audio.release();// 释放底层资源。
+                    }
                 }
+                audio_img.setImageResource(R.mipmap.audio_close);
+                h_audio_img.setImageResource(R.mipmap.audio_close);
             }
         }
         if (deviceType != 1) {
@@ -292,6 +302,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        audio.release();
     }
 
     @Override
@@ -1053,7 +1064,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
     }
 
     @Override
-    public void GetAudioStreamData(String devId, byte[] data, int length) {
+    public synchronized void GetAudioStreamData(String devId, byte[] data, int length) {
         if (!showLoading) {
             if (audioSwtichOpen) {
                 if (!AudioPlayOpen) {
@@ -1360,6 +1371,8 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                 case 15://停止当前视频流后进入回放
                     int flength = msg.arg1;
                     LoadingDlg.closeDialog();
+                    audio_img.setImageResource(R.mipmap.audio_close);//声音已随视频流关闭
+                    h_audio_img.setImageResource(R.mipmap.audio_close);
                     Intent intent = new Intent(PlayerAPActivity.this, PlayerBackActivity.class);
                     intent.putExtra("deviceId", deviceId);
                     intent.putExtra("filename", backPlayFilename);
@@ -1716,6 +1729,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                 if (audioSwtichOpen) {
                     apiResult = doyogAPI.DoyogLibStartLiveVoiceOnOff(0, deviceId);
                     Log.i("DoyogAPI", "\ufffd\u0631\ufffd\ufffd\ufffd\u01b5 \ufffd\ufffd\ufffd\ufffd result\ufffd\ufffd" + ((apiResult == 1) ? "" : ""));
+                    audioSwtichOpen = false;//声音已关，开关随之关闭（图标在消息15里更新）
                     if (AudioPlayOpen) {
                         audio.stop();
                         AudioPlayOpen = false;

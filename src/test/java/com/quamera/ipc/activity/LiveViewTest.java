@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioTrack;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.doyog.DoyogWorld;
@@ -251,6 +253,29 @@ public class LiveViewTest {
             int after = bytes.get();
             AppHost.run(600);
             assertEquals(after, bytes.get());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(l);
+        }
+    }
+
+    @Test
+    public void comingBackFromACardFilesPlaybackReleasesTheTrackThatPlayed() throws Exception {
+        ActivityController<PlayerAPActivity> c = openIP("QCAM1001", "Front door");
+        PlayerAPActivity live = c.get();
+        waitForFrame(live);
+        AtomicReference<AudioTrack> played = new AtomicReference<AudioTrack>();
+        ShadowAudioTrack.OnAudioDataWrittenListener l = (track, data, format) -> played.compareAndSet(null, track);
+        ShadowAudioTrack.addAudioDataListener(l);
+        try {
+            live.findViewById(R.id.audio_btn).performClick();
+            waitFor(() -> played.get() != null, 3000);
+            tapFile(live, "20250303-101010.mp4");
+            clickSheetItem(R.string.file_backplay);
+            assertTrue(AppHost.next(5000) instanceof PlayerBackActivity);
+            c.pause().stop();
+            // Back from the player.
+            c.restart().resume();
+            assertEquals(AudioTrack.STATE_UNINITIALIZED, played.get().getState());
         } finally {
             ShadowAudioTrack.removeAudioDataListener(l);
         }
