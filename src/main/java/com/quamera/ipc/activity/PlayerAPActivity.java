@@ -1345,6 +1345,8 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                     break;
                 case 10://文件列表获取完成，按天显示到pagerAdapter
                     LoadingDlg.closeDialog();
+                    albumDayList = (ArrayList<String>) ((Object[]) msg.obj)[0];
+                    albumList = (ArrayList<List<VideoEntity>>) ((Object[]) msg.obj)[1];
                     pagerAdapter = new AlbumPagerAdapter(albumList, context, deviceId, handler, gridAdapterMap);
                     album_ViewPager.setAdapter(pagerAdapter);
                     int lastIndex = albumDayList.size() - 1;
@@ -1804,8 +1806,9 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                 if (readFromDevice) {
                     new TableSDCardFileInfoUtil(context).insert(fileitem, deviceId);
                 }
-                albumDayList.clear();
-                albumList.clear();
+                //新列表在本线程里建好，由消息10在界面线程换上，翻页器显示的旧列表不被改动
+                ArrayList<String> dayList = new ArrayList<String>();
+                ArrayList<List<VideoEntity>> dayFiles = new ArrayList<List<VideoEntity>>();
 
                 //以下内容为解析文件列表数据，以及日期等信息
                 TableDownloadFileInfoUtil dbUtil = new TableDownloadFileInfoUtil(context);
@@ -1841,7 +1844,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                         //以下内容是将一天的视频文件归类
                         List<VideoEntity> list = map.get(key);
                         if (list == null) {
-                            albumDayList.add(key);
+                            dayList.add(key);
                             List<VideoEntity> newList = new ArrayList<VideoEntity>();
                             newList.add(entity);
                             map.put(key, newList);
@@ -1850,10 +1853,10 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                         }
                     }
                 }
-                Collections.sort(albumDayList);//列表日期排序(升序排序)
+                Collections.sort(dayList);//列表日期排序(升序排序)
                 //以下内容是将一天视频中的时间排序
                 TreeMap<String, VideoEntity> mm = new TreeMap<String, VideoEntity>();
-                for (String key : albumDayList) {
+                for (String key : dayList) {
                     mm.clear();
                     List<VideoEntity> list = map.get(key);
                     for (int i = 0; i < list.size(); i++) {
@@ -1881,9 +1884,9 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                     list.addAll(alamList);
                     list.addAll(commList);
 
-                    albumList.add(list);
+                    dayFiles.add(list);
                 }
-                handler.sendEmptyMessage(10);
+                handler.obtainMessage(10, new Object[]{dayList, dayFiles}).sendToTarget();
             }
         }
     }

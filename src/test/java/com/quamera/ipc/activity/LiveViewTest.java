@@ -407,6 +407,24 @@ public class LiveViewTest {
     }
 
     @Test
+    public void aCardReportWhileTheAlbumShowsLeavesItsPagesUntilTheNewListIsIn() throws Exception {
+        PlayerAPActivity live = openIP("QCAM1001", "Front door").get();
+        waitFor(() -> gridOf(live, "20250303-101010.mp4") != null, 5000);
+        DoyogWorld.motion("QCAM1001");
+        // The camera reports its card ready; the list is read again, with a new day in it.
+        DoyogAPI.getInstance().RespDeviceNotifyStatusCB("QCAM1001", 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        // A tap on the album before the screen takes in the new list.
+        live.findViewById(R.id.preday_Btn).performClick();
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        waitFor(() -> today.equals(text(live, R.id.day_Text)), 5000);
+    }
+
+    @Test
     public void playBackOfACardFileOpensThePlayerWithItsLength() throws Exception {
         PlayerAPActivity live = openIP("QCAM1001", "Front door").get();
         tapFile(live, "20250303-101010.mp4");
