@@ -1899,7 +1899,12 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            handler.sendEmptyMessage(8);
+            if (isCaptureIng) {//其间没有画出的帧来保存：抓拍失败
+                isCaptureIng = false;
+                handler.sendEmptyMessage(9);
+            } else {
+                handler.sendEmptyMessage(8);
+            }
         }
     }
 
