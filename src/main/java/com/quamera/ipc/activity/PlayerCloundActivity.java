@@ -556,16 +556,19 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                     // The bitmap is RGB_565, two bytes per pixel, so buf must hold at least width
                     // times height times 2 bytes. For 1280x720 that is 1,843,200 bytes. A shorter
                     // buffer makes copyPixelsFromBuffer throw, and the catch below then drops the
-                    // frame.
-                    ByteBuffer buff = ByteBuffer.wrap(buf);
-                    buff.rewind();
-                    VideoBit.copyPixelsFromBuffer(buff);
-                    buff.position(0);
-                    // A null source rect draws the whole bitmap, scaled into the 16:9 surface
-                    // area.
-                    canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale,
-                            null);
-                    mSurfaceHolder.unlockCanvasAndPost(canvas);
+                    // frame; the surface is unlocked all the same, so later frames can draw.
+                    try {
+                        ByteBuffer buff = ByteBuffer.wrap(buf);
+                        buff.rewind();
+                        VideoBit.copyPixelsFromBuffer(buff);
+                        buff.position(0);
+                        // A null source rect draws the whole bitmap, scaled into the 16:9 surface
+                        // area.
+                        canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale,
+                                null);
+                    } finally {
+                        mSurfaceHolder.unlockCanvasAndPost(canvas);
+                    }
                     // The first drawn frame hides the progress bar. It also unlocks capture,
                     // recording and audio output, which all check showLoading.
                     if (showLoading) {

@@ -21,12 +21,15 @@ import android.widget.TextView;
 
 import com.quamera.ipc.util.Utils;
 import com.quamera.tgoov.R;
+import com.velrenor.sdk.DoyogAPI;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -193,6 +196,19 @@ public class CloudPlaybackTest {
         assertTrue(whites(frame, y).contains("w"));
         assertEquals(whites(frame, y), whites(frame, y + 1));
         assertEquals(whites(frame, y), whites(frame, y + 2));
+    }
+
+    @Test
+    public void aFrameOfAnUnknownSizeDoesNotFreezeThePicture() throws Exception {
+        open();
+        waitForFrames();
+        // The library hands over a 320x240 frame of a resolution type the screen does not know.
+        DoyogAPI.getInstance().VideoStreamData("QCAM1001", new byte[320 * 240 * 2], 320 * 240 * 2, 7, 3,
+                (int) (System.currentTimeMillis() / 1000));
+        AppHost.run(300);
+        Bitmap frame = picture();
+        AppHost.run(800);
+        assertFalse(picture().sameAs(frame));
     }
 
     @Test
