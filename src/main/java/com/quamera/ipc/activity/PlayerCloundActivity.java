@@ -222,16 +222,29 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
     protected void onStop() {
         super.onStop();
         // Leaving the screen ends an active recording, so the file is closed, and the icon, timer
-        // loop and red flag are reset.
+        // count and loop and red flag are reset.
         if (recordIng) {
             int result = doyogAPI.DoyogLibStartRecord(0,"TDOYOG",
                     currRecordingFile);
             Log.i("DoyogAPI", "停止录制视频 fileName：" + currRecordingFile
                     + ",result:" + (result==1?"成功":"失败"));
             recordIng = false;
+            recordTime = 0;
             record_img.setImageResource(R.mipmap.btn_lu);
             uiHandler.removeMessages(29);
             findViewById(R.id.recordFlagLayout).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The track made in onCreate is released with the screen. Under the lock that
+        // GetAudioStreamData holds, a packet still on its way sees the switch off and never
+        // touches the released track.
+        synchronized (this) {
+            audioSwtichOpen = false;
+            audio.release();
         }
     }
 
@@ -510,7 +523,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
     }
 
     @Override
-    public void GetAudioStreamData(String devId, byte[] buf, int len) {
+    public synchronized void GetAudioStreamData(String devId, byte[] buf, int len) {
         // Audio is only written once video frames are showing and the user has the sound switch
         // on.
         if (!showLoading) {

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.doyog.DoyogWorld;
@@ -53,6 +55,7 @@ import stubs.host.AppHost;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudPlaybackTest {
 
+    private ActivityController<PlayerCloundActivity> controller;
     private PlayerCloundActivity screen;
     private final AtomicInteger heard = new AtomicInteger();
 
@@ -66,7 +69,8 @@ public class CloudPlaybackTest {
         // As DeviceIPSettingActivity opens it from the cloud item.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerCloundActivity.class);
         intent.putExtra("deviceId", "QCAM1001");
-        screen = (PlayerCloundActivity) AppHost.start(intent);
+        controller = Robolectric.buildActivity(PlayerCloundActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     private TextView text(int id) {
@@ -343,5 +347,22 @@ public class CloudPlaybackTest {
         AppHost.run(800);
         assertTrue(picture().sameAs(last));
         assertTrue(silent());
+    }
+
+    @Test
+    public void leavingReleasesTheSoundTrack() throws Exception {
+        AtomicReference<AudioTrack> played = new AtomicReference<AudioTrack>();
+        ShadowAudioTrack.OnAudioDataWrittenListener l = (track, data, format) -> played.compareAndSet(null, track);
+        ShadowAudioTrack.addAudioDataListener(l);
+        try {
+            open();
+            waitForFrames();
+            waitFor(() -> played.get() != null);
+            ((com.quamera.ipc.view.TitleBarView) screen.findViewById(R.id.play_title_bar)).getBtnLeft().performClick();
+            controller.pause().stop().destroy();
+            assertEquals(AudioTrack.STATE_UNINITIALIZED, played.get().getState());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(l);
+        }
     }
 }
