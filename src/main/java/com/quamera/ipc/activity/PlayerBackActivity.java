@@ -132,10 +132,16 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 	protected void onResume() {
 		super.onResume();
         // 8 kHz mono 16-bit PCM with twice the minimum buffer. A new track is made on every
-        // resume.
+        // resume; the one before it is released, and the next packet starts the new one.
         int bufsize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT); 
-        audio = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, 
-        		AudioFormat.ENCODING_PCM_16BIT, bufsize*2, AudioTrack.MODE_STREAM);  
+        synchronized (this) {
+            if (audio != null) {
+                audio.release();
+            }
+            AudioPlayOpen = false;
+            audio = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, 
+            		AudioFormat.ENCODING_PCM_16BIT, bufsize*2, AudioTrack.MODE_STREAM);  
+        }
 	}
 	
 	@Override
@@ -148,19 +154,25 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 		super.onStop();
 	    if(audioSwtichOpen){
 	    	doyogApi.DoyogLibStartLiveVoiceOnOff(0,"PLAY_LOCAL");
-            // Only a track that was started is stopped. Clearing AudioPlayOpen makes the next
-            // packet call play() on the track made by the next onResume.
-            if(AudioPlayOpen){
-            	AudioPlayOpen = false;
-            	audio.stop();
-            	audio.release();
+            // Voice is off, so the switch goes off with it. Under the lock that GetAudioStreamData
+            // holds, a packet still on its way sees the switch off and never touches the released
+            // track. Only a track that was started is stopped here.
+            synchronized (this) {
+                audioSwtichOpen = false;
+                if(AudioPlayOpen){
+                	AudioPlayOpen = false;
+                	audio.stop();
+                	audio.release();
+                }
             }
+            h_audio_img.setImageResource(R.drawable.audio_close_11);
 	    }
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		audio.release();
 	}
 	
 	@Override
@@ -299,7 +311,7 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 	}
 	
 	@Override
-	public void GetAudioStreamData(String devId, byte[] data, int length) {
+	public synchronized void GetAudioStreamData(String devId, byte[] data, int length) {
 		Log.i("DoyogAPI", "GetAudioStreamData---");
 		// Audio is dropped until the first video frame is drawn and while the listen switch is
 		// off. The track starts on the first packet after that.

@@ -22,13 +22,17 @@ import com.velrenor.sdk.DoyogAPI;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.doyog.DoyogWorld;
 import stubs.doyog.ShadowDrawingSurfaceView;
@@ -48,14 +52,18 @@ public class PlayBackTest {
 
     /** 20250303-101010.mp4 of QCAM1001: 60 s, at the live view's resolution index 5. */
     static PlayerBackActivity play() throws Exception {
+        return playing().get();
+    }
+
+    static ActivityController<PlayerBackActivity> playing() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerBackActivity.class);
         intent.putExtra("deviceId", "QCAM1001");
         intent.putExtra("filename", "20250303-101010.mp4");
         intent.putExtra("videoReselution", 5);
         intent.putExtra("flength", 60);
-        PlayerBackActivity back = (PlayerBackActivity) AppHost.start(intent);
-        waitForFrame(back);
-        return back;
+        ActivityController<PlayerBackActivity> c = Robolectric.buildActivity(PlayerBackActivity.class, intent).setup();
+        waitForFrame(c.get());
+        return c;
     }
 
     static void seek(PlayerBackActivity back, int percent) {
@@ -116,6 +124,25 @@ public class PlayBackTest {
         back.findViewById(R.id.h_audio_btn).performClick();
         waitForToast(R.string.setting_success, 3000);
         assertEquals(R.drawable.audio_close_11, icon(back, R.id.h_audio_img));
+    }
+
+    @Test
+    public void soundStillOnItsWayWhenTheScreenStopsIsDropped() throws Exception {
+        ActivityController<PlayerBackActivity> c = playing();
+        AtomicInteger heard = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener l = (track, data, format) -> heard.addAndGet(data.length);
+        ShadowAudioTrack.addAudioDataListener(l);
+        try {
+            c.get().findViewById(R.id.h_audio_btn).performClick();
+            waitFor(() -> heard.get() > 0, 3000);
+            c.pause().stop();
+            int before = heard.get();
+            // A packet that the library sent before the voice went off.
+            DoyogAPI.getInstance().AudioStreamData("QCAM1001", new byte[4000], 4000);
+            assertEquals(before, heard.get());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(l);
+        }
     }
 
     @Test
