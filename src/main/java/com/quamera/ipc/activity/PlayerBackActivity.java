@@ -404,13 +404,22 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 					// 1 means success.
 					int result = doyogApi.DoyogLibPlaybackMovieFile(3, filename,deviceId);
 					Log.i("DoyogAPI", "\u00bc\ufffd\ufffd\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd:"+(result == 1 ? "\ufffd\u0279\ufffd" : "\u02a7\ufffd\ufffd"));
-					isPause=false;
-					backPlay_icon.setImageResource(R.drawable.playback_pause);
+					// The state and icon change only when the command succeeded.
+					if(result == 1){
+						isPause=false;
+						backPlay_icon.setImageResource(R.drawable.playback_pause);
+					}else{
+						ToastMessage(R.string.setting_fail);
+					}
 				}else{
 					int result = doyogApi.DoyogLibPlaybackMovieFile(2, filename,deviceId);
 					Log.i("DoyogAPI", "\u00bc\ufffd\ufffd\ufffd\u013c\ufffd\ufffd\ufffd\u0363:"+(result == 1 ? "\ufffd\u0279\ufffd" : "\u02a7\ufffd\ufffd"));
-					isPause=true;
-					backPlay_icon.setImageResource(R.drawable.playback_play);
+					if(result == 1){
+						isPause=true;
+						backPlay_icon.setImageResource(R.drawable.playback_play);
+					}else{
+						ToastMessage(R.string.setting_fail);
+					}
 				}
 			}
 			break;

@@ -98,6 +98,16 @@ public class PlayBackTest {
     }
 
     @Test
+    public void pauseThatFailsKeepsThePlayingState() throws Exception {
+        PlayerBackActivity back = play();
+        DoyogWorld.online("QCAM1001", false);
+        AppHost.run(500);
+        back.findViewById(R.id.play_btn).performClick();
+        assertEquals(str(R.string.setting_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.playback_pause, icon(back, R.id.backPlay_icon));
+    }
+
+    @Test
     public void seekMovesThePlayTime() throws Exception {
         PlayerBackActivity back = play();
         seek(back, 50);
