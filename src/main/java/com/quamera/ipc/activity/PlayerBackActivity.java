@@ -337,8 +337,8 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 		// below still advances the play time.
 		Canvas canvas = mSurfaceHolder.lockCanvas(null);
 		if (canvas != null) {
-			// The first drawn frame clears showLoading, which enables pause, seek and audio
-			// playback. Message 1 hides the progress bar on the UI thread.
+			// The first drawn frame clears showLoading, which enables pause, seek, capture and
+			// audio playback. Message 1 hides the progress bar on the UI thread.
 			if(showLoading){
 				showLoading = false;
 				Message msg = new Message();
@@ -353,15 +353,22 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 				initVideoBitSize(curVideoReselution);
 			}
 			canvas.drawColor(Color.BLACK);
-			ByteBuffer buff = ByteBuffer.wrap(data);
-			buff.rewind();
-			// For RGB_565 the buffer must hold width*height*2 bytes, e.g. 1280*720*2 = 1,843,200
-			// for index 1.
-			VideoBit.copyPixelsFromBuffer(buff);
-			buff.position(0);
-			// A null source rect draws the whole bitmap, stretched to the full-screen RectOfScale.
-			canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale, null);
-			mSurfaceHolder.unlockCanvasAndPost(canvas);
+			// A frame that does not fit the bitmap is dropped, and the surface is unlocked all the
+			// same, so later frames can draw.
+			try {
+				ByteBuffer buff = ByteBuffer.wrap(data);
+				buff.rewind();
+				// For RGB_565 the buffer must hold width*height*2 bytes, e.g. 1280*720*2 = 1,843,200
+				// for index 1.
+				VideoBit.copyPixelsFromBuffer(buff);
+				buff.position(0);
+				// A null source rect draws the whole bitmap, stretched to the full-screen RectOfScale.
+				canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale, null);
+			} catch (Exception e) {
+				Log.i("DoyogAPI", "GetVideoStreamData Exception:" + e.getLocalizedMessage());
+			} finally {
+				mSurfaceHolder.unlockCanvasAndPost(canvas);
+			}
 		}
 		// The timestamp is in milliseconds: 65432 gives second 65. Message 6 is sent only when the
 		// whole second changes.
@@ -502,8 +509,13 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 				finish();
 				break;
 			case 8:
-				ToastMessage(R.string.backFile_playend);
-				finish();
+				// Sent for each of the last two seconds: the first one stops the playback and
+				// closes the screen, the second finds it closing.
+				if(!isFinishing()){
+					ToastMessage(R.string.backFile_playend);
+					new Thread(new stopVideoPlay()).start();
+					finish();
+				}
 				break;
 			case 9:
 				topMenu.setVisibility(View.GONE);
@@ -622,10 +634,8 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
         @Override
         public void run() {
             Utils.shootSound(PlayerBackActivity.this);
-            // Message 4 is sent whenever a bitmap exists; the result of the save call is not
-            // checked.
-            if(VideoBit != null){
-                BitmapUtil.caputureOneFile(VideoBit);
+            // Message 4 is sent only when a frame has been drawn and the picture was saved.
+            if(!showLoading && BitmapUtil.caputureOneFile(VideoBit)){
                 handler.sendEmptyMessage(4);
             }else{
             	handler.sendEmptyMessage(5);
