@@ -207,7 +207,12 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                 // 8KHz 频率，
                 AudioFormat.CHANNEL_OUT_MONO,//单声道输出
                 AudioFormat.ENCODING_PCM_16BIT);//格式
-        audio = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufsize * 2, AudioTrack.MODE_STREAM);
+        synchronized (this) {//先释放上次onResume创建的音轨，音频回调同时不会再用到它
+            if (audio != null) {
+                audio.release();
+            }
+            audio = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufsize * 2, AudioTrack.MODE_STREAM);
+        }
 
         if (Commend.connetWiFiSuccess) {
             finish();
@@ -266,11 +271,16 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
             apiResult = doyogAPI.DoyogLibStartLiveViewOnOff(0, deviceId);
             if (audioSwtichOpen) {
                 apiResult = doyogAPI.DoyogLibStartLiveVoiceOnOff(0, deviceId);
-                if (AudioPlayOpen) {
-                    AudioPlayOpen = false;
-                    audio.stop();// 停止播放
-                    audio.release();// 释放底层资源。
+                synchronized (this) {//声音已关：开关随之关闭，仍在路上的音频包不再用到释放的音轨
+                    audioSwtichOpen = false;
+                    if (AudioPlayOpen) {
+                        AudioPlayOpen = false;
+                        audio.stop();// 停止播放
+                        audio.release();// 释放底层资源。
+                    }
                 }
+                audio_img.setImageResource(R.mipmap.audio_close);
+                h_audio_img.setImageResource(R.mipmap.audio_close);
             }
         }
         if (deviceType != 1) {
@@ -292,6 +302,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        audio.release();
     }
 
     @Override
@@ -1053,7 +1064,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
     }
 
     @Override
-    public void GetAudioStreamData(String devId, byte[] data, int length) {
+    public synchronized void GetAudioStreamData(String devId, byte[] data, int length) {
         if (!showLoading) {
             if (audioSwtichOpen) {
                 if (!AudioPlayOpen) {
@@ -1082,12 +1093,15 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                         initVideoBitSize(videoReselution);
                     }
                     canvas.drawColor(Color.BLACK);
-                    ByteBuffer buff = ByteBuffer.wrap(data);
-                    ((Buffer) buff).rewind();
-                    VideoBit.copyPixelsFromBuffer(buff);
-                    ((Buffer) buff).position(0);
-                    canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale, null);
-                    mSurfaceHolder.unlockCanvasAndPost(canvas);
+                    try {//帧与位图大小不符时复制会抛异常，画布仍须解锁
+                        ByteBuffer buff = ByteBuffer.wrap(data);
+                        ((Buffer) buff).rewind();
+                        VideoBit.copyPixelsFromBuffer(buff);
+                        ((Buffer) buff).position(0);
+                        canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale, null);
+                    } finally {
+                        mSurfaceHolder.unlockCanvasAndPost(canvas);
+                    }
                     if (showLoading) {
                         showLoading = false;
                         handler.sendEmptyMessage(1);
@@ -1331,6 +1345,8 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                     break;
                 case 10://文件列表获取完成，按天显示到pagerAdapter
                     LoadingDlg.closeDialog();
+                    albumDayList = (ArrayList<String>) ((Object[]) msg.obj)[0];
+                    albumList = (ArrayList<List<VideoEntity>>) ((Object[]) msg.obj)[1];
                     pagerAdapter = new AlbumPagerAdapter(albumList, context, deviceId, handler, gridAdapterMap);
                     album_ViewPager.setAdapter(pagerAdapter);
                     int lastIndex = albumDayList.size() - 1;
@@ -1357,6 +1373,8 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                 case 15://停止当前视频流后进入回放
                     int flength = msg.arg1;
                     LoadingDlg.closeDialog();
+                    audio_img.setImageResource(R.mipmap.audio_close);//声音已随视频流关闭
+                    h_audio_img.setImageResource(R.mipmap.audio_close);
                     Intent intent = new Intent(PlayerAPActivity.this, PlayerBackActivity.class);
                     intent.putExtra("deviceId", deviceId);
                     intent.putExtra("filename", backPlayFilename);
@@ -1713,6 +1731,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                 if (audioSwtichOpen) {
                     apiResult = doyogAPI.DoyogLibStartLiveVoiceOnOff(0, deviceId);
                     Log.i("DoyogAPI", "\ufffd\u0631\ufffd\ufffd\ufffd\u01b5 \ufffd\ufffd\ufffd\ufffd result\ufffd\ufffd" + ((apiResult == 1) ? "" : ""));
+                    audioSwtichOpen = false;//声音已关，开关随之关闭（图标在消息15里更新）
                     if (AudioPlayOpen) {
                         audio.stop();
                         AudioPlayOpen = false;
@@ -1787,8 +1806,9 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                 if (readFromDevice) {
                     new TableSDCardFileInfoUtil(context).insert(fileitem, deviceId);
                 }
-                albumDayList.clear();
-                albumList.clear();
+                //新列表在本线程里建好，由消息10在界面线程换上，翻页器显示的旧列表不被改动
+                ArrayList<String> dayList = new ArrayList<String>();
+                ArrayList<List<VideoEntity>> dayFiles = new ArrayList<List<VideoEntity>>();
 
                 //以下内容为解析文件列表数据，以及日期等信息
                 TableDownloadFileInfoUtil dbUtil = new TableDownloadFileInfoUtil(context);
@@ -1824,7 +1844,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                         //以下内容是将一天的视频文件归类
                         List<VideoEntity> list = map.get(key);
                         if (list == null) {
-                            albumDayList.add(key);
+                            dayList.add(key);
                             List<VideoEntity> newList = new ArrayList<VideoEntity>();
                             newList.add(entity);
                             map.put(key, newList);
@@ -1833,10 +1853,10 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                         }
                     }
                 }
-                Collections.sort(albumDayList);//列表日期排序(升序排序)
+                Collections.sort(dayList);//列表日期排序(升序排序)
                 //以下内容是将一天视频中的时间排序
                 TreeMap<String, VideoEntity> mm = new TreeMap<String, VideoEntity>();
-                for (String key : albumDayList) {
+                for (String key : dayList) {
                     mm.clear();
                     List<VideoEntity> list = map.get(key);
                     for (int i = 0; i < list.size(); i++) {
@@ -1864,9 +1884,9 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                     list.addAll(alamList);
                     list.addAll(commList);
 
-                    albumList.add(list);
+                    dayFiles.add(list);
                 }
-                handler.sendEmptyMessage(10);
+                handler.obtainMessage(10, new Object[]{dayList, dayFiles}).sendToTarget();
             }
         }
     }
@@ -1879,7 +1899,12 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            handler.sendEmptyMessage(8);
+            if (isCaptureIng) {//其间没有画出的帧来保存：抓拍失败
+                isCaptureIng = false;
+                handler.sendEmptyMessage(9);
+            } else {
+                handler.sendEmptyMessage(8);
+            }
         }
     }
 

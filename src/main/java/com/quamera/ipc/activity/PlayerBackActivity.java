@@ -132,10 +132,16 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 	protected void onResume() {
 		super.onResume();
         // 8 kHz mono 16-bit PCM with twice the minimum buffer. A new track is made on every
-        // resume.
+        // resume; the one before it is released, and the next packet starts the new one.
         int bufsize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT); 
-        audio = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, 
-        		AudioFormat.ENCODING_PCM_16BIT, bufsize*2, AudioTrack.MODE_STREAM);  
+        synchronized (this) {
+            if (audio != null) {
+                audio.release();
+            }
+            AudioPlayOpen = false;
+            audio = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, 
+            		AudioFormat.ENCODING_PCM_16BIT, bufsize*2, AudioTrack.MODE_STREAM);  
+        }
 	}
 	
 	@Override
@@ -148,19 +154,25 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 		super.onStop();
 	    if(audioSwtichOpen){
 	    	doyogApi.DoyogLibStartLiveVoiceOnOff(0,"PLAY_LOCAL");
-            // Only a track that was started is stopped. Clearing AudioPlayOpen makes the next
-            // packet call play() on the track made by the next onResume.
-            if(AudioPlayOpen){
-            	AudioPlayOpen = false;
-            	audio.stop();
-            	audio.release();
+            // Voice is off, so the switch goes off with it. Under the lock that GetAudioStreamData
+            // holds, a packet still on its way sees the switch off and never touches the released
+            // track. Only a track that was started is stopped here.
+            synchronized (this) {
+                audioSwtichOpen = false;
+                if(AudioPlayOpen){
+                	AudioPlayOpen = false;
+                	audio.stop();
+                	audio.release();
+                }
             }
+            h_audio_img.setImageResource(R.drawable.audio_close_11);
 	    }
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		audio.release();
 	}
 	
 	@Override
@@ -299,7 +311,7 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 	}
 	
 	@Override
-	public void GetAudioStreamData(String devId, byte[] data, int length) {
+	public synchronized void GetAudioStreamData(String devId, byte[] data, int length) {
 		Log.i("DoyogAPI", "GetAudioStreamData---");
 		// Audio is dropped until the first video frame is drawn and while the listen switch is
 		// off. The track starts on the first packet after that.
@@ -325,8 +337,8 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 		// below still advances the play time.
 		Canvas canvas = mSurfaceHolder.lockCanvas(null);
 		if (canvas != null) {
-			// The first drawn frame clears showLoading, which enables pause, seek and audio
-			// playback. Message 1 hides the progress bar on the UI thread.
+			// The first drawn frame clears showLoading, which enables pause, seek, capture and
+			// audio playback. Message 1 hides the progress bar on the UI thread.
 			if(showLoading){
 				showLoading = false;
 				Message msg = new Message();
@@ -341,15 +353,22 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 				initVideoBitSize(curVideoReselution);
 			}
 			canvas.drawColor(Color.BLACK);
-			ByteBuffer buff = ByteBuffer.wrap(data);
-			buff.rewind();
-			// For RGB_565 the buffer must hold width*height*2 bytes, e.g. 1280*720*2 = 1,843,200
-			// for index 1.
-			VideoBit.copyPixelsFromBuffer(buff);
-			buff.position(0);
-			// A null source rect draws the whole bitmap, stretched to the full-screen RectOfScale.
-			canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale, null);
-			mSurfaceHolder.unlockCanvasAndPost(canvas);
+			// A frame that does not fit the bitmap is dropped, and the surface is unlocked all the
+			// same, so later frames can draw.
+			try {
+				ByteBuffer buff = ByteBuffer.wrap(data);
+				buff.rewind();
+				// For RGB_565 the buffer must hold width*height*2 bytes, e.g. 1280*720*2 = 1,843,200
+				// for index 1.
+				VideoBit.copyPixelsFromBuffer(buff);
+				buff.position(0);
+				// A null source rect draws the whole bitmap, stretched to the full-screen RectOfScale.
+				canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale, null);
+			} catch (Exception e) {
+				Log.i("DoyogAPI", "GetVideoStreamData Exception:" + e.getLocalizedMessage());
+			} finally {
+				mSurfaceHolder.unlockCanvasAndPost(canvas);
+			}
 		}
 		// The timestamp is in milliseconds: 65432 gives second 65. Message 6 is sent only when the
 		// whole second changes.
@@ -392,13 +411,22 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 					// 1 means success.
 					int result = doyogApi.DoyogLibPlaybackMovieFile(3, filename,deviceId);
 					Log.i("DoyogAPI", "\u00bc\ufffd\ufffd\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd:"+(result == 1 ? "\ufffd\u0279\ufffd" : "\u02a7\ufffd\ufffd"));
-					isPause=false;
-					backPlay_icon.setImageResource(R.drawable.playback_pause);
+					// The state and icon change only when the command succeeded.
+					if(result == 1){
+						isPause=false;
+						backPlay_icon.setImageResource(R.drawable.playback_pause);
+					}else{
+						ToastMessage(R.string.setting_fail);
+					}
 				}else{
 					int result = doyogApi.DoyogLibPlaybackMovieFile(2, filename,deviceId);
 					Log.i("DoyogAPI", "\u00bc\ufffd\ufffd\ufffd\u013c\ufffd\ufffd\ufffd\u0363:"+(result == 1 ? "\ufffd\u0279\ufffd" : "\u02a7\ufffd\ufffd"));
-					isPause=true;
-					backPlay_icon.setImageResource(R.drawable.playback_play);
+					if(result == 1){
+						isPause=true;
+						backPlay_icon.setImageResource(R.drawable.playback_play);
+					}else{
+						ToastMessage(R.string.setting_fail);
+					}
 				}
 			}
 			break;
@@ -481,8 +509,13 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 				finish();
 				break;
 			case 8:
-				ToastMessage(R.string.backFile_playend);
-				finish();
+				// Sent for each of the last two seconds: the first one stops the playback and
+				// closes the screen, the second finds it closing.
+				if(!isFinishing()){
+					ToastMessage(R.string.backFile_playend);
+					new Thread(new stopVideoPlay()).start();
+					finish();
+				}
 				break;
 			case 9:
 				topMenu.setVisibility(View.GONE);
@@ -601,10 +634,8 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
         @Override
         public void run() {
             Utils.shootSound(PlayerBackActivity.this);
-            // Message 4 is sent whenever a bitmap exists; the result of the save call is not
-            // checked.
-            if(VideoBit != null){
-                BitmapUtil.caputureOneFile(VideoBit);
+            // Message 4 is sent only when a frame has been drawn and the picture was saved.
+            if(!showLoading && BitmapUtil.caputureOneFile(VideoBit)){
                 handler.sendEmptyMessage(4);
             }else{
             	handler.sendEmptyMessage(5);

@@ -222,16 +222,29 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
     protected void onStop() {
         super.onStop();
         // Leaving the screen ends an active recording, so the file is closed, and the icon, timer
-        // loop and red flag are reset.
+        // count and loop and red flag are reset.
         if (recordIng) {
             int result = doyogAPI.DoyogLibStartRecord(0,"TDOYOG",
                     currRecordingFile);
             Log.i("DoyogAPI", "停止录制视频 fileName：" + currRecordingFile
                     + ",result:" + (result==1?"成功":"失败"));
             recordIng = false;
+            recordTime = 0;
             record_img.setImageResource(R.mipmap.btn_lu);
             uiHandler.removeMessages(29);
             findViewById(R.id.recordFlagLayout).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The track made in onCreate is released with the screen. Under the lock that
+        // GetAudioStreamData holds, a packet still on its way sees the switch off and never
+        // touches the released track.
+        synchronized (this) {
+            audioSwtichOpen = false;
+            audio.release();
         }
     }
 
@@ -510,7 +523,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
     }
 
     @Override
-    public void GetAudioStreamData(String devId, byte[] buf, int len) {
+    public synchronized void GetAudioStreamData(String devId, byte[] buf, int len) {
         // Audio is only written once video frames are showing and the user has the sound switch
         // on.
         if (!showLoading) {
@@ -556,16 +569,19 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                     // The bitmap is RGB_565, two bytes per pixel, so buf must hold at least width
                     // times height times 2 bytes. For 1280x720 that is 1,843,200 bytes. A shorter
                     // buffer makes copyPixelsFromBuffer throw, and the catch below then drops the
-                    // frame.
-                    ByteBuffer buff = ByteBuffer.wrap(buf);
-                    buff.rewind();
-                    VideoBit.copyPixelsFromBuffer(buff);
-                    buff.position(0);
-                    // A null source rect draws the whole bitmap, scaled into the 16:9 surface
-                    // area.
-                    canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale,
-                            null);
-                    mSurfaceHolder.unlockCanvasAndPost(canvas);
+                    // frame; the surface is unlocked all the same, so later frames can draw.
+                    try {
+                        ByteBuffer buff = ByteBuffer.wrap(buf);
+                        buff.rewind();
+                        VideoBit.copyPixelsFromBuffer(buff);
+                        buff.position(0);
+                        // A null source rect draws the whole bitmap, scaled into the 16:9 surface
+                        // area.
+                        canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale,
+                                null);
+                    } finally {
+                        mSurfaceHolder.unlockCanvasAndPost(canvas);
+                    }
                     // The first drawn frame hides the progress bar. It also unlocks capture,
                     // recording and audio output, which all check showLoading.
                     if (showLoading) {

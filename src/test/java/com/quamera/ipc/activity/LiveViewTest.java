@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioTrack;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.doyog.DoyogWorld;
@@ -257,6 +259,29 @@ public class LiveViewTest {
     }
 
     @Test
+    public void comingBackFromACardFilesPlaybackReleasesTheTrackThatPlayed() throws Exception {
+        ActivityController<PlayerAPActivity> c = openIP("QCAM1001", "Front door");
+        PlayerAPActivity live = c.get();
+        waitForFrame(live);
+        AtomicReference<AudioTrack> played = new AtomicReference<AudioTrack>();
+        ShadowAudioTrack.OnAudioDataWrittenListener l = (track, data, format) -> played.compareAndSet(null, track);
+        ShadowAudioTrack.addAudioDataListener(l);
+        try {
+            live.findViewById(R.id.audio_btn).performClick();
+            waitFor(() -> played.get() != null, 3000);
+            tapFile(live, "20250303-101010.mp4");
+            clickSheetItem(R.string.file_backplay);
+            assertTrue(AppHost.next(5000) instanceof PlayerBackActivity);
+            c.pause().stop();
+            // Back from the player.
+            c.restart().resume();
+            assertEquals(AudioTrack.STATE_UNINITIALIZED, played.get().getState());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(l);
+        }
+    }
+
+    @Test
     public void resolutionChangeRestartsTheStreamAndHighlightsTheChoice() throws Exception {
         ActivityController<PlayerAPActivity> c = openIP("QCAM1001", "Front door");
         PlayerAPActivity live = c.get();
@@ -298,6 +323,19 @@ public class LiveViewTest {
         waitForFrame(live);
         waitFor(() -> BitmapFactory.decodeFile(thumb.getPath()) != null, 5000);
         assertEquals(1920, BitmapFactory.decodeFile(thumb.getPath()).getWidth());
+    }
+
+    @Test
+    public void aFrameOfAnUnknownSizeDoesNotFreezeThePicture() throws Exception {
+        PlayerAPActivity live = openIP("QCAM1001", "Front door").get();
+        waitForFrame(live);
+        // The library hands over a 320x240 frame of a resolution type the screen does not know.
+        DoyogAPI.getInstance().VideoStreamData("QCAM1001", new byte[320 * 240 * 2], 320 * 240 * 2, 7, 1, 0);
+        ShadowDrawingSurfaceView surface = Shadow.extract(live.findViewById(R.id.surfaceView_video));
+        AppHost.run(300);
+        Bitmap frame = surface.getBitmap();
+        AppHost.run(800);
+        assertFalse(surface.getBitmap().sameAs(frame));
     }
 
     @Test
@@ -364,6 +402,24 @@ public class LiveViewTest {
 
         DoyogWorld.motion("QCAM1001");
         live.findViewById(R.id.refresh_Btn).performClick();
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        waitFor(() -> today.equals(text(live, R.id.day_Text)), 5000);
+    }
+
+    @Test
+    public void aCardReportWhileTheAlbumShowsLeavesItsPagesUntilTheNewListIsIn() throws Exception {
+        PlayerAPActivity live = openIP("QCAM1001", "Front door").get();
+        waitFor(() -> gridOf(live, "20250303-101010.mp4") != null, 5000);
+        DoyogWorld.motion("QCAM1001");
+        // The camera reports its card ready; the list is read again, with a new day in it.
+        DoyogAPI.getInstance().RespDeviceNotifyStatusCB("QCAM1001", 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        // A tap on the album before the screen takes in the new list.
+        live.findViewById(R.id.preday_Btn).performClick();
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         waitFor(() -> today.equals(text(live, R.id.day_Text)), 5000);
     }
