@@ -56,6 +56,7 @@ public final class DoyogWorld {
 	static final List<String> feedback = new CopyOnWriteArrayList<String>();
 	static volatile String user = "", workPath;
 	static volatile int push = -1;
+	static volatile long loginMs;
 	static volatile boolean decoding = true;
 	private static ScheduledExecutorService exec;
 	private static volatile boolean loaded;
@@ -90,6 +91,7 @@ public final class DoyogWorld {
 		user = p.getProperty("user", "");
 		workPath = null;
 		push = Integer.parseInt(p.getProperty("push", "-1"));
+		loginMs = Long.parseLong(p.getProperty("login", "0"));
 		decoding = true;
 		for (String r : list(p.getProperty("routers"))) {
 			String[] kv = r.split(":", 2);

@@ -10,6 +10,8 @@ import static stubs.doyog.DoyogWorld.later;
 import static stubs.doyog.DoyogWorld.mode;
 import static stubs.doyog.DoyogWorld.reachable;
 
+import android.os.SystemClock;
+
 import com.velrenor.sdk.CurSettingValue;
 import com.velrenor.sdk.DoyogAPI;
 import com.velrenor.sdk.FileItem;
@@ -134,6 +136,13 @@ public class ShadowDoyogAPI {
 
 	@Implementation
 	protected int DoyogLibInit(String workPath, String userId, String localIp, int folder, String appVersion) {
+		for (long end = SystemClock.uptimeMillis() + DoyogWorld.loginMs; SystemClock.uptimeMillis() < end; ) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		int mode = mode();
 		DoyogWorld.workPath = workPath;
 		if (userId != null && !userId.isEmpty()) {

@@ -215,6 +215,13 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
 		handler.sendEmptyMessageDelayed(111, 10*1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Drops the pending fallback, so it neither fires nor holds this screen once it is gone.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	class InitAPiThread extends Thread {
 		@Override
 		public void run() {
@@ -296,6 +303,11 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Once this screen is finishing (a route already ran, or the user left), a later
+			// message must not open a second screen from it.
+			if (isFinishing()) {
+				return;
+			}
 			
 			// 0 opens an empty list, 1 opens the loaded list, 2 opens AP preview, 3 shows the
 			// network error dialog, and 111 is the timeout fallback.

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import stubs.doyog.DoyogWorld;
 import stubs.host.AppHost;
@@ -89,6 +90,29 @@ public class StartAndHomeTest extends HomeTestBase {
         click(dialog(), R.id.widget_alert_negative);
         assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, shadowOf(start).getNextStartedActivity().getAction());
         assertTrue(start.isFinishing());
+    }
+
+    /** The account server answers the login (12 s) only after the start screen's 10 s fallback. */
+    @Test
+    public void slowStartOpensOneList() throws Exception {
+        DoyogWorld.load("src/test/resources/worlds/slow-login.properties");
+        AppHost.launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(MainActivity.class.getName(), AppHost.nextIntent(0).getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        until(() -> !"".equals(Utils.getValueFromPrefrence(app(), "USERID")));
+        assertNull(AppHost.nextIntent(500));
+    }
+
+    @Test
+    public void backBeforeTheStartEndsOpensNothing() throws Exception {
+        DoyogWorld.load("src/test/resources/worlds/slow-login.properties");
+        Activity start = AppHost.launch();
+        start.onBackPressed();
+        assertTrue(start.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        until(() -> !"".equals(Utils.getValueFromPrefrence(app(), "USERID")));
+        assertNull(AppHost.nextIntent(500));
     }
 
     @Test
