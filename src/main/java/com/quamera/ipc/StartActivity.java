@@ -123,12 +123,15 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
 		Log.i("DoyogAPI", "RespDeviceNetworkStatus---devId:"+DeviceId+",status:"+NetworkStatus);
 		// Only the first status report for a device is recorded and can trigger the AP jump.
 		// Repeated reports for the same id are ignored.
-		if ( !onlineDeviceId.contains(DeviceId) ) {
-			onlineDeviceId.add(DeviceId);
-			// nettype 是 ap 并且发现设备在线, 直接进入到预览
-			if ("AP".equals(WIFITYPE)) {
-				handler.sendEmptyMessage(2);
-			} 
+		// Locked with the AP check after init, so one of the two sends message 2.
+		synchronized (onlineDeviceId) {
+			if ( !onlineDeviceId.contains(DeviceId) ) {
+				onlineDeviceId.add(DeviceId);
+				// nettype 是 ap 并且发现设备在线, 直接进入到预览
+				if ("AP".equals(WIFITYPE)) {
+					handler.sendEmptyMessage(2);
+				} 
+			}
 		}
 		
 	}
@@ -269,10 +272,12 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
 				Log.i("DoyogAPI", "Lib Init result: LIB_AP_WLAN_NETWORK_MODE");
 				// A device may report online before init returns. In that case jump to preview
 				// now; otherwise mark AP so the status callback does the jump later.
-				if (onlineDeviceId.size() > 0) {
-					handler.sendEmptyMessage(2);
-				} else {
-					WIFITYPE = "AP";
+				synchronized (onlineDeviceId) {
+					if (onlineDeviceId.size() > 0) {
+						handler.sendEmptyMessage(2);
+					} else {
+						WIFITYPE = "AP";
+					}
 				}
 			} else if (result == -268374013) {
 				Log.i("DoyogAPI", "Lib Init result: LIB_LN_WLAN_NETWORK_MODE");
