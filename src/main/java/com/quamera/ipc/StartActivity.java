@@ -520,6 +520,7 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
 			FileWriter writer = null;
 			FileReader reader = null;
 			try {
+				new File(path).mkdirs();
 				path2.createNewFile();
 				File file = new File("/data/anr/anr_2019-11-17-14-07-34-892");
 				if (!file.exists()) {
