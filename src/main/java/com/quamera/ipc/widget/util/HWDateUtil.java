@@ -15,9 +15,10 @@ public class HWDateUtil {
 
 	public static int geIntTime() {
 		try {
-			// -1 selects the current time; any exception yields 0.
+			// -1 selects the current time; any exception yields 0. Seconds, as milliseconds
+			// overflow an int.
 			long lt = getUtcTimeInMillis(-1).getTime() ;
-			return (int)lt;
+			return (int)(lt / 1000);
 		} catch (Exception e) {
 
 		}
