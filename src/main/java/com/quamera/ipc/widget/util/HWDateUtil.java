@@ -143,9 +143,9 @@ public class HWDateUtil {
 	}
 
 	public static long getUTCTimeMillis(String formatDateStr) {
-		// Adds the raw offset plus the zone's DST amount, whether or not DST is in effect at that
-		// date. A parse failure stays 0.
-		return (getTimeMillis(formatDateStr) == 0) ? 0 : getTimeMillis(formatDateStr) + (TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings());
+		// Adds the zone's offset at that date, with DST only where it is in effect then. A parse
+		// failure stays 0.
+		return (getTimeMillis(formatDateStr) == 0) ? 0 : getTimeMillis(formatDateStr) + TimeZone.getDefault().getOffset(getTimeMillis(formatDateStr));
 	}
 
 	public static long getStandardTimeMillis(String formatDateStr) {
