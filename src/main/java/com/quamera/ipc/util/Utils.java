@@ -20,7 +20,7 @@ import com.quamera.ipc.activity.TempActivity;
 import com.quamera.tgoov.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -148,10 +148,9 @@ public class Utils {
 	
 public static Bitmap getLoacalBitmap(String url) { 
     Bitmap bitmap = null;
-     try {  
-          FileInputStream fis = new FileInputStream(url);
+     try (FileInputStream fis = new FileInputStream(url)) {
           bitmap = BitmapFactory.decodeStream(fis);
-      } catch (FileNotFoundException e) { 
+      } catch (IOException e) { 
            e.printStackTrace();
            bitmap = null;
        } 

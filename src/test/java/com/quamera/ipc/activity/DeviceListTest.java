@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.quamera.ipc.HomeTestBase;
@@ -202,6 +203,19 @@ public class DeviceListTest extends HomeTestBase {
         returnResult(main, offline);
         assertNull(row(main, "QCAM1002"));
         assertFalse(DoyogWorld.isBound("QCAM1002"));
+    }
+
+    @Test
+    public void qrCodeFromTheSettingsLeavesItsPictureClosed() throws Exception {
+        MainActivity main = startApp();
+        tap(row(main, "QCAM1001"), R.id.device_settingBtn);
+        AppHost.next(3000).findViewById(R.id.video_card_layout).performClick();
+        Activity qr = AppHost.next(3000);
+        assertTrue(((ImageView) qr.findViewById(R.id.qrcodeImg)).getDrawable() instanceof BitmapDrawable);
+        String png = new File(Utils.DEVICE_QRCODE_PATH + "QrCode_QCAM1001.png").getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(png.equals(fd.getCanonicalPath()));
+        }
     }
 
     @Test
