@@ -139,9 +139,17 @@ public class Utils {
 				 shootMP = MediaPlayer.create(context, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
 			 }
 				
-			  // MediaPlayer.create returns null when the file cannot be opened or prepared.
-			  if (shootMP != null)
+			  // MediaPlayer.create returns null when the file cannot be opened or prepared. The
+			  // player is released once the click has played.
+			  if (shootMP != null) {
+				  shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					  @Override
+					  public void onCompletion(MediaPlayer mp) {
+						  mp.release();
+					  }
+				  });
 				  shootMP.start();    
+			  }
 		 }
 	}
 		
