@@ -523,14 +523,15 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 	}
 	/**
 	 * Runs off the main thread and sets each device's online flag from the link check, where 1
-	 * means linked. Message 16 is sent even if the loop throws, so the list is always redrawn.
+	 * means linked. The loop runs over a copy, so an unbind on the main thread does not cut it
+	 * short. Message 16 is sent even if the loop throws, so the list is always redrawn.
 	 */
 	class checkDeviceOnline extends Thread{
 
 		@Override
 		public void run() {
 			try {
-				for (DeviceInfo de : deviceItems) {
+				for (DeviceInfo de : new ArrayList<DeviceInfo>(deviceItems)) {
 					int stat = doyogAPI.DoyogLibCheckDeviceLinkSuccessed(de.getDeviceId());
 					Log.i("DoyogAPI", "DoyogLibCheckDeviceLinkSuccessed:"+de.getDeviceId()+"-"+stat);
 					if(stat == 1){
