@@ -151,30 +151,35 @@ public class DoyogAPI {
 
 	/**
 	 * Every forwarder drops the event when no listener is set. Events arriving before
-	 * setSDKCallBak, or after it is given null, are lost, not queued.
+	 * setSDKCallBak, or after it is given null, are lost, not queued. Each reads the listener
+	 * once, so one cleared meanwhile on another thread is still called, not dereferenced as null.
 	 */
 	public void RespDeviceItemCB(String devId, String strAlias) 
 	{
-		if(mSelf != null)
-			mSelf.RespDeviceItem(devId, strAlias);
+		DoyogSDKCallBack cb = mSelf;
+		if(cb != null)
+			cb.RespDeviceItem(devId, strAlias);
 	}
 
 	public void RespDeviceNetworkStatusCB(String devId, int devStatus) 
 	{
-		if(mSelf != null)
-			mSelf.RespDeviceNetworkStatus(devId, devStatus);
+		DoyogSDKCallBack cb = mSelf;
+		if(cb != null)
+			cb.RespDeviceNetworkStatus(devId, devStatus);
 	}
 
 	public void RespDeviceNotifyStatusCB(String devId, int data_type, int send_type) 
 	{
-		if(mSelf != null)
-			mSelf.RespDeviceNotifyStatus(devId, data_type, send_type);
+		DoyogSDKCallBack cb = mSelf;
+		if(cb != null)
+			cb.RespDeviceNotifyStatus(devId, data_type, send_type);
 	}
 
 	public void RespDevicePushNotifyCB(String devId, int data_type, String url) 
 	{
-		if(mSelf != null)
-			mSelf.RespDevicePushNotify(devId, data_type, url);
+		DoyogSDKCallBack cb = mSelf;
+		if(cb != null)
+			cb.RespDevicePushNotify(devId, data_type, url);
 	}
 	
    /**
@@ -183,8 +188,9 @@ public class DoyogAPI {
     */
    public void AudioStreamData(String devId, byte[] audioBuff, int audioSize)
    {
-		if(mSelf != null)
-			mSelf.GetAudioStreamData(devId, audioBuff, audioSize);
+		DoyogSDKCallBack cb = mSelf;
+		if(cb != null)
+			cb.GetAudioStreamData(devId, audioBuff, audioSize);
    }
 
    /**
@@ -193,15 +199,17 @@ public class DoyogAPI {
     */
    public void VideoStreamData(String devId, byte[] videoBuff, int videoSize, int resolution, int videoType, int frameType)
    {         
-		if(mSelf != null)
-			mSelf.GetVideoStreamData(devId, videoBuff, videoSize, resolution, videoType, frameType);
+		DoyogSDKCallBack cb = mSelf;
+		if(cb != null)
+			cb.GetVideoStreamData(devId, videoBuff, videoSize, resolution, videoType, frameType);
    }
 
    public void CurrentDownloadFileBytes(String devId, String filename, 
                                       int nTotalBytes, int nOffsetBytes)
    {
-		if(mSelf != null)
-			mSelf.RespCurrentDownloadFileBytes(devId, filename, 
+		DoyogSDKCallBack cb = mSelf;
+		if(cb != null)
+			cb.RespCurrentDownloadFileBytes(devId, filename, 
 					                                  nTotalBytes, nOffsetBytes);
    }
  
