@@ -123,12 +123,15 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
 		Log.i("DoyogAPI", "RespDeviceNetworkStatus---devId:"+DeviceId+",status:"+NetworkStatus);
 		// Only the first status report for a device is recorded and can trigger the AP jump.
 		// Repeated reports for the same id are ignored.
-		if ( !onlineDeviceId.contains(DeviceId) ) {
-			onlineDeviceId.add(DeviceId);
-			// nettype 是 ap 并且发现设备在线, 直接进入到预览
-			if ("AP".equals(WIFITYPE)) {
-				handler.sendEmptyMessage(2);
-			} 
+		// Locked with the AP check after init, so one of the two sends message 2.
+		synchronized (onlineDeviceId) {
+			if ( !onlineDeviceId.contains(DeviceId) ) {
+				onlineDeviceId.add(DeviceId);
+				// nettype 是 ap 并且发现设备在线, 直接进入到预览
+				if ("AP".equals(WIFITYPE)) {
+					handler.sendEmptyMessage(2);
+				} 
+			}
 		}
 		
 	}
@@ -215,6 +218,13 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
 		handler.sendEmptyMessageDelayed(111, 10*1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Drops the pending fallback, so it neither fires nor holds this screen once it is gone.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	class InitAPiThread extends Thread {
 		@Override
 		public void run() {
@@ -262,10 +272,12 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
 				Log.i("DoyogAPI", "Lib Init result: LIB_AP_WLAN_NETWORK_MODE");
 				// A device may report online before init returns. In that case jump to preview
 				// now; otherwise mark AP so the status callback does the jump later.
-				if (onlineDeviceId.size() > 0) {
-					handler.sendEmptyMessage(2);
-				} else {
-					WIFITYPE = "AP";
+				synchronized (onlineDeviceId) {
+					if (onlineDeviceId.size() > 0) {
+						handler.sendEmptyMessage(2);
+					} else {
+						WIFITYPE = "AP";
+					}
 				}
 			} else if (result == -268374013) {
 				Log.i("DoyogAPI", "Lib Init result: LIB_LN_WLAN_NETWORK_MODE");
@@ -296,6 +308,11 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Once this screen is finishing (a route already ran, or the user left), a later
+			// message must not open a second screen from it.
+			if (isFinishing()) {
+				return;
+			}
 			
 			// 0 opens an empty list, 1 opens the loaded list, 2 opens AP preview, 3 shows the
 			// network error dialog, and 111 is the timeout fallback.
@@ -503,6 +520,7 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
 			FileWriter writer = null;
 			FileReader reader = null;
 			try {
+				new File(path).mkdirs();
 				path2.createNewFile();
 				File file = new File("/data/anr/anr_2019-11-17-14-07-34-892");
 				if (!file.exists()) {

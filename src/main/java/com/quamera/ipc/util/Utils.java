@@ -20,7 +20,7 @@ import com.quamera.ipc.activity.TempActivity;
 import com.quamera.tgoov.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -139,19 +139,26 @@ public class Utils {
 				 shootMP = MediaPlayer.create(context, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
 			 }
 				
-			  // MediaPlayer.create returns null when the file cannot be opened or prepared.
-			  if (shootMP != null)
+			  // MediaPlayer.create returns null when the file cannot be opened or prepared. The
+			  // player is released once the click has played.
+			  if (shootMP != null) {
+				  shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					  @Override
+					  public void onCompletion(MediaPlayer mp) {
+						  mp.release();
+					  }
+				  });
 				  shootMP.start();    
+			  }
 		 }
 	}
 		
 	
 public static Bitmap getLoacalBitmap(String url) { 
     Bitmap bitmap = null;
-     try {  
-          FileInputStream fis = new FileInputStream(url);
+     try (FileInputStream fis = new FileInputStream(url)) {
           bitmap = BitmapFactory.decodeStream(fis);
-      } catch (FileNotFoundException e) { 
+      } catch (IOException e) { 
            e.printStackTrace();
            bitmap = null;
        } 
