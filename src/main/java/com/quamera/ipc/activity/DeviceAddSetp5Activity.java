@@ -220,7 +220,8 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
 				// fetched list.
 				if(DeviceAddSetp4Activity.ste4Instance != null)
 					DeviceAddSetp4Activity.ste4Instance.finish();
-				PlayerAPActivity.apInstance.finish();
+				if(PlayerAPActivity.apInstance != null)
+					PlayerAPActivity.apInstance.finish();
 		    	if(DeviceIPSettingActivity.apSetiingInstance != null)
 		    		DeviceIPSettingActivity.apSetiingInstance.finish();
 				Intent Intent = new Intent(DeviceAddSetp5Activity.this, MainActivity.class);

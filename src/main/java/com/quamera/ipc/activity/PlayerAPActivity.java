@@ -303,6 +303,12 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
     protected void onDestroy() {
         super.onDestroy();
         audio.release();
+        if (doyogAPI.mSelf == this) {//关闭的界面不再收SDK回调，也不再被静态字段留住
+            doyogAPI.setSDKCallBak(null);
+        }
+        if (apInstance == this) {
+            apInstance = null;
+        }
     }
 
     @Override
