@@ -3,19 +3,15 @@ package com.quamera.ipc.activity;
 import static com.quamera.ipc.activity.DeviceSettingsTest.click;
 import static com.quamera.ipc.activity.DeviceSettingsTest.dialogClick;
 import static com.quamera.ipc.activity.DeviceSettingsTest.open;
+import static com.quamera.ipc.activity.DeviceSettingsTest.openOnHotspot;
 import static com.quamera.ipc.activity.DeviceSettingsTest.str;
 import static com.quamera.ipc.activity.DeviceSettingsTest.text;
 import static com.quamera.ipc.activity.DeviceSettingsTest.until;
 import static com.quamera.ipc.activity.DeviceSettingsTest.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.ViewGroup;
 
 import com.quamera.tgoov.R;
@@ -25,9 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 
@@ -82,11 +76,7 @@ public class DeviceSDcardTest {
     /** From the hotspot settings screen, which knows no record mode, a mode can still be picked. */
     @Test
     public void recordModeFromTheHotspotScreen() throws Exception {
-        WifiInfo hotspot = ShadowWifiInfo.newInstance();
-        shadowOf(hotspot).setSSID("TTCAM_1003");
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(hotspot);
-        Activity ap = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), DeviceAPSettingActivity.class).putExtra("deviceId", "QCAM1003"));
-        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Activity ap = openOnHotspot();
         click(ap, R.id.device_sdcard_layout);
         DeviceSDcardActivity sd = (DeviceSDcardActivity) AppHost.next(1000);
         click(sd, R.id.device_recordmode_layout);

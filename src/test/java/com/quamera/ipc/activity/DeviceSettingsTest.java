@@ -64,6 +64,16 @@ public class DeviceSettingsTest {
         return s;
     }
 
+    /** The phone on QCAM1003's hotspot, its hotspot settings screen opened and loaded. */
+    static Activity openOnHotspot() throws Exception {
+        WifiInfo hotspot = ShadowWifiInfo.newInstance();
+        shadowOf(hotspot).setSSID("TTCAM_1003");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(hotspot);
+        Activity s = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), DeviceAPSettingActivity.class).putExtra("deviceId", "QCAM1003"));
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return s;
+    }
+
     static void until(BooleanSupplier cond) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -144,11 +154,7 @@ public class DeviceSettingsTest {
     /** The hotspot settings screen of a camera whose work light is off: the user's first toggle turns it on. */
     @Test
     public void apScreenFirstToggleReachesTheCamera() throws Exception {
-        WifiInfo hotspot = ShadowWifiInfo.newInstance();
-        shadowOf(hotspot).setSSID("TTCAM_1003");
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(hotspot);
-        Activity s = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), DeviceAPSettingActivity.class).putExtra("deviceId", "QCAM1003"));
-        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Activity s = openOnHotspot();
         assertEquals("V2.1.3", text(s, R.id.device_version_text));
         click(s, R.id.switch_worklignt);
         assertEquals(1, DoyogWorld.state("QCAM1003", "WorkLight_OnOff"));
