@@ -72,7 +72,7 @@ public class DeviceListAdapter extends BaseAdapter {
             holder.devicename = (TextView) convertView.findViewById(R.id.device_name);
             holder.settingBtn = (RelativeLayout) convertView.findViewById(R.id.device_settingBtn);
             holder.playBtn = (ImageView) convertView.findViewById(R.id.device_play);
-            holder.isOffLine = (View) convertView.findViewById(R.id.isOffLine);
+            holder.isOffLine = convertView.findViewById(R.id.isOffLine);
             holder.offLineText = (LinearLayout) convertView.findViewById(R.id.offLineText);
             holder.deleteBtn = (RelativeLayout) convertView.findViewById(R.id.device_deleteBtn);
             holder.yuanState = (ImageView) convertView.findViewById(R.id.yuanState);
