@@ -66,7 +66,7 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
 		
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER); 
-	    if (Build.VERSION.SDK_INT >= 19) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 	    }
@@ -452,7 +452,7 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
 		// as -1; otherwise a toast is shown and the activity stays open.
 		if (mRequestCode == requestCode) {
 			for (int i = 0; i < grantResults.length; ++i) {
-				if (grantResults[i] == -1) {
+				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					hasPermissionDismiss = true;
 				}
 			}

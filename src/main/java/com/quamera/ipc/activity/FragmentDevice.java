@@ -148,7 +148,7 @@ public class FragmentDevice extends Fragment {
     public void setTitleProgreGone()
     {
         // 8 is View.GONE.
-        titleBar.setProgressVisisble(8);
+        titleBar.setProgressVisisble(View.GONE);
     }
 
     private void initTitleBar()
@@ -169,7 +169,7 @@ public class FragmentDevice extends Fragment {
                 fragment.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             fragment.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int statusBarHeight = ScreenUtil.getStatusBarHeight(context);

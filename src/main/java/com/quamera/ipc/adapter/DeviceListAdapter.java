@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quamera.ipc.activity.DeviceOffLineSettingActivity;
+import com.quamera.ipc.activity.MainActivity;
 import com.quamera.ipc.bean.DevItemHolder;
 import com.quamera.ipc.bean.DeviceInfo;
 import com.quamera.ipc.util.BitmapUtil;
@@ -155,7 +156,7 @@ public class DeviceListAdapter extends BaseAdapter {
                     Intent settingIntent = new Intent(view.getContext(), DeviceOffLineSettingActivity.class);
                     settingIntent.putExtra("deviceId", de.getDeviceId());
                     settingIntent.putExtra("deviceAlias", de.getDeviceAlias());
-                    ((Activity) view.getContext()).startActivityForResult(settingIntent, 1001);
+                    ((Activity) view.getContext()).startActivityForResult(settingIntent, MainActivity.SETTING_CODE);
                     ((Activity) view.getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             });
