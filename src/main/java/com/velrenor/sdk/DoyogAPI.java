@@ -59,7 +59,6 @@ public class DoyogAPI {
 
 	public void DoyogLib_StartSmartLink(String appuid, String ssid, String authtoken)
 	{
-		String hybridwave_token = appuid + "#" + ssid;
 	}	
 	
 	public void DoyogLib_StopSmartLink()

@@ -172,9 +172,7 @@ public class BaseActivity extends Activity {
     }
 
     public TextView findTextView(int id) {
-        TextView tv_item;
-        tv_item = (TextView) findViewById(id);
-        return tv_item;
+        return (TextView) findViewById(id);
     }
 
 }

@@ -62,8 +62,7 @@ public class Utils {
 		
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-		String currentTime = sdf.format(date);
-		return currentTime;
+		return sdf.format(date);
 	}
 	
 	public static String getCurrentTime(){
@@ -76,8 +75,7 @@ public class Utils {
 		int d = rand.nextInt(8999)+1000;
 		// Yields "yyyy_MM_ddHHmmss_NNNN.jpg" with no separator between day and hour. NNNN runs
 		// from 1000 to 9998, since nextInt(8999) returns 0 to 8998.
-		String result = data.substring(0,4)+"_"+data.substring(4, 6)+"_"+data.substring(6,8)+data.substring(8)+"_"+String.valueOf(d)+".jpg";
-		return result;
+		return data.substring(0,4)+"_"+data.substring(4, 6)+"_"+data.substring(6,8)+data.substring(8)+"_"+String.valueOf(d)+".jpg";
 	}
 	
 	public static String getVideoName(){ 
@@ -86,8 +84,7 @@ public class Utils {
 		int d = rand.nextInt(8999)+1000;
 		// Same layout as getPhotoName but ending in ".avi"; two calls in the same second differ
 		// only by the random suffix, which can repeat.
-		String result = data.substring(0,4)+"_"+data.substring(4, 6)+"_"+data.substring(6,8)+data.substring(8)+"_"+String.valueOf(d)+".avi";
-		return result;
+		return data.substring(0,4)+"_"+data.substring(4, 6)+"_"+data.substring(6,8)+data.substring(8)+"_"+String.valueOf(d)+".avi";
 	}
 	
 	
@@ -101,8 +98,7 @@ public class Utils {
 	public static String getValueFromPrefrence(Context context ,String key){
 		SharedPreferences sp = context.getSharedPreferences("ipc", Context.MODE_PRIVATE);
 		// Returns "" when the key is absent.
-		String  value = sp.getString(key, "");
-		return value;
+		return sp.getString(key, "");
 	}
 	
 
@@ -172,8 +168,7 @@ public static void MessageNotify(Context context,  String devId, String text){
 	// Incremented before use, so the first id is 2 and each message gets a new id instead of
 	// replacing the previous one.
 	notifyId ++;
-	String ns = Context.NOTIFICATION_SERVICE;
-	NotificationManager nm = (NotificationManager) context.getSystemService(ns);
+	NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	Intent intent = new Intent(context, TempActivity.class);
 	PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
 	// 创建通知
