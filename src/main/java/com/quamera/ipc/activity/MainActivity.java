@@ -647,9 +647,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 			Message msg = new Message();
 			msg.what = 15;
 			msg.arg1 = apiResult;
-			Bundle dd = new Bundle();
-			dd.putString("deviceId", deviceId);
-			msg.setData(dd);
+			Bundle bundle = new Bundle();
+			bundle.putString("deviceId", deviceId);
+			msg.setData(bundle);
 			mainHandler.sendMessage(msg);
 			String thumbnailPath = Utils.DEVICE_Thumbnail_PATH + "Thumbnail_" + deviceId + ".png";
 			try {
@@ -917,8 +917,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 					}
 					break;
 				case 10:
-					String devIds = msg.getData().getString("devId");
-					new Thread(new waitTimeThread(devIds)).start();
+					String delayedDevId = msg.getData().getString("devId");
+					new Thread(new waitTimeThread(delayedDevId)).start();
 					break;
 				case 11://输入密码后查询设备密码
 					LoadingDlg.showDialog();
@@ -988,22 +988,22 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 				
 				case 13://重新绑定设备
 					LoadingDlg.closeDialog();
-					int type13 = msg.arg1;
-					int Result13 = msg.arg2;
-					String devIdd13 = msg.getData().getString("deviceId");
-					String deviceAlias13 = msg.getData().getString("deviceAlias");
-					if(Result13 == 1){
-						if(type13 == 1){
+					int rebindType = msg.arg1;
+					int rebindResult = msg.arg2;
+					String rebindDevId = msg.getData().getString("deviceId");
+					String rebindAlias = msg.getData().getString("deviceAlias");
+					if(rebindResult == 1){
+						if(rebindType == 1){
 							Intent settingIntent = new Intent(MainActivity.this, DeviceIPSettingActivity.class);
-							settingIntent.putExtra("deviceId", devIdd13);
-							settingIntent.putExtra("deviceAlias", deviceAlias13);
+							settingIntent.putExtra("deviceId", rebindDevId);
+							settingIntent.putExtra("deviceAlias", rebindAlias);
 							startActivityForResult(settingIntent, SETTING_CODE);
 							MainActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-						}else if(type13 == 2){
+						}else if(rebindType == 2){
 							Intent loginIntent = new Intent(MainActivity.this,PlayerAPActivity.class);
-							loginIntent.putExtra("deviceId", devIdd13);
+							loginIntent.putExtra("deviceId", rebindDevId);
 							loginIntent.putExtra("deviceType", 2);
-							loginIntent.putExtra("deviceAlias", deviceAlias13);
+							loginIntent.putExtra("deviceAlias", rebindAlias);
 							MainActivity.this.startActivity(loginIntent);
 							MainActivity.this.overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 						}
