@@ -248,12 +248,12 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
 			
 			// The setting is read as "key=value,key=value", and only the first value is checked.
 			// For example, "type=1,id=x" gives pushtType "1", which sets notifyStatus to "1".
-			String TAA = doyogAPI.DoyogLibGetPushNotifySetting();
-			if (TAA != null && !"".equals(TAA)) {
-				String pushTaaType = TAA.split(",")[0];
-				String pushTaaId = TAA.split(",")[1];
-				String pushtType = pushTaaType.split("=")[1];
-				String pushId = pushTaaId.split("=")[1];
+			String pushSetting = doyogAPI.DoyogLibGetPushNotifySetting();
+			if (pushSetting != null && !"".equals(pushSetting)) {
+				String pushTypePair = pushSetting.split(",")[0];
+				String pushIdPair = pushSetting.split(",")[1];
+				String pushtType = pushTypePair.split("=")[1];
+				String pushId = pushIdPair.split("=")[1];
 				if ("1".equals(pushtType)) {
 					notifyStatus = "1";
 				}
@@ -516,12 +516,12 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
 
 			String path = sdcardDir.getPath() + "/anrlog/";
 
-			File path2 = new File(path + "/trace.txt");
+			File traceFile = new File(path + "/trace.txt");
 			FileWriter writer = null;
 			FileReader reader = null;
 			try {
 				new File(path).mkdirs();
-				path2.createNewFile();
+				traceFile.createNewFile();
 				File file = new File("/data/anr/anr_2019-11-17-14-07-34-892");
 				if (!file.exists()) {
 					Toast.makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();
@@ -556,8 +556,8 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
 
 				}
 			}
-			File path3 = new File(path + "/trace.txt");
-			if (!path3.exists()) {
+			File copiedTrace = new File(path + "/trace.txt");
+			if (!copiedTrace.exists()) {
 				Toast.makeText(this, "获取日志失败", Toast.LENGTH_SHORT).show();
 			}
 		}
