@@ -103,17 +103,17 @@ public class Utils {
 	
 
 	
-	public static void chooseLanguage(Context baseContext,Context contexttt){
-		String currlan=Utils.getValueFromPrefrence(contexttt, "currLan");
+	public static void chooseLanguage(Context baseContext,Context context){
+		String currlan=Utils.getValueFromPrefrence(context, "currLan");
 		// An empty value (key never stored) or "0" selects Chinese; any other stored value selects
 		// English.
 		if("".equals(currlan) || "0".equals(currlan)){
 			// Locale.setDefault is process-wide, so formatters later built with the default locale
 			// follow this choice.
 			Locale.setDefault(Locale.CHINESE);
-            Configuration config1 = baseContext.getResources().getConfiguration();
-            config1.locale = Locale.CHINESE;
-            baseContext.getResources().updateConfiguration(config1, baseContext.getResources().getDisplayMetrics());
+            Configuration config = baseContext.getResources().getConfiguration();
+            config.locale = Locale.CHINESE;
+            baseContext.getResources().updateConfiguration(config, baseContext.getResources().getDisplayMetrics());
 		}else{
 			Locale.setDefault(Locale.ENGLISH);
             Configuration config = baseContext.getResources().getConfiguration();
@@ -124,8 +124,8 @@ public class Utils {
 	
 	public static void shootSound(Context context)
 	{
-		 AudioManager meng = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		 int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+		 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		 int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		 
 		 // Stays silent when the notification stream is muted.
 		 if (volume != 0)
