@@ -9,8 +9,8 @@ import java.util.TimeZone;
 public class HWDateUtil {
 	public static final String FORMATER_HH_MM_SS = "HH:mm:ss";
 	private static final String FORMATER_YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd HH:mm:ss";
-	private static final String FORMATER_YYYY_MM_DD_HH_MM_SS2 = "yyyy_MM_dd_HH_mm_ss";
-	private static final String FORMATER_YYYY_MM_DD2 = "yyyyMMdd";
+	private static final String FORMATER_YYYY_MM_DD_HH_MM_SS_UNDERSCORED = "yyyy_MM_dd_HH_mm_ss";
+	private static final String FORMATER_YYYYMMDD = "yyyyMMdd";
 	private static final String FORMATER_YYYY_MM_DD = "yyyy-MM-dd";
 
 	public static int geIntTime() {
@@ -37,13 +37,13 @@ public class HWDateUtil {
 		// The raw offset ignores DST, and only whole hours are kept: +5:30 gives "+5" and a zero
 		// offset gives "+0".
 		int minute =  tz.getRawOffset()/(60*1000);
-		char efix = '+';
+		char sign = '+';
 		if(minute<0)
 		{    
 			minute = 0 - minute;
-			efix = '-';
+			sign = '-';
 		}
-		return efix+Integer.toString(minute/60);
+		return sign+Integer.toString(minute/60);
 	}
 
 	public static int getCurrentTimeZoneInt()
@@ -128,12 +128,12 @@ public class HWDateUtil {
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		c.add(Calendar.DAY_OF_YEAR, num);
-		SimpleDateFormat sdf = new SimpleDateFormat(FORMATER_YYYY_MM_DD2);
+		SimpleDateFormat sdf = new SimpleDateFormat(FORMATER_YYYYMMDD);
 		return sdf.format(c.getTime()); 
 	}
 
 	public static String getFormatStringDateFromPath(long timeMillis) {
-		SimpleDateFormat sdf = new SimpleDateFormat(FORMATER_YYYY_MM_DD_HH_MM_SS2);
+		SimpleDateFormat sdf = new SimpleDateFormat(FORMATER_YYYY_MM_DD_HH_MM_SS_UNDERSCORED);
 		return sdf.format(getUtcTimeInMillis(timeMillis));
 	}
 
