@@ -219,9 +219,9 @@ public class DoyogAPI {
    /**
     * Replaces any earlier listener. Passing null stops all delivery to the Java side.
     */
-   public void setSDKCallBak(DoyogSDKCallBack context)
+   public void setSDKCallBak(DoyogSDKCallBack callBack)
    { 
-        mSelf = context; 
+        mSelf = callBack; 
    }
 
     /********************************************
