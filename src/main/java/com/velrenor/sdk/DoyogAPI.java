@@ -59,7 +59,6 @@ public class DoyogAPI {
 
 	public void DoyogLib_StartSmartLink(String appuid, String ssid, String authtoken)
 	{
-		String hybridwave_token = appuid + "#" + ssid;
 	}	
 	
 	public void DoyogLib_StopSmartLink()
@@ -220,9 +219,9 @@ public class DoyogAPI {
    /**
     * Replaces any earlier listener. Passing null stops all delivery to the Java side.
     */
-   public void setSDKCallBak(DoyogSDKCallBack context)
+   public void setSDKCallBak(DoyogSDKCallBack callBack)
    { 
-        mSelf = context; 
+        mSelf = callBack; 
    }
 
     /********************************************

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quamera.ipc.activity.DeviceOffLineSettingActivity;
+import com.quamera.ipc.activity.MainActivity;
 import com.quamera.ipc.bean.DevItemHolder;
 import com.quamera.ipc.bean.DeviceInfo;
 import com.quamera.ipc.util.BitmapUtil;
@@ -72,7 +73,7 @@ public class DeviceListAdapter extends BaseAdapter {
             holder.devicename = (TextView) convertView.findViewById(R.id.device_name);
             holder.settingBtn = (RelativeLayout) convertView.findViewById(R.id.device_settingBtn);
             holder.playBtn = (ImageView) convertView.findViewById(R.id.device_play);
-            holder.isOffLine = (View) convertView.findViewById(R.id.isOffLine);
+            holder.isOffLine = convertView.findViewById(R.id.isOffLine);
             holder.offLineText = (LinearLayout) convertView.findViewById(R.id.offLineText);
             holder.deleteBtn = (RelativeLayout) convertView.findViewById(R.id.device_deleteBtn);
             holder.yuanState = (ImageView) convertView.findViewById(R.id.yuanState);
@@ -155,7 +156,7 @@ public class DeviceListAdapter extends BaseAdapter {
                     Intent settingIntent = new Intent(view.getContext(), DeviceOffLineSettingActivity.class);
                     settingIntent.putExtra("deviceId", de.getDeviceId());
                     settingIntent.putExtra("deviceAlias", de.getDeviceAlias());
-                    ((Activity) view.getContext()).startActivityForResult(settingIntent, 1001);
+                    ((Activity) view.getContext()).startActivityForResult(settingIntent, MainActivity.SETTING_CODE);
                     ((Activity) view.getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             });
