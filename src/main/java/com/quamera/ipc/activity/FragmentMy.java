@@ -37,7 +37,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
         TitleBarView titleBar = (TitleBarView) view.findViewById(R.id.my_title_bar);
         titleBar.setCommonTitle(View.GONE, View.VISIBLE, View.GONE, View.GONE);
         titleBar.setTitleText(R.string.my_tab);
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             titleBar.setTitleTopMaging(ScreenUtil.getStatusBarHeight(view.getContext()));
         }

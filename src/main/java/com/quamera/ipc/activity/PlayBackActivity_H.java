@@ -34,7 +34,7 @@ public class PlayBackActivity_H extends BaseActivity {
         titleBar.setTitleTextStr(new File(path).getName());
         titleBar.setBtnLeftImage(R.drawable.back);
         titleBar.setBtnLeftOnclickListener(new TitleLBtnOnclickListener(this));
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             titleBar.setTitleTopMaging(ScreenUtil.getStatusBarHeight(getBaseContext()));
         }
