@@ -790,7 +790,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
             item = new CloudStreamTimeItem[700];
             int videoSize;
             for (int i=1;i<=6;i++){
-                String qryDay = CalendarUtil.getBeforSevenDateStr3(i);
+                String qryDay = CalendarUtil.getDateKeyBefore(i);
                 // Every queried day is recorded here, whether it has clips or not. onSingleChoose
                 // only reacts to days in this list.
                 mVideoDates.add(qryDay);
@@ -1064,8 +1064,8 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
             case R.id.preday_Btn:
                 String xxDay = day_Text.getText().toString().replace("-", "");
                 // The earliest day reachable with this button is the one
-                // CalendarUtil.getBeforSevenDateStr2 returns.
-                if (xxDay.equals(CalendarUtil.getBeforSevenDateStr2())) {
+                // CalendarUtil.getBeforSevenDateKey returns.
+                if (xxDay.equals(CalendarUtil.getBeforSevenDateKey())) {
                     Log.i("DoyogAPI", "已到第一天了");
                 } else {
                     Calendar c = Calendar.getInstance();

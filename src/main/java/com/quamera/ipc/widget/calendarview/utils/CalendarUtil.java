@@ -31,12 +31,12 @@ public class CalendarUtil {
     }
 
     /** First day of the window as "yyyyMMdd". */
-    public static String getBeforSevenDateStr2() {
-        return getBeforSevenDateStr3(6);
+    public static String getBeforSevenDateKey() {
+        return getDateKeyBefore(6);
     }
 
     /** The day daysBefore days before today as "yyyyMMdd". */
-    public static String getBeforSevenDateStr3(int daysBefore) {
+    public static String getDateKeyBefore(int daysBefore) {
         return HWDateUtil.beforNumberDay(new Date(), -daysBefore);
     }
 
