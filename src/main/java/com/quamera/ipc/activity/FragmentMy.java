@@ -45,10 +45,10 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
         pushSwitch.setChecked("1".equals(notifyStatus));
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                notifyStatus = b ? "1" : "0";
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                notifyStatus = isChecked ? "1" : "0";
                 MainActivity.notifyStatus = notifyStatus;
-                mainHandler.sendEmptyMessage(b ? 5 : 6);
+                mainHandler.sendEmptyMessage(isChecked ? 5 : 6);
             }
         });
         view.findViewById(R.id.my_feedback_layout).setOnClickListener(this);
