@@ -37,7 +37,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
         TitleBarView titleBar = (TitleBarView) view.findViewById(R.id.my_title_bar);
         titleBar.setCommonTitle(View.GONE, View.VISIBLE, View.GONE, View.GONE);
         titleBar.setTitleText(R.string.my_tab);
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             titleBar.setTitleTopMaging(ScreenUtil.getStatusBarHeight(view.getContext()));
         }
@@ -45,10 +45,10 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
         pushSwitch.setChecked("1".equals(notifyStatus));
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                notifyStatus = b ? "1" : "0";
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                notifyStatus = isChecked ? "1" : "0";
                 MainActivity.notifyStatus = notifyStatus;
-                mainHandler.sendEmptyMessage(b ? 5 : 6);
+                mainHandler.sendEmptyMessage(isChecked ? 5 : 6);
             }
         });
         view.findViewById(R.id.my_feedback_layout).setOnClickListener(this);
