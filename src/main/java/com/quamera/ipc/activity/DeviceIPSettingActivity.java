@@ -803,12 +803,12 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 					for(String str:strs)
 					{
 						if(!"".equals(str)) {
-							String[] lll=str.split("=");
+							String[] keyValue=str.split("=");
 							try{
-								if ("total".equals(lll[0])) {
-									totalR = Long.valueOf(lll[1]);
-								} else if ("free".equals(lll[0])) {
-									freeR = Long.valueOf(lll[1]);
+								if ("total".equals(keyValue[0])) {
+									totalR = Long.valueOf(keyValue[1]);
+								} else if ("free".equals(keyValue[0])) {
+									freeR = Long.valueOf(keyValue[1]);
 								}
 							}catch(Exception e)
 							{
@@ -921,12 +921,12 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 					for(String str:strs)
 					{
 						if(!"".equals(str)) {
-							String[] lll=str.split("=");
+							String[] keyValue=str.split("=");
 							try{
-								if ("total".equals(lll[0])) {
-									totalR = Long.valueOf(lll[1]);
-								} else if ("free".equals(lll[0])) {
-									freeR = Long.valueOf(lll[1]);
+								if ("total".equals(keyValue[0])) {
+									totalR = Long.valueOf(keyValue[1]);
+								} else if ("free".equals(keyValue[0])) {
+									freeR = Long.valueOf(keyValue[1]);
 								}
 							}catch(Exception e)
 							{

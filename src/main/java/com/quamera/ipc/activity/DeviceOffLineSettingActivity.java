@@ -530,12 +530,12 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogA
                 sdcardStatus = doyogAPI.DoyogLibGetDeviceDiskStatus(deviceId);
                 // "total=<bytes>,free=<bytes>", or "" without a usable card.
                 for (String str : doyogAPI.DoyogLibGetCardFreeSpaceS(deviceId).split(",")) {
-                    String[] lll = str.split("=");
+                    String[] keyValue = str.split("=");
                     try {
-                        if ("total".equals(lll[0])) {
-                            totalR = Long.valueOf(lll[1]);
-                        } else if ("free".equals(lll[0])) {
-                            freeR = Long.valueOf(lll[1]);
+                        if ("total".equals(keyValue[0])) {
+                            totalR = Long.valueOf(keyValue[1]);
+                        } else if ("free".equals(keyValue[0])) {
+                            freeR = Long.valueOf(keyValue[1]);
                         }
                     } catch (Exception e) {
                     }
