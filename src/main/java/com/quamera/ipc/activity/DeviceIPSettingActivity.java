@@ -378,24 +378,24 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 						currentTimeZoneDisplayName=currentTimeZoneDisplayName.substring(1,currentTimeZoneDisplayName.length());
 						String time=currentTimeZoneDisplayName.split(":")[0];
 						String minu=currentTimeZoneDisplayName.split(":")[1];
-						float xx=Float.valueOf(time);
-						int mmm=Integer.valueOf(minu).intValue();
-						if(mmm>=30)
-							xx=xx+0.5f;
-						Log.i("doyogApi",""+xx);
-						result=doyogAPI.DoyogLibSetDeviceDateTime(deviceId,xx,0);
+						float hours=Float.valueOf(time);
+						int minutes=Integer.valueOf(minu).intValue();
+						if(minutes>=30)
+							hours=hours+0.5f;
+						Log.i("doyogApi",""+hours);
+						result=doyogAPI.DoyogLibSetDeviceDateTime(deviceId,hours,0);
 					}
 					else
 					{
 						currentTimeZoneDisplayName=currentTimeZoneDisplayName.substring(1,currentTimeZoneDisplayName.length());
 						String time=currentTimeZoneDisplayName.split(":")[0];
 						String minu=currentTimeZoneDisplayName.split(":")[1];
-						float xx=Float.valueOf(time);
-						int mmm=Integer.valueOf(minu).intValue();
-						if(mmm>=30)
-							xx=xx+0.5f;
-						Log.i("doyogApi",""+xx);
-						result=doyogAPI.DoyogLibSetDeviceDateTime(deviceId,-xx,0);
+						float hours=Float.valueOf(time);
+						int minutes=Integer.valueOf(minu).intValue();
+						if(minutes>=30)
+							hours=hours+0.5f;
+						Log.i("doyogApi",""+hours);
+						result=doyogAPI.DoyogLibSetDeviceDateTime(deviceId,-hours,0);
 					}
 					if(result==0)
 					{
@@ -714,8 +714,8 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 					else
 					{
 						ToastMessage(R.string.setting_success);
-						int ss=msg.arg2;
-						if(ss==1)
+						int rotate=msg.arg2;
+						if(rotate==1)
 						{
 							isSlip=false;
 							device_slip_text.setText(getResources().getString(R.string.setting_slip_none));
@@ -820,9 +820,9 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 				deviceVersion = doyogAPI.DoyogLibGetDeviceVersion(deviceId);
 				Log.i(DOYOG_API, ""+deviceVersion);
 				doyogAPI.DoyogLibGetRouterWIFIInfo(deviceId, wifilist);
-				int upda=doyogAPI.DoyogLibGetDeviceNewVersion(deviceId);
-				Log.i(DOYOG_API,""+upda);
-				if(upda==1)
+				int newVersionResult=doyogAPI.DoyogLibGetDeviceNewVersion(deviceId);
+				Log.i(DOYOG_API,""+newVersionResult);
+				if(newVersionResult==1)
 				{
 					haveUpdate=true;
 				}
