@@ -297,9 +297,9 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogA
                         .show();
                 break;
             case R.id.video_card_layout:
-                Intent intend2 = new Intent(this, DeviceQrcodeActivity.class);
-                intend2.putExtra("deviceId", deviceId);
-                startActivity(intend2);
+                Intent qrcodeIntent = new Intent(this, DeviceQrcodeActivity.class);
+                qrcodeIntent.putExtra("deviceId", deviceId);
+                startActivity(qrcodeIntent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
             case R.id.device_cloudsave_layout:
@@ -307,9 +307,9 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogA
                 if (curSettingValue.cloud_OnOff == 255) {
                     Toast.makeText(this, getResources().getString(R.string.not_support), Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent intend1 = new Intent(this, PlayerCloundActivity.class);
-                    intend1.putExtra("deviceId", deviceId);
-                    startActivity(intend1);
+                    Intent cloudIntent = new Intent(this, PlayerCloundActivity.class);
+                    cloudIntent.putExtra("deviceId", deviceId);
+                    startActivity(cloudIntent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
                 break;
