@@ -55,11 +55,11 @@ public class DeviceTimeSelectActivity extends BaseActivity {
                 int day = cal.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker arg0, int yeary, int monthy, int dayOfMonth) {
+                    public void onDateSet(DatePicker arg0, int pickedYear, int pickedMonth, int dayOfMonth) {
 
                         // The DatePicker month is zero-based, so picked month 2 is stored as "3".
                         // Parts are not zero-padded.
-                        startTime = startTime + yeary + "-" + (monthy + 1) + "-" + dayOfMonth;
+                        startTime = startTime + pickedYear + "-" + (pickedMonth + 1) + "-" + dayOfMonth;
 
                         // The time picker always opens at 0:00 in 24-hour mode, not at the current
                         // time.
@@ -96,8 +96,8 @@ public class DeviceTimeSelectActivity extends BaseActivity {
                 int day = cal.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker arg0, int yearyy, int monthyy, int dayOfMonth) {
-                        endTime = endTime + yearyy + "-" + (monthyy + 1) + "-" + dayOfMonth;
+                    public void onDateSet(DatePicker arg0, int pickedYear, int pickedMonth, int dayOfMonth) {
+                        endTime = endTime + pickedYear + "-" + (pickedMonth + 1) + "-" + dayOfMonth;
                         new TimePickerDialog(DeviceTimeSelectActivity.this, new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
