@@ -39,11 +39,10 @@ public class CurSettingValue
     public String toString() {
         // Only five of the fields are printed, so log output never shows the rest of a queried or
         // pending configuration.
-        String strTmp = "capture_size:" + capture_size + 
+        return "capture_size:" + capture_size + 
         				",WorkLight_OnOff:"+ WorkLight_OnOff +
         				",motiondetect:" + motiondetect + 
         				",rec_mode:" + rec_mode +
         				",energy_OnOff:" + energy_OnOff;
-        return strTmp; 
     }
 }

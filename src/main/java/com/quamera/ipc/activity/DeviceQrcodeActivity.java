@@ -1,7 +1,6 @@
 package com.quamera.ipc.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -48,8 +47,7 @@ public class DeviceQrcodeActivity extends BaseActivity {
             // Rendered at 720 x 720 pixels into imgPath, which the next line reads back.
             QRCodeUtil.createQRImage(qrcode, 720, 720, null,
                     imgPath);
-            Bitmap bitmap = Utils.getLoacalBitmap(imgPath);
-            qrcodeImg.setImageBitmap(bitmap);
+            qrcodeImg.setImageBitmap(Utils.getLoacalBitmap(imgPath));
         }
 
     }

@@ -194,8 +194,7 @@ public class DeviceWiFiSettingActivity extends Activity implements View.OnClickL
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what)
+            switch (msg.what)
             {
                 case 1:
                     LoadingDlg.closeDialog();
