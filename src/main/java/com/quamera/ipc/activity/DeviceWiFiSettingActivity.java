@@ -153,7 +153,7 @@ public class DeviceWiFiSettingActivity extends Activity implements View.OnClickL
 
         sept_title_bar.setBtnLeftImage(R.drawable.back);
         sept_title_bar.setBtnLeftOnclickListener(new TitleLBtnOnclickListener(this));
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int statusBarHeight = ScreenUtil.getStatusBarHeight(getBaseContext());
