@@ -99,7 +99,7 @@ public class DeviceModifyPwdActivity extends BaseActivity
 		setting_pwd_bar.setBtnLeftImage(R.drawable.back);
 		setting_pwd_bar.setBtnLeftOnclickListener(new TitleLBtnOnclickListener(this));
 		
-		if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.KITKAT) {  
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {  
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 			int statusHeight = ScreenUtil.getStatusBarHeight(getBaseContext());
