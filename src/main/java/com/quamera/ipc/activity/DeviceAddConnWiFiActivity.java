@@ -270,7 +270,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
 
         // FLAG_TRANSLUCENT_STATUS is available from API 19. With it the layout extends under the
         // status bar, so the title is pushed down by the status bar height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//透明状态栏
             int mTop = ScreenUtil.getStatusBarHeight(getBaseContext());
             sept_title_bar.setTitleTopMaging(mTop);

@@ -78,7 +78,7 @@ public class DeviceAddSetp2Activity extends BaseActivity implements View.OnClick
 
         // Same status bar handling as the Wi-Fi screen: from API 19 the title is offset by the
         // status bar height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//透明状态栏
             int mTop = ScreenUtil.getStatusBarHeight(getBaseContext());
             sept_title_bar.setTitleTopMaging(mTop);

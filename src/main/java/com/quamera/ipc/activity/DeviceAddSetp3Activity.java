@@ -74,7 +74,7 @@ public class DeviceAddSetp3Activity extends BaseActivity implements View.OnClick
                 this));
 
         // Same API 19 status bar offset as the earlier steps.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//透明状态栏
             int mTop = ScreenUtil.getStatusBarHeight(getBaseContext());
             sept_title_bar.setTitleTopMaging(mTop);

@@ -218,7 +218,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 
         // From API 19 the status bar is translucent, so the title bar is pushed down by the status
         // bar height to avoid being drawn under it.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int marge = ScreenUtil.getStatusBarHeight(getBaseContext());
