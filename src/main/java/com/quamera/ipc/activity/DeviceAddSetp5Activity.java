@@ -151,7 +151,7 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
     	sept_title_bar.setBtnLeftImage(R.drawable.back);
     	sept_title_bar.setBtnLeftOnclickListener(new TitleLBtnOnclickListener(this));
 		
-		if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.KITKAT) {  
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {  
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int statusHeight = ScreenUtil.getStatusBarHeight(getBaseContext());
 			sept_title_bar.setTitleTopMaging(statusHeight);

@@ -84,7 +84,7 @@ public class DeviceAddTabActivity extends BaseActivity implements View.OnClickLi
 		adddevice_title_bar.setBtnLeftImage(R.drawable.back);
 		adddevice_title_bar.setBtnLeftOnclickListener(new TitleLBtnOnclickListener(this));
 		
-		if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.KITKAT) {  
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {  
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int statusHeight = ScreenUtil.getStatusBarHeight(getBaseContext());
 			adddevice_title_bar.setTitleTopMaging(statusHeight);
