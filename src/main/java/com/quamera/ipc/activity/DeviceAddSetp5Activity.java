@@ -1,6 +1,7 @@
 package com.quamera.ipc.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -145,7 +146,7 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
     private void initTitleBar()
     {
     	sept_title_bar = (TitleBarView)findViewById(R.id.sept_title_bar);
-    	sept_title_bar.setBgColor(0);
+    	sept_title_bar.setBgColor(Color.TRANSPARENT);
     	sept_title_bar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
     	sept_title_bar.setTitleText(R.string.title_bindingdevice);
     	sept_title_bar.setBtnLeftImage(R.drawable.back);
