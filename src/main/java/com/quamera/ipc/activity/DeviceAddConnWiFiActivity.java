@@ -67,7 +67,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
      * SSID choices for the picker. It is replaced with the scanned list only when Wi-Fi is
      * enabled. The picker and the empty-list toast both read it.
      */
-    private String[] timeData = new String[0];
+    private String[] ssidChoices = new String[0];
     private AlertDialog alertDialog;
     private WheelView wheelView;
     DoyogAPI.DeviceWIFIInfo[] wifilist = new DoyogAPI.DeviceWIFIInfo[30];
@@ -144,8 +144,8 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
 
             // Copies into an exactly sized array. With no usable results it has length 0, and a
             // tap on the icon shows a toast instead of the picker.
-            timeData = new String[ssidList.size()];
-            ssidList.toArray(timeData);
+            ssidChoices = new String[ssidList.size()];
+            ssidList.toArray(ssidChoices);
         } else {
             // The Wi-Fi-off prompt appears only when APIP is 2. Its button opens the system Wi-Fi
             // settings.
@@ -171,7 +171,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
                     // Index 2 is the right-hand compound drawable. Example: with width 600, right
                     // padding 20 and a 48 px icon, only taps with x above 532 open the picker.
                     if (event.getX() > wifiNameText.getWidth() - wifiNameText.getPaddingRight() - drawable.getIntrinsicWidth()) {//判断坐标是否在drawableRight中
-                        if (timeData.length == 0) {
+                        if (ssidChoices.length == 0) {
                             ToastMessage(R.string.scan_device_wifi_fail);
                         } else {
                             showWiFiPicker();
@@ -322,7 +322,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
                 }
                 break;
             case R.id.wifiNameText:
-                if (timeData.length == 0) {
+                if (ssidChoices.length == 0) {
                     ToastMessage(R.string.scan_device_wifi_fail);
                 } else {
                     showWiFiPicker();
@@ -334,15 +334,15 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
     }
 
     /**
-     * Shows a full-width wheel dialog at the bottom of the screen over timeData. Both callers
-     * first check that timeData is not empty.
+     * Shows a full-width wheel dialog at the bottom of the screen over ssidChoices. Both callers
+     * first check that ssidChoices is not empty.
      */
     private void showWiFiPicker() {
         final View view = LayoutInflater.from(this).inflate(
                 R.layout.pop_menu, null);
 
         wheelView = (WheelView) view.findViewById(R.id.timeWheel);
-        wheelView.setAdapter(new StrericWheelAdapter(timeData));
+        wheelView.setAdapter(new StrericWheelAdapter(ssidChoices));
         // Item 0 is the connected network when one was found.
         wheelView.setCurrentItem(0);// 初始化时显示的数据
         wheelView.setCyclic(false);// 不循环滚动
@@ -364,7 +364,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
                     alertDialog.dismiss();
                     // Writes the selected SSID into the name field and leaves the password field
                     // unchanged.
-                    wifiNameText.setText(timeData[wheelView.getCurrentItem()]);
+                    wifiNameText.setText(ssidChoices[wheelView.getCurrentItem()]);
                 }
             }
         });

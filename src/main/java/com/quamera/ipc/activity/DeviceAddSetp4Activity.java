@@ -59,7 +59,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
     private EditText wifipasswordText;
 
     private AudioTrack audio;
-    private String[] timeData = new String[0];
+    private String[] ssidChoices = new String[0];
     private AlertDialog alertDialog;
     private WheelView wheelView;
     public WifiManager wifiManager;
@@ -116,8 +116,8 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
                 ssidList.remove(s);
                 ssidList.add(0, s);
             }
-            timeData = new String[ssidList.size()];
-            ssidList.toArray(timeData);
+            ssidChoices = new String[ssidList.size()];
+            ssidList.toArray(ssidChoices);
         } else {
             if (APIP == 2) {
                 new com.quamera.ipc.widget.AlertDialog(this).builder()
@@ -145,8 +145,8 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
                             .getIntrinsicWidth()));
                     if (isInnerWidth) {
                         isCleanIconVisible = true;
-                        initTimeData();
-                        if (timeData.length == 0) {
+                        addDeviceSsids();
+                        if (ssidChoices.length == 0) {
                             ToastMessage(R.string.scan_device_wifi_fail);
                         } else {
                             showWiFiPicker();
@@ -160,7 +160,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 
         });
 
-        // The device's own scan fills wifilist in place on another thread; initTimeData skips the
+        // The device's own scan fills wifilist in place on another thread; addDeviceSsids skips the
         // slots still null, so the picker shows whatever has arrived when it opens.
         new Thread(new getWiFiThread()).start();
     }
@@ -239,8 +239,8 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.wifiNameText: {
-                initTimeData();
-                if (timeData.length == 0) {
+                addDeviceSsids();
+                if (ssidChoices.length == 0) {
                     ToastMessage(R.string.scan_device_wifi_fail);
                 } else {
                     showWiFiPicker();
@@ -326,10 +326,10 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 
     /**
      * Adds the SSIDs the device reported after the phone's list, keeping order and skipping names
-     * already present. If the merged list is empty, timeData is left as it was.
+     * already present. If the merged list is empty, ssidChoices is left as it was.
      */
-    private void initTimeData() {
-        List<String> ddT = new ArrayList<String>(Arrays.asList(timeData));
+    private void addDeviceSsids() {
+        List<String> ddT = new ArrayList<String>(Arrays.asList(ssidChoices));
         for (int i = 0; i < wifilist.length; i++) {
             if (wifilist[i] != null) {
                 String ssid = wifilist[i].SSID;
@@ -340,8 +340,8 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
             }
         }
         if (ddT.size() > 0) {
-            timeData = new String[ddT.size()];
-            ddT.toArray(timeData);
+            ssidChoices = new String[ddT.size()];
+            ddT.toArray(ssidChoices);
         }
     }
 
@@ -351,7 +351,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
     private void showWiFiPicker() {
         View view = LayoutInflater.from(this).inflate(R.layout.pop_menu, null);
         wheelView = (WheelView) view.findViewById(R.id.timeWheel);
-        wheelView.setAdapter(new StrericWheelAdapter(timeData));
+        wheelView.setAdapter(new StrericWheelAdapter(ssidChoices));
         wheelView.setCurrentItem(0);
         wheelView.setCyclic(false);
         wheelView.setInterpolator(new AnticipateOvershootInterpolator());
@@ -373,7 +373,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
                     alertDialog.dismiss();
                     // The name is copied only while the dialog is showing, so one tap cannot set
                     // it twice.
-                    wifiNameText.setText(timeData[wheelView.getCurrentItem()]);
+                    wifiNameText.setText(ssidChoices[wheelView.getCurrentItem()]);
                 }
 
             }
