@@ -165,7 +165,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 //在onTouchListener中判断点击位置，在touch判断的位置中返回true，该区域就不会有输入法弹出
-                boolean flag = false;
+                boolean iconTapped = false;
                 Drawable drawable = wifiNameText.getCompoundDrawables()[2];
                 if (drawable != null && event.getAction() == MotionEvent.ACTION_UP) {
                     // Index 2 is the right-hand compound drawable. Example: with width 600, right
@@ -176,10 +176,10 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
                         } else {
                             showWiFiPicker();
                         }
-                        flag = true;
+                        iconTapped = true;
                     }
                 }
-                return flag;
+                return iconTapped;
             }
         });
 

@@ -97,24 +97,24 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
             wifiManager.startScan();
             List<ScanResult> listScan = wifiManager.getScanResults();
             ArrayList<String> ssidList = new ArrayList<String>();
-            for (ScanResult vv : listScan) {
-                Log.i("ddd", "手机：" + vv.SSID);
-                if (!ssidList.contains(vv.SSID)) {
-                    ssidList.add(vv.SSID);
+            for (ScanResult scanResult : listScan) {
+                Log.i("ddd", "手机：" + scanResult.SSID);
+                if (!ssidList.contains(scanResult.SSID)) {
+                    ssidList.add(scanResult.SSID);
                 }
             }
             WifiInfo info = wifiManager.getConnectionInfo();
-            String s = null;
+            String connectedSsid = null;
             if (info != null) {
                 // getSSID() wraps names in double quotes, while ScanResult.SSID has none; the
                 // quotes are stripped so remove() below can find the matching scan entry.
-                s = info.getSSID().replace("\"", "");
+                connectedSsid = info.getSSID().replace("\"", "");
             }
             // The connected network is moved to the front so the picker, which starts at item 0,
             // preselects it.
-            if (s != null) {
-                ssidList.remove(s);
-                ssidList.add(0, s);
+            if (connectedSsid != null) {
+                ssidList.remove(connectedSsid);
+                ssidList.add(0, connectedSsid);
             }
             ssidChoices = new String[ssidList.size()];
             ssidList.toArray(ssidChoices);
@@ -136,7 +136,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
         wifiNameText.setOnTouchListener(new View.OnTouchListener() {   //点击右侧图标弹出WiFi选择滚轮
             public boolean onTouch(View v, MotionEvent event) {
 
-                boolean isCleanIconVisible = false;
+                boolean iconTapped = false;
                 // 获取EditText的DRAWABLE_RIGHT图片
                 Drawable drawableRight = wifiNameText.getCompoundDrawables()[2];
                 if (drawableRight != null && event.getAction() == MotionEvent.ACTION_UP) {
@@ -144,7 +144,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
                     boolean isInnerWidth = (event.getX() > (wifiNameText.getWidth() - wifiNameText.getPaddingRight() - drawableRight
                             .getIntrinsicWidth()));
                     if (isInnerWidth) {
-                        isCleanIconVisible = true;
+                        iconTapped = true;
                         addDeviceSsids();
                         if (ssidChoices.length == 0) {
                             ToastMessage(R.string.scan_device_wifi_fail);
@@ -155,7 +155,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
                 }
                 // Returning true consumes the tap on the icon, so the field neither gains focus
                 // nor opens the keyboard; any other touch is passed on to the EditText as usual.
-                return isCleanIconVisible;
+                return iconTapped;
             }
 
         });
@@ -329,19 +329,19 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
      * already present. If the merged list is empty, ssidChoices is left as it was.
      */
     private void addDeviceSsids() {
-        List<String> ddT = new ArrayList<String>(Arrays.asList(ssidChoices));
+        List<String> mergedSsids = new ArrayList<String>(Arrays.asList(ssidChoices));
         for (int i = 0; i < wifilist.length; i++) {
             if (wifilist[i] != null) {
                 String ssid = wifilist[i].SSID;
                 Log.i("ddd", "---" + ssid);
-                if (!ddT.contains(ssid)) {
-                    ddT.add(ssid);
+                if (!mergedSsids.contains(ssid)) {
+                    mergedSsids.add(ssid);
                 }
             }
         }
-        if (ddT.size() > 0) {
-            ssidChoices = new String[ddT.size()];
-            ddT.toArray(ssidChoices);
+        if (mergedSsids.size() > 0) {
+            ssidChoices = new String[mergedSsids.size()];
+            mergedSsids.toArray(ssidChoices);
         }
     }
 
