@@ -54,7 +54,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
     /**
      * Set to the newest instance in onCreate and cleared when that instance is destroyed.
      */
-    public static DeviceAddConnWiFiActivity ste4Instance;
+    public static DeviceAddConnWiFiActivity connWiFiInstance;
     private TitleBarView sept_title_bar;
     private String deviceId;
     private String devicePwd;
@@ -80,7 +80,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
         setContentView(R.layout.activity_device_connwifi);
         initTitleBar();
         initView();
-        ste4Instance = this;
+        connWiFiInstance = this;
         deviceId = getIntent().getStringExtra("deviceId");
         devicePwd = getIntent().getStringExtra("devicePwd");
         connType = getIntent().getIntExtra("connType", 0);
@@ -220,8 +220,8 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (ste4Instance == this) {
-            ste4Instance = null;
+        if (connWiFiInstance == this) {
+            connWiFiInstance = null;
         }
     }
 
@@ -239,9 +239,9 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
         }
 
         @Override
-        public void handleMessage(Message what) {
-            super.handleMessage(what);
-            switch (what.what) {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
                 case 1:
                     // Passes the name and password read in onClick. Both are assigned before
                     // message 1 can be sent.
