@@ -99,13 +99,13 @@ public class DeviceAddSetp2Activity extends BaseActivity implements View.OnClick
                 // lignt_on goes straight to DeviceWiFiSettingActivity with APIP 2. lignt_off first
                 // goes through DeviceAddSetp3Activity, which opens the same screen with the same
                 // extras.
-                Intent intentd = new Intent(this, DeviceWiFiSettingActivity.class);
-                intentd.putExtra("APIP", 2);
-                intentd.putExtra("deviceId", deviceId);
-                intentd.putExtra("devicePwd", devicePwd);
-                intentd.putExtra("connectWiFiName", connectWiFiName);
-                intentd.putExtra("connectWiFiPwd", connectWiFiPwd);
-                startActivity(intentd);
+                Intent wifiSettingIntent = new Intent(this, DeviceWiFiSettingActivity.class);
+                wifiSettingIntent.putExtra("APIP", 2);
+                wifiSettingIntent.putExtra("deviceId", deviceId);
+                wifiSettingIntent.putExtra("devicePwd", devicePwd);
+                wifiSettingIntent.putExtra("connectWiFiName", connectWiFiName);
+                wifiSettingIntent.putExtra("connectWiFiPwd", connectWiFiPwd);
+                startActivity(wifiSettingIntent);
                 overridePendingTransition(R.anim.slide_in_right,
                         R.anim.slide_out_left);
                 break;

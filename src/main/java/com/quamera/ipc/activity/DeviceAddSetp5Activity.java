@@ -225,9 +225,9 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
 					PlayerAPActivity.apInstance.finish();
 		    	if(DeviceIPSettingActivity.apSetiingInstance != null)
 		    		DeviceIPSettingActivity.apSetiingInstance.finish();
-				Intent Intent = new Intent(DeviceAddSetp5Activity.this, MainActivity.class);
-				Intent.putExtra("deviceList", deviceItems);
-				DeviceAddSetp5Activity.this.startActivity(Intent);
+				Intent intent = new Intent(DeviceAddSetp5Activity.this, MainActivity.class);
+				intent.putExtra("deviceList", deviceItems);
+				DeviceAddSetp5Activity.this.startActivity(intent);
 				DeviceAddSetp5Activity.this.overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 				DeviceAddSetp5Activity.this.finish();
 				break;
