@@ -375,7 +375,6 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
         alertDialog.show();
         WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
         params.width = getWindowManager().getDefaultDisplay().getWidth();
-        getWindowManager().getDefaultDisplay().getHeight();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.BOTTOM;
         Window window = alertDialog.getWindow();

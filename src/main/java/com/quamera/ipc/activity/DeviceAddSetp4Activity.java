@@ -387,7 +387,6 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
         // A full-width window at the bottom of the screen, with WRAP_CONTENT height, makes the
         // picker slide up as a bottom sheet.
         params.width = this.getWindowManager().getDefaultDisplay().getWidth();
-        int hei = getWindowManager().getDefaultDisplay().getHeight();
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.BOTTOM;
         Window window = alertDialog.getWindow();
