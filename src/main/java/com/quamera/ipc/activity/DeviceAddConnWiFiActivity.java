@@ -54,7 +54,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
     /**
      * Set to the newest instance in onCreate and cleared when that instance is destroyed.
      */
-    public static DeviceAddConnWiFiActivity ste4Instance;
+    public static DeviceAddConnWiFiActivity connWiFiInstance;
     private TitleBarView sept_title_bar;
     private String deviceId;
     private String devicePwd;
@@ -67,7 +67,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
      * SSID choices for the picker. It is replaced with the scanned list only when Wi-Fi is
      * enabled. The picker and the empty-list toast both read it.
      */
-    private String[] timeData = new String[0];
+    private String[] ssidChoices = new String[0];
     private AlertDialog alertDialog;
     private WheelView wheelView;
     DoyogAPI.DeviceWIFIInfo[] wifilist = new DoyogAPI.DeviceWIFIInfo[30];
@@ -80,7 +80,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
         setContentView(R.layout.activity_device_connwifi);
         initTitleBar();
         initView();
-        ste4Instance = this;
+        connWiFiInstance = this;
         deviceId = getIntent().getStringExtra("deviceId");
         devicePwd = getIntent().getStringExtra("devicePwd");
         connType = getIntent().getIntExtra("connType", 0);
@@ -144,8 +144,8 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
 
             // Copies into an exactly sized array. With no usable results it has length 0, and a
             // tap on the icon shows a toast instead of the picker.
-            timeData = new String[ssidList.size()];
-            ssidList.toArray(timeData);
+            ssidChoices = new String[ssidList.size()];
+            ssidList.toArray(ssidChoices);
         } else {
             // The Wi-Fi-off prompt appears only when APIP is 2. Its button opens the system Wi-Fi
             // settings.
@@ -165,21 +165,21 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 //在onTouchListener中判断点击位置，在touch判断的位置中返回true，该区域就不会有输入法弹出
-                boolean flag = false;
+                boolean iconTapped = false;
                 Drawable drawable = wifiNameText.getCompoundDrawables()[2];
                 if (drawable != null && event.getAction() == MotionEvent.ACTION_UP) {
                     // Index 2 is the right-hand compound drawable. Example: with width 600, right
                     // padding 20 and a 48 px icon, only taps with x above 532 open the picker.
                     if (event.getX() > wifiNameText.getWidth() - wifiNameText.getPaddingRight() - drawable.getIntrinsicWidth()) {//判断坐标是否在drawableRight中
-                        if (timeData.length == 0) {
+                        if (ssidChoices.length == 0) {
                             ToastMessage(R.string.scan_device_wifi_fail);
                         } else {
                             showWiFiPicker();
                         }
-                        flag = true;
+                        iconTapped = true;
                     }
                 }
-                return flag;
+                return iconTapped;
             }
         });
 
@@ -220,8 +220,8 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (ste4Instance == this) {
-            ste4Instance = null;
+        if (connWiFiInstance == this) {
+            connWiFiInstance = null;
         }
     }
 
@@ -239,9 +239,9 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
         }
 
         @Override
-        public void handleMessage(Message what) {
-            super.handleMessage(what);
-            switch (what.what) {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
                 case 1:
                     // Passes the name and password read in onClick. Both are assigned before
                     // message 1 can be sent.
@@ -270,7 +270,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
 
         // FLAG_TRANSLUCENT_STATUS is available from API 19. With it the layout extends under the
         // status bar, so the title is pushed down by the status bar height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//透明状态栏
             int mTop = ScreenUtil.getStatusBarHeight(getBaseContext());
             sept_title_bar.setTitleTopMaging(mTop);
@@ -322,7 +322,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
                 }
                 break;
             case R.id.wifiNameText:
-                if (timeData.length == 0) {
+                if (ssidChoices.length == 0) {
                     ToastMessage(R.string.scan_device_wifi_fail);
                 } else {
                     showWiFiPicker();
@@ -334,15 +334,15 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
     }
 
     /**
-     * Shows a full-width wheel dialog at the bottom of the screen over timeData. Both callers
-     * first check that timeData is not empty.
+     * Shows a full-width wheel dialog at the bottom of the screen over ssidChoices. Both callers
+     * first check that ssidChoices is not empty.
      */
     private void showWiFiPicker() {
         final View view = LayoutInflater.from(this).inflate(
                 R.layout.pop_menu, null);
 
         wheelView = (WheelView) view.findViewById(R.id.timeWheel);
-        wheelView.setAdapter(new StrericWheelAdapter(timeData));
+        wheelView.setAdapter(new StrericWheelAdapter(ssidChoices));
         // Item 0 is the connected network when one was found.
         wheelView.setCurrentItem(0);// 初始化时显示的数据
         wheelView.setCyclic(false);// 不循环滚动
@@ -364,7 +364,7 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
                     alertDialog.dismiss();
                     // Writes the selected SSID into the name field and leaves the password field
                     // unchanged.
-                    wifiNameText.setText(timeData[wheelView.getCurrentItem()]);
+                    wifiNameText.setText(ssidChoices[wheelView.getCurrentItem()]);
                 }
             }
         });
@@ -375,7 +375,6 @@ public class DeviceAddConnWiFiActivity extends BaseActivity implements DoyogAPI.
         alertDialog.show();
         WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
         params.width = getWindowManager().getDefaultDisplay().getWidth();
-        getWindowManager().getDefaultDisplay().getHeight();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.BOTTOM;
         Window window = alertDialog.getWindow();

@@ -59,7 +59,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
     private EditText wifipasswordText;
 
     private AudioTrack audio;
-    private String[] timeData = new String[0];
+    private String[] ssidChoices = new String[0];
     private AlertDialog alertDialog;
     private WheelView wheelView;
     public WifiManager wifiManager;
@@ -97,27 +97,27 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
             wifiManager.startScan();
             List<ScanResult> listScan = wifiManager.getScanResults();
             ArrayList<String> ssidList = new ArrayList<String>();
-            for (ScanResult vv : listScan) {
-                Log.i("ddd", "手机：" + vv.SSID);
-                if (!ssidList.contains(vv.SSID)) {
-                    ssidList.add(vv.SSID);
+            for (ScanResult scanResult : listScan) {
+                Log.i("ddd", "手机：" + scanResult.SSID);
+                if (!ssidList.contains(scanResult.SSID)) {
+                    ssidList.add(scanResult.SSID);
                 }
             }
             WifiInfo info = wifiManager.getConnectionInfo();
-            String s = null;
+            String connectedSsid = null;
             if (info != null) {
                 // getSSID() wraps names in double quotes, while ScanResult.SSID has none; the
                 // quotes are stripped so remove() below can find the matching scan entry.
-                s = info.getSSID().replace("\"", "");
+                connectedSsid = info.getSSID().replace("\"", "");
             }
             // The connected network is moved to the front so the picker, which starts at item 0,
             // preselects it.
-            if (s != null) {
-                ssidList.remove(s);
-                ssidList.add(0, s);
+            if (connectedSsid != null) {
+                ssidList.remove(connectedSsid);
+                ssidList.add(0, connectedSsid);
             }
-            timeData = new String[ssidList.size()];
-            ssidList.toArray(timeData);
+            ssidChoices = new String[ssidList.size()];
+            ssidList.toArray(ssidChoices);
         } else {
             if (APIP == 2) {
                 new com.quamera.ipc.widget.AlertDialog(this).builder()
@@ -136,7 +136,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
         wifiNameText.setOnTouchListener(new View.OnTouchListener() {   //点击右侧图标弹出WiFi选择滚轮
             public boolean onTouch(View v, MotionEvent event) {
 
-                boolean isCleanIconVisible = false;
+                boolean iconTapped = false;
                 // 获取EditText的DRAWABLE_RIGHT图片
                 Drawable drawableRight = wifiNameText.getCompoundDrawables()[2];
                 if (drawableRight != null && event.getAction() == MotionEvent.ACTION_UP) {
@@ -144,9 +144,9 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
                     boolean isInnerWidth = (event.getX() > (wifiNameText.getWidth() - wifiNameText.getPaddingRight() - drawableRight
                             .getIntrinsicWidth()));
                     if (isInnerWidth) {
-                        isCleanIconVisible = true;
-                        initTimeData();
-                        if (timeData.length == 0) {
+                        iconTapped = true;
+                        addDeviceSsids();
+                        if (ssidChoices.length == 0) {
                             ToastMessage(R.string.scan_device_wifi_fail);
                         } else {
                             showWiFiPicker();
@@ -155,12 +155,12 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
                 }
                 // Returning true consumes the tap on the icon, so the field neither gains focus
                 // nor opens the keyboard; any other touch is passed on to the EditText as usual.
-                return isCleanIconVisible;
+                return iconTapped;
             }
 
         });
 
-        // The device's own scan fills wifilist in place on another thread; initTimeData skips the
+        // The device's own scan fills wifilist in place on another thread; addDeviceSsids skips the
         // slots still null, so the picker shows whatever has arrived when it opens.
         new Thread(new getWiFiThread()).start();
     }
@@ -218,7 +218,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 
         // From API 19 the status bar is translucent, so the title bar is pushed down by the status
         // bar height to avoid being drawn under it.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int marge = ScreenUtil.getStatusBarHeight(getBaseContext());
@@ -239,8 +239,8 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.wifiNameText: {
-                initTimeData();
-                if (timeData.length == 0) {
+                addDeviceSsids();
+                if (ssidChoices.length == 0) {
                     ToastMessage(R.string.scan_device_wifi_fail);
                 } else {
                     showWiFiPicker();
@@ -326,22 +326,22 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 
     /**
      * Adds the SSIDs the device reported after the phone's list, keeping order and skipping names
-     * already present. If the merged list is empty, timeData is left as it was.
+     * already present. If the merged list is empty, ssidChoices is left as it was.
      */
-    private void initTimeData() {
-        List<String> ddT = new ArrayList<String>(Arrays.asList(timeData));
+    private void addDeviceSsids() {
+        List<String> mergedSsids = new ArrayList<String>(Arrays.asList(ssidChoices));
         for (int i = 0; i < wifilist.length; i++) {
             if (wifilist[i] != null) {
                 String ssid = wifilist[i].SSID;
                 Log.i("ddd", "---" + ssid);
-                if (!ddT.contains(ssid)) {
-                    ddT.add(ssid);
+                if (!mergedSsids.contains(ssid)) {
+                    mergedSsids.add(ssid);
                 }
             }
         }
-        if (ddT.size() > 0) {
-            timeData = new String[ddT.size()];
-            ddT.toArray(timeData);
+        if (mergedSsids.size() > 0) {
+            ssidChoices = new String[mergedSsids.size()];
+            mergedSsids.toArray(ssidChoices);
         }
     }
 
@@ -351,7 +351,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
     private void showWiFiPicker() {
         View view = LayoutInflater.from(this).inflate(R.layout.pop_menu, null);
         wheelView = (WheelView) view.findViewById(R.id.timeWheel);
-        wheelView.setAdapter(new StrericWheelAdapter(timeData));
+        wheelView.setAdapter(new StrericWheelAdapter(ssidChoices));
         wheelView.setCurrentItem(0);
         wheelView.setCyclic(false);
         wheelView.setInterpolator(new AnticipateOvershootInterpolator());
@@ -373,7 +373,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
                     alertDialog.dismiss();
                     // The name is copied only while the dialog is showing, so one tap cannot set
                     // it twice.
-                    wifiNameText.setText(timeData[wheelView.getCurrentItem()]);
+                    wifiNameText.setText(ssidChoices[wheelView.getCurrentItem()]);
                 }
 
             }
@@ -387,7 +387,6 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
         // A full-width window at the bottom of the screen, with WRAP_CONTENT height, makes the
         // picker slide up as a bottom sheet.
         params.width = this.getWindowManager().getDefaultDisplay().getWidth();
-        int hei = getWindowManager().getDefaultDisplay().getHeight();
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.BOTTOM;
         Window window = alertDialog.getWindow();

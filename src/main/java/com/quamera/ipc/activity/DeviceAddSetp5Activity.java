@@ -1,6 +1,7 @@
 package com.quamera.ipc.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -145,13 +146,13 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
     private void initTitleBar()
     {
     	sept_title_bar = (TitleBarView)findViewById(R.id.sept_title_bar);
-    	sept_title_bar.setBgColor(0);
+    	sept_title_bar.setBgColor(Color.TRANSPARENT);
     	sept_title_bar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
     	sept_title_bar.setTitleText(R.string.title_bindingdevice);
     	sept_title_bar.setBtnLeftImage(R.drawable.back);
     	sept_title_bar.setBtnLeftOnclickListener(new TitleLBtnOnclickListener(this));
 		
-		if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.KITKAT) {  
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {  
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int statusHeight = ScreenUtil.getStatusBarHeight(getBaseContext());
 			sept_title_bar.setTitleTopMaging(statusHeight);
@@ -224,9 +225,9 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
 					PlayerAPActivity.apInstance.finish();
 		    	if(DeviceIPSettingActivity.apSetiingInstance != null)
 		    		DeviceIPSettingActivity.apSetiingInstance.finish();
-				Intent Intent = new Intent(DeviceAddSetp5Activity.this, MainActivity.class);
-				Intent.putExtra("deviceList", deviceItems);
-				DeviceAddSetp5Activity.this.startActivity(Intent);
+				Intent intent = new Intent(DeviceAddSetp5Activity.this, MainActivity.class);
+				intent.putExtra("deviceList", deviceItems);
+				DeviceAddSetp5Activity.this.startActivity(intent);
 				DeviceAddSetp5Activity.this.overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 				DeviceAddSetp5Activity.this.finish();
 				break;
