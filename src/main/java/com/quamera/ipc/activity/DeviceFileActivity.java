@@ -178,7 +178,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 		ttype1.setOnClickListener(this);
 		ttype2.setOnClickListener(this);
 		
-		shadownmLayout = (View)findViewById(R.id.shadownmLayout);
+		shadownmLayout = findViewById(R.id.shadownmLayout);
 		shadownmLayout.setOnClickListener(this);
 		
 		select_recordType = (LinearLayout)findViewById(R.id.select_recordType);
@@ -777,7 +777,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			String treeMapKey;
 			boolean isAlarm;
 			for (Iterator<String> it = ss.iterator(); it.hasNext();) {
-				treeMapKey = (String) it.next();
+				treeMapKey = it.next();
 				VideoEntity en = mm.get(treeMapKey);
 				isAlarm = en.isAlarm();
 				if(isAlarm){
