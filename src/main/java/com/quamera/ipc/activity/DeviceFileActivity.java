@@ -142,7 +142,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 		});	
 		// From API 19 the status bar is translucent, so the title bar is pushed down by the status
 		// bar height to stay below it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			// 获取状态栏高度
 			int statusBarHeight = ScreenUtil.getStatusBarHeight(getBaseContext());
@@ -580,9 +580,9 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				((LinearLayout)findViewById(R.id.empty_devicefile)).setVisibility(dataList.size() > 0 ? View.GONE : View.VISIBLE);
 				uiHandler.sendEmptyMessage(6);
 				if(msg.arg1 == 1){
-					Toast.makeText(context, getResources().getString(R.string.delete_success), 0).show();
+					Toast.makeText(context, getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(context, getResources().getString(R.string.delete_fail), 0).show();
+					Toast.makeText(context, getResources().getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 15:
@@ -634,7 +634,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				String filenam = msg.getData().getString("filename");
 				if(msg.getData().getInt("stopType") != 0){
 					Toast.makeText(getApplicationContext(),
-							filenam + "下载失败!", 0).show();
+							filenam + "下载失败!", Toast.LENGTH_SHORT).show();
 				}
 				downloadFile.filename = filenam;
 				downloadFile.progress = 0;
