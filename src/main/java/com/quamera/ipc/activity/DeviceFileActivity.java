@@ -472,8 +472,8 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				break;
 			case 4:
 				LoadingDlg.showDialog();
-				int position2 = msg.arg1;
-				new Thread(new cancelDownloadOneFile(dataList.get(position2).getName(), dataList.get(position2).getDownStatus())).start();
+				int cancelPosition = msg.arg1;
+				new Thread(new cancelDownloadOneFile(dataList.get(cancelPosition).getName(), dataList.get(cancelPosition).getDownStatus())).start();
 				break;
 			// Select mode swaps the item click from playback to toggling a check, and the title
 			// shows selected/total, starting at 0.
@@ -648,12 +648,12 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				String filePath = Utils.LOCAL_DATA_PATH + backPlayFilename;
 				File f = new File(filePath);
 				if(f.exists()){
-					Intent intentxxx = new Intent();
-					intentxxx.putExtra("vedioPath", filePath);
-					intentxxx.putExtra("vedioName", filePath);
-					intentxxx.putExtra("Filename", filePath);
-					intentxxx.setClass(context, PlayBackActivity_H.class);
-					startActivity(intentxxx);
+					Intent localPlayIntent = new Intent();
+					localPlayIntent.putExtra("vedioPath", filePath);
+					localPlayIntent.putExtra("vedioName", filePath);
+					localPlayIntent.putExtra("Filename", filePath);
+					localPlayIntent.setClass(context, PlayBackActivity_H.class);
+					startActivity(localPlayIntent);
 				}else{
 					ToastMessage(R.string.localFile_error);//本地文件不存在
 				}
@@ -674,9 +674,9 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				// Only entries the device reports as deleted are collected for case 9 to remove from
 				// the lists on the UI thread, so failed ones stay visible and selected.
 				if(entity.isSelect()){
-					int xesult = doyogAPI.DoyogLibDeleteOneFile(entity.getName(), deviceId);
-					Log.i("DoyogAPI", "删除文件" + entity.getName() + " result：" + (xesult == 1 ? "成功" : "失败"));
-					if(xesult == 1){
+					int deleteResult = doyogAPI.DoyogLibDeleteOneFile(entity.getName(), deviceId);
+					Log.i("DoyogAPI", "删除文件" + entity.getName() + " result：" + (deleteResult == 1 ? "成功" : "失败"));
+					if(deleteResult == 1){
 						apiResult = 1;
 						deleted.add(entity);
 					}
@@ -722,19 +722,19 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			FileItem[] fileitem;		
 			// The SDK fills this fixed buffer and returns a count, so at most 3000 files are read;
 			// only the first fileSize slots are copied.
-			FileItem[] fileitemT = new FileItem[3000];
+			FileItem[] fileItemBuffer = new FileItem[3000];
 			Log.i("DoyogAPI", "startTime：" + startTime + ", endTime:" + endTime);
 			int fileSize;
 			if(!isFresh){
-				fileSize = doyogAPI.DoyogLibGetAllFiles(startTime, endTime, 1, fileitemT, deviceId);
+				fileSize = doyogAPI.DoyogLibGetAllFiles(startTime, endTime, 1, fileItemBuffer, deviceId);
 				Log.i("DoyogAPI", "2获取文件数量：" + fileSize);
 			}else{
-				fileSize = doyogAPI.DoyogLibGetAllFiles(startTime, endTime, 1, fileitemT, deviceId);
+				fileSize = doyogAPI.DoyogLibGetAllFiles(startTime, endTime, 1, fileItemBuffer, deviceId);
 				Log.i("DoyogAPI", "3获取文件数量：" + fileSize);
 			}
 			if(fileSize > 0){
 				fileitem = new FileItem[fileSize];
-				System.arraycopy(fileitemT, 0, fileitem, 0, fileSize);
+				System.arraycopy(fileItemBuffer, 0, fileitem, 0, fileSize);
 				TableDownloadFileInfoUtil dbUtil = new TableDownloadFileInfoUtil(context);
 				ArrayList<String> existFile = dbUtil.query();
 				ArrayList<String> ingFile = DownloadManager.getInstance().getIngFilename();
