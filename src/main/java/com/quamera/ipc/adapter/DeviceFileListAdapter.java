@@ -111,8 +111,8 @@ public class DeviceFileListAdapter extends BaseAdapter{
             // Expected name layout is YYYYMMDD?HHmmss: characters 0-7 hold the date, character 8
             // is skipped, and 9-14 hold the time, shown as "YYYY-MM-DD HH:mm:ss". A name shorter
             // than 15 characters throws here.
-            String filename = entity.getName().substring(9,15);
-            String time = filename.substring(0,2) +":"+filename.substring(2,4)+":"+filename.substring(4,6);
+            String timeDigits = entity.getName().substring(9,15);
+            String time = timeDigits.substring(0,2) +":"+timeDigits.substring(2,4)+":"+timeDigits.substring(4,6);
             String day  = entity.getName().substring(0,4) +"-"+entity.getName().substring(4,6)+"-"+entity.getName().substring(6,8);
             holder.filename.setText(day+" "+time);
         }
