@@ -451,8 +451,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			super.handleMessage(msg);
 			// A new object per message: the adapter reads it later, on its own handler.
 			DownloadFile downloadFile = new DownloadFile();
-			int what = msg.what;
-			switch(what){
+			switch(msg.what){
 			case 1:
 				try{
 					LoadingDlg.closeDialog();
@@ -775,12 +774,10 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			List<VideoEntity> comms = new ArrayList<VideoEntity>();
 			Set<String> ss = mm.keySet();
 			String treeMapKey;
-			boolean isAlarm;
 			for (Iterator<String> it = ss.iterator(); it.hasNext();) {
 				treeMapKey = it.next();
 				VideoEntity en = mm.get(treeMapKey);
-				isAlarm = en.isAlarm();
-				if(isAlarm){
+				if(en.isAlarm()){
 					alarms.add(en);
 				}else{
 					comms.add(en);
