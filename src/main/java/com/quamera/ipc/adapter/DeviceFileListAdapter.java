@@ -204,8 +204,7 @@ public class DeviceFileListAdapter extends BaseAdapter{
                 Integer index = listIndexMap.get(key);
                 if(index != null){
                     VideoEntity entity = dataList.get(index);
-                    boolean check = entity.isSelect();
-                    if(check){
+                    if(entity.isSelect()){
                         entity.setSelect(false);
                     }else{
                         entity.setSelect(true);
