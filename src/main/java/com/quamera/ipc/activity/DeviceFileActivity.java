@@ -142,7 +142,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 		});	
 		// From API 19 the status bar is translucent, so the title bar is pushed down by the status
 		// bar height to stay below it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			// 获取状态栏高度
 			int statusBarHeight = ScreenUtil.getStatusBarHeight(getBaseContext());
@@ -178,7 +178,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 		ttype1.setOnClickListener(this);
 		ttype2.setOnClickListener(this);
 		
-		shadownmLayout = (View)findViewById(R.id.shadownmLayout);
+		shadownmLayout = findViewById(R.id.shadownmLayout);
 		shadownmLayout.setOnClickListener(this);
 		
 		select_recordType = (LinearLayout)findViewById(R.id.select_recordType);
@@ -451,8 +451,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			super.handleMessage(msg);
 			// A new object per message: the adapter reads it later, on its own handler.
 			DownloadFile downloadFile = new DownloadFile();
-			int what = msg.what;
-			switch(what){
+			switch(msg.what){
 			case 1:
 				try{
 					LoadingDlg.closeDialog();
@@ -472,8 +471,8 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				break;
 			case 4:
 				LoadingDlg.showDialog();
-				int position2 = msg.arg1;
-				new Thread(new cancelDownloadOneFile(dataList.get(position2).getName(), dataList.get(position2).getDownStatus())).start();
+				int cancelPosition = msg.arg1;
+				new Thread(new cancelDownloadOneFile(dataList.get(cancelPosition).getName(), dataList.get(cancelPosition).getDownStatus())).start();
 				break;
 			// Select mode swaps the item click from playback to toggling a check, and the title
 			// shows selected/total, starting at 0.
@@ -580,9 +579,9 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				((LinearLayout)findViewById(R.id.empty_devicefile)).setVisibility(dataList.size() > 0 ? View.GONE : View.VISIBLE);
 				uiHandler.sendEmptyMessage(6);
 				if(msg.arg1 == 1){
-					Toast.makeText(context, getResources().getString(R.string.delete_success), 0).show();
+					Toast.makeText(context, getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(context, getResources().getString(R.string.delete_fail), 0).show();
+					Toast.makeText(context, getResources().getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 15:
@@ -634,7 +633,7 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				String filenam = msg.getData().getString("filename");
 				if(msg.getData().getInt("stopType") != 0){
 					Toast.makeText(getApplicationContext(),
-							filenam + "下载失败!", 0).show();
+							filenam + "下载失败!", Toast.LENGTH_SHORT).show();
 				}
 				downloadFile.filename = filenam;
 				downloadFile.progress = 0;
@@ -648,12 +647,12 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				String filePath = Utils.LOCAL_DATA_PATH + backPlayFilename;
 				File f = new File(filePath);
 				if(f.exists()){
-					Intent intentxxx = new Intent();
-					intentxxx.putExtra("vedioPath", filePath);
-					intentxxx.putExtra("vedioName", filePath);
-					intentxxx.putExtra("Filename", filePath);
-					intentxxx.setClass(context, PlayBackActivity_H.class);
-					startActivity(intentxxx);
+					Intent localPlayIntent = new Intent();
+					localPlayIntent.putExtra("vedioPath", filePath);
+					localPlayIntent.putExtra("vedioName", filePath);
+					localPlayIntent.putExtra("Filename", filePath);
+					localPlayIntent.setClass(context, PlayBackActivity_H.class);
+					startActivity(localPlayIntent);
 				}else{
 					ToastMessage(R.string.localFile_error);//本地文件不存在
 				}
@@ -674,9 +673,9 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 				// Only entries the device reports as deleted are collected for case 9 to remove from
 				// the lists on the UI thread, so failed ones stay visible and selected.
 				if(entity.isSelect()){
-					int xesult = doyogAPI.DoyogLibDeleteOneFile(entity.getName(), deviceId);
-					Log.i("DoyogAPI", "删除文件" + entity.getName() + " result：" + (xesult == 1 ? "成功" : "失败"));
-					if(xesult == 1){
+					int deleteResult = doyogAPI.DoyogLibDeleteOneFile(entity.getName(), deviceId);
+					Log.i("DoyogAPI", "删除文件" + entity.getName() + " result：" + (deleteResult == 1 ? "成功" : "失败"));
+					if(deleteResult == 1){
 						apiResult = 1;
 						deleted.add(entity);
 					}
@@ -722,19 +721,19 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			FileItem[] fileitem;		
 			// The SDK fills this fixed buffer and returns a count, so at most 3000 files are read;
 			// only the first fileSize slots are copied.
-			FileItem[] fileitemT = new FileItem[3000];
+			FileItem[] fileItemBuffer = new FileItem[3000];
 			Log.i("DoyogAPI", "startTime：" + startTime + ", endTime:" + endTime);
 			int fileSize;
 			if(!isFresh){
-				fileSize = doyogAPI.DoyogLibGetAllFiles(startTime, endTime, 1, fileitemT, deviceId);
+				fileSize = doyogAPI.DoyogLibGetAllFiles(startTime, endTime, 1, fileItemBuffer, deviceId);
 				Log.i("DoyogAPI", "2获取文件数量：" + fileSize);
 			}else{
-				fileSize = doyogAPI.DoyogLibGetAllFiles(startTime, endTime, 1, fileitemT, deviceId);
+				fileSize = doyogAPI.DoyogLibGetAllFiles(startTime, endTime, 1, fileItemBuffer, deviceId);
 				Log.i("DoyogAPI", "3获取文件数量：" + fileSize);
 			}
 			if(fileSize > 0){
 				fileitem = new FileItem[fileSize];
-				System.arraycopy(fileitemT, 0, fileitem, 0, fileSize);
+				System.arraycopy(fileItemBuffer, 0, fileitem, 0, fileSize);
 				TableDownloadFileInfoUtil dbUtil = new TableDownloadFileInfoUtil(context);
 				ArrayList<String> existFile = dbUtil.query();
 				ArrayList<String> ingFile = DownloadManager.getInstance().getIngFilename();
@@ -775,12 +774,10 @@ public class DeviceFileActivity extends BaseActivity implements View.OnClickList
 			List<VideoEntity> comms = new ArrayList<VideoEntity>();
 			Set<String> ss = mm.keySet();
 			String treeMapKey;
-			boolean isAlarm;
 			for (Iterator<String> it = ss.iterator(); it.hasNext();) {
-				treeMapKey = (String) it.next();
+				treeMapKey = it.next();
 				VideoEntity en = mm.get(treeMapKey);
-				isAlarm = en.isAlarm();
-				if(isAlarm){
+				if(en.isAlarm()){
 					alarms.add(en);
 				}else{
 					comms.add(en);
