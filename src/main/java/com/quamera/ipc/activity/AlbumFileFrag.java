@@ -15,7 +15,6 @@ import android.widget.ImageView;
 
 import com.quamera.ipc.adapter.AlbumRecyclerViewListAdapter;
 import com.quamera.ipc.bean.AlbumDate;
-import com.quamera.ipc.bean.AlbumItem;
 import com.quamera.tgoov.R;
 
 import java.util.ArrayList;
@@ -94,8 +93,8 @@ public class AlbumFileFrag extends Fragment {
             albumDates.get(i).setIs_show(true);
             albumDates.get(i).setIs_select(false);
             for (int j = 0 ; j < albumDates.get(i).getAlbumItems().size() ; j++){
-                ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_show(true);
-                ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_select(false);
+                albumDates.get(i).getAlbumItems().get(j).setIs_show(true);
+                albumDates.get(i).getAlbumItems().get(j).setIs_select(false);
             }
         }
         mAdapter.notifyDataSetChanged();
@@ -110,8 +109,8 @@ public class AlbumFileFrag extends Fragment {
             albumDates.get(i).setIs_show(false);
             albumDates.get(i).setIs_select(false);
             for (int j = 0 ; j < albumDates.get(i).getAlbumItems().size() ; j++){
-                ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_show(false);
-                ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_select(false);
+                albumDates.get(i).getAlbumItems().get(j).setIs_show(false);
+                albumDates.get(i).getAlbumItems().get(j).setIs_select(false);
             }
         }
         mAdapter.notifyDataSetChanged();
@@ -125,8 +124,8 @@ public class AlbumFileFrag extends Fragment {
             albumDates.get(i).setIs_show(true);
             albumDates.get(i).setIs_select(true);
             for (int j = 0 ; j < albumDates.get(i).getAlbumItems().size() ; j++){
-                ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_show(true);
-                ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_select(true);
+                albumDates.get(i).getAlbumItems().get(j).setIs_show(true);
+                albumDates.get(i).getAlbumItems().get(j).setIs_select(true);
             }
         }
         topHandler.sendEmptyMessage(5);
@@ -142,8 +141,8 @@ public class AlbumFileFrag extends Fragment {
             albumDates.get(i).setIs_show(true);
             albumDates.get(i).setIs_select(false);
             for (int j = 0 ; j < albumDates.get(i).getAlbumItems().size() ; j++){
-                ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_show(true);
-                ((AlbumItem) albumDates.get(i).getAlbumItems().get(j)).setIs_select(false);
+                albumDates.get(i).getAlbumItems().get(j).setIs_show(true);
+                albumDates.get(i).getAlbumItems().get(j).setIs_select(false);
             }
         }
         topHandler.sendEmptyMessage(5);
