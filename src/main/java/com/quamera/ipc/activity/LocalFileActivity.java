@@ -764,7 +764,7 @@ public class LocalFileActivity extends FragmentActivity {
         titleBar.setBtnRightImage(R.mipmap.nav_bian);
         // On API 19 and up the status bar is translucent and the layout runs under it. The title
         // is pushed down by the bar's height so it is not covered.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int height = ScreenUtil.getStatusBarHeight(context);
             titleBar.setTitleTopMaging(height);
