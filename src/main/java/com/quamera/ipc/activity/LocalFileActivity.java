@@ -173,7 +173,6 @@ public class LocalFileActivity extends FragmentActivity {
 
         @Override
         public void run() {
-            ArrayList<String> dbFileNames = new ArrayList<String>();
             File externalLib = new File(Utils.LOCAL_DATA_PATH);
             File[] files = externalLib.listFiles();
             Hashtable<String, ArrayList<AlbumItem>> videoMap = new Hashtable<String, ArrayList<AlbumItem>>();
@@ -187,7 +186,6 @@ public class LocalFileActivity extends FragmentActivity {
                         // "90:12:34".
                         localname = localname.replace("-", "");
                         if (localname.endsWith(".mp4")) {  //.mp4文件
-                            dbFileNames.add(f.getName());  //把正在处理的文件名加入到文件名的集合中
 
                             String filePath = f.getAbsolutePath();
 
@@ -231,7 +229,6 @@ public class LocalFileActivity extends FragmentActivity {
                         // Image names are not stripped of hyphens, unlike videos. A hyphenated png
                         // therefore groups by its raw first 8 characters.
                         if (localname.endsWith(".png")) {
-                            dbFileNames.add(f.getName());
 
                             String filePath = f.getAbsolutePath();
 
@@ -265,7 +262,6 @@ public class LocalFileActivity extends FragmentActivity {
                     }
                 }
             }
-            TableDownloadFileInfoUtil dbUtil = new TableDownloadFileInfoUtil(context);
             // The sort is by string, then reversed, so fixed-width digit keys come out newest
             // first. Fallback keys made from whole names sort among them by plain string order.
             Collections.sort(videoDateList); // 把要显示的文件按日期排序
@@ -481,8 +477,7 @@ public class LocalFileActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String vedioPath;
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1:
                     if(dialog!=null) dialog.dismiss();
                     pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
