@@ -77,8 +77,7 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
     public AlbumRecyclerViewListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.viewpage_localfile_listitem, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

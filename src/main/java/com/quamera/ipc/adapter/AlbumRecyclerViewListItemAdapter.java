@@ -88,8 +88,7 @@ public class AlbumRecyclerViewListItemAdapter extends RecyclerView.Adapter<Album
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.viewpage_localfile_listitem_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
