@@ -207,10 +207,10 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
             if (index == 0) {
                 //图片界面
                 dates.get(m_iPostion).setIs_select(!dates.get(m_iPostion).is_select());
-                int select_all = 0;
+                int selectedGroups = 0;
                 for (int i = 0; i < dates.size(); i++) {
                     if (dates.get(i).is_select) {
-                        select_all++;
+                        selectedGroups++;
                     }
                 }
                 for (int i = 0; i < dates.size(); i++) {
@@ -221,7 +221,7 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                                 ((LocalFileActivity)context).is_select_all = false;
                             } else {
                                 dates.get(i).getAlbumItems().get(j).setIs_select(true);
-                                if (select_all == dates.size()){
+                                if (selectedGroups == dates.size()){
                                     if (((LocalFileActivity)context).is_select_all){
 
                                     }else {
@@ -240,10 +240,10 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                 }else {
                     m_viewHolder.choiceBtn.setText(context.getResources().getString(R.string.select));
                 }
-                int select_all = 0;
+                int selectedGroups = 0;
                 for (int i = 0; i < dates.size(); i++) {
                     if (dates.get(i).is_select) {
-                        select_all++;
+                        selectedGroups++;
                     }
                 }
                 for (int i = 0; i < dates.size(); i++) {
@@ -254,7 +254,7 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                                 ((LocalFileActivity)context).is_select_all = false;
                             } else {
                                 dates.get(i).getAlbumItems().get(j).setIs_select(true);
-                                if (select_all == dates.size()){
+                                if (selectedGroups == dates.size()){
                                     if (((LocalFileActivity)context).is_select_all){
 
                                     }else {
