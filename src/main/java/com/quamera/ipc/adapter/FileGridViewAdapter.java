@@ -149,9 +149,9 @@ public class FileGridViewAdapter extends BaseAdapter {
         int lastVisble = gridView.getLastVisiblePosition();
         if (visiblePos <= index && index <= lastVisble) {
             View view = gridView.getChildAt(index - visiblePos);
-            FileGridViewEntity app = dataList.get(index);
+            FileGridViewEntity entity = dataList.get(index);
             ViewHolder holder = (ViewHolder) view.getTag();
-            holder.fileSizeText.setText(String.valueOf(app.getDownloadProgress()));
+            holder.fileSizeText.setText(String.valueOf(entity.getDownloadProgress()));
         }
     }
 
