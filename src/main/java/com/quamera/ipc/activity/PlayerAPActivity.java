@@ -144,7 +144,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
     private boolean isBack = false;
     private boolean isCaptureIng = false;
     private boolean deviceOffline = false;
-    private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMddHHmmss");
+    private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
     private LinearLayout linearLay2;
     private ImageView live_capture, live_record, live_file;
@@ -763,7 +763,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                     ToastMessage(R.string.record_success);//视频保存成功
                 } else {
                     recordTime=0;
-                    String fileName = Utils.LOCAL_DATA_PATH + sdf2.format(new Date()) + ".mp4";
+                    String fileName = Utils.LOCAL_DATA_PATH + dateTimeFormat.format(new Date()) + ".mp4";
                     currRecordingFile = fileName;
                     int result = doyogAPI.DoyogLibStartRecord(1, deviceId, currRecordingFile);
                     Log.i("DoyogAPI", ""+fileName+",result:"+ ((result == 1) ? "" : ""));
