@@ -1442,8 +1442,8 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                     LoadingDlg.closeDialog();
                     break;
                 case 19://下载录像文件时点击取消
-                    String key2 = backPlayFilename.substring(0, 8);
-                    int index = albumDayList.indexOf(key2);
+                    String key = backPlayFilename.substring(0, 8);
+                    int index = albumDayList.indexOf(key);
                     if (index != -1) {
                         AlbumGridViewAdapter gridAdapter = gridAdapterMap.get(index);
                         if (gridAdapter != null) {
@@ -1461,10 +1461,10 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                     if (msg.getData().getInt("stopType") != 0) {
                         Toast.makeText(getApplicationContext(), filenam + "\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd!", Toast.LENGTH_SHORT).show();
                     }
-                    String key20 = filenam.substring(0, 8);
-                    int index20 = albumDayList.indexOf(key20);
-                    if (index20 != -1) {
-                        AlbumGridViewAdapter gridAdapter = gridAdapterMap.get(index20);
+                    String stoppedKey = filenam.substring(0, 8);
+                    int stoppedIndex = albumDayList.indexOf(stoppedKey);
+                    if (stoppedIndex != -1) {
+                        AlbumGridViewAdapter gridAdapter = gridAdapterMap.get(stoppedIndex);
                         if (gridAdapter != null) {
                             downloadFile.filename = filenam;
                             downloadFile.progress = 0;
