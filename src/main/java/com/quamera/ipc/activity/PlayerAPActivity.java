@@ -1919,12 +1919,12 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
      */
     class GetBatteryThread extends Thread {
         public void run() {
-            int settingResult = doyogAPI.DoyogLibGetDeviceBattery(deviceId);//0:3格，1:2格，2，1格充电未满，3：满格充电中5：充电完成
-            Log.i("DoyogAPI", "" + settingResult);
+            int batteryLevel = doyogAPI.DoyogLibGetDeviceBattery(deviceId);//0:3格，1:2格，2，1格充电未满，3：满格充电中5：充电完成
+            Log.i("DoyogAPI", "" + batteryLevel);
 
             Message msg = new Message();
             msg.what = 26;
-            msg.arg1 = settingResult;
+            msg.arg1 = batteryLevel;
             handler.sendMessage(msg);
         }
     }
