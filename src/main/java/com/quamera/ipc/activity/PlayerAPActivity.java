@@ -696,10 +696,10 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume + 2, 1);
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume + 2, AudioManager.FLAG_SHOW_UI);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume - 2, 1);
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume - 2, AudioManager.FLAG_SHOW_UI);
                 break;
 
             default:
