@@ -70,7 +70,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
@@ -1872,8 +1871,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                     List<VideoEntity> alamList = new ArrayList<VideoEntity>();
                     //存储普通文件到commList
                     List<VideoEntity> commList = new ArrayList<VideoEntity>();
-                    Set<String> ss = mm.keySet();
-                    Iterator<String> it = ss.iterator();
+                    Iterator<String> it = mm.keySet().iterator();
                     while (it.hasNext()) {
                         String treeMapKey = it.next();
                         VideoEntity en = mm.get(treeMapKey);
