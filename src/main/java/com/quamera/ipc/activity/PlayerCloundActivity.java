@@ -79,7 +79,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
     private RelativeLayout nextday_Btn,preday_Btn;
 
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-    private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMddHHmmss");
+    private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     /**
      * Capacity for one day's query. DoyogLibGetCloudStreamTime fills up to this many slots and
      * returns how many it filled.
@@ -179,7 +179,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
         try {
             // Epoch seconds of local midnight at the start of selectedDay. Ruler offsets and the
             // displayed play time are measured from this value.
-            curDayZeroClockTime = (int) (sdf2.parse(selectedDay + "000000")
+            curDayZeroClockTime = (int) (dateTimeFormat.parse(selectedDay + "000000")
                     .getTime() / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -419,7 +419,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
 
 
         Date curd = new Date();
-        String curDStr = sdf2.format(curd);
+        String curDStr = dateTimeFormat.format(curd);
         play_time.setText(curDStr.substring(8, 10) + ":" + curDStr.substring(10, 12) + ":"
                 + curDStr.substring(12, 14));
         mRecordRulerView.moveToTimeRule((int) (curd.getTime() / 1000));
@@ -437,7 +437,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                 } else {
                     if (!recordIng) {
                         // 录像
-                        String fileName = Utils.LOCAL_DATA_PATH + sdf2.format(new Date()) + ".mp4";
+                        String fileName = Utils.LOCAL_DATA_PATH + dateTimeFormat.format(new Date()) + ".mp4";
                         currRecordingFile = fileName;
                         int result = doyogAPI.DoyogLibStartRecord(1,"TDOYOG",
                                 currRecordingFile);
@@ -713,7 +713,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                 time_norecord.setVisibility(View.GONE);
 
                 try {
-                    curDayZeroClockTime = (int) (sdf2.parse(selectedDay + "000000")
+                    curDayZeroClockTime = (int) (dateTimeFormat.parse(selectedDay + "000000")
                             .getTime() / 1000);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -722,7 +722,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                 String selectDaytimes = selectedDay + "000000";
 
                 try {
-                    Date selecD = sdf2.parse(selectDaytimes);
+                    Date selecD = dateTimeFormat.parse(selectDaytimes);
                     tempItem = ttItem;
 
                     CloudStreamTimeItem firstItem = tempItem[0];
@@ -877,7 +877,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                     // their current state.
                     if(videoSize1 != 0){
                         try {
-                            curDayZeroClockTime = (int) (sdf2.parse(selectedDay + "000000")
+                            curDayZeroClockTime = (int) (dateTimeFormat.parse(selectedDay + "000000")
                                     .getTime() / 1000);
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -885,7 +885,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                         String selectDaytimes = selectedDay + "000000";
 
                         try {
-                            Date selecD = sdf2.parse(selectDaytimes);
+                            Date selecD = dateTimeFormat.parse(selectDaytimes);
 
                             tempItem = new CloudStreamTimeItem[videoSize1];
                             System.arraycopy(item, 0, tempItem, 0, videoSize1);
@@ -912,7 +912,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                         time_norecord.setVisibility(View.GONE);
                         String selectDaytimes = selectedDay + "000000";
                         try {
-                            Date selecD = sdf2.parse(selectDaytimes);
+                            Date selecD = dateTimeFormat.parse(selectDaytimes);
                             // tempItem here is selectedDay's array, even though it is not read
                             // from temp. initCloudViewItems queries selectedDay last, and temp is
                             // non-null only when that last query found clips, which also made it
@@ -1101,7 +1101,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                         selectedDay = sdf.format(c.getTime());
                         Log.i("DoyogAPI", "前一天 ："+ selectedDay);
                         try {
-                            curDayZeroClockTime = (int) (sdf2.parse(selectedDay + "000000")
+                            curDayZeroClockTime = (int) (dateTimeFormat.parse(selectedDay + "000000")
                                     .getTime() / 1000);
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -1122,7 +1122,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                             dayHasVideo = true;
                             time_norecord.setVisibility(View.GONE);
                             try {
-                                curDayZeroClockTime = (int) (sdf2.parse(selectedDay + "000000")
+                                curDayZeroClockTime = (int) (dateTimeFormat.parse(selectedDay + "000000")
                                         .getTime() / 1000);
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -1131,7 +1131,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                             String selectDaytimes = selectedDay + "000000";
 
                             try {
-                                Date selecD = sdf2.parse(selectDaytimes);
+                                Date selecD = dateTimeFormat.parse(selectDaytimes);
                                 tempItem = ttItem;
 
                                 mRecordRulerView.setCloudStreamTimeItem(tempItem,
@@ -1190,7 +1190,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                         selectedDay = sdf.format(c.getTime());
                         Log.i("DoyogAPI", "后一天 ："+ selectedDay);
                         try {
-                            curDayZeroClockTime = (int) (sdf2.parse(selectedDay + "000000")
+                            curDayZeroClockTime = (int) (dateTimeFormat.parse(selectedDay + "000000")
                                     .getTime() / 1000);
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -1208,7 +1208,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                         } else {
 
                             try {
-                                curDayZeroClockTime = (int) (sdf2.parse(selectedDay + "000000")
+                                curDayZeroClockTime = (int) (dateTimeFormat.parse(selectedDay + "000000")
                                         .getTime() / 1000);
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -1219,7 +1219,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                             try {
                                 dayHasVideo = true;
                                 time_norecord.setVisibility(View.GONE);
-                                Date selecD = sdf2.parse(selectDaytimes);
+                                Date selecD = dateTimeFormat.parse(selectDaytimes);
                                 tempItem = ttItem;
                                 mRecordRulerView.setCloudStreamTimeItem(tempItem,
                                         selecD.getTime());
