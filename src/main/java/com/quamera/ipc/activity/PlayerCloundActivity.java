@@ -311,19 +311,19 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
 
             @Override
             public void onClick(View v) {
-                String xxDay = day_Text.getText().toString().replace("-", "");
+                String shownDay = day_Text.getText().toString().replace("-", "");
                 // The label is in yyyy-MM-dd form. Integer.valueOf drops leading zeros, so "03"
                 // becomes 3 for the calendar API.
-                int year = Integer.valueOf(xxDay.substring(0, 4));
-                int month = Integer.valueOf(Integer.valueOf(xxDay.substring(4, 6)));
-                int dayx = Integer.valueOf(Integer.valueOf(xxDay.substring(6, 8)));
+                int year = Integer.valueOf(shownDay.substring(0, 4));
+                int month = Integer.valueOf(Integer.valueOf(shownDay.substring(4, 6)));
+                int day = Integer.valueOf(Integer.valueOf(shownDay.substring(6, 8)));
                 // The calendar is configured only on the first open. Later opens just jump it to
                 // the day shown in the label.
                 if (!calendarInit) {
                     calendarView.setStartEndDate("2017.1", "2027.1")
                             .setDisableStartEndDate(CalendarUtil.getBeforSevenDateStr(), CalendarUtil.getCurrentDateStr())
                             .setInitDate(year + "." + month)
-                            .setSingleDate(year + "." + month + "." + dayx)
+                            .setSingleDate(year + "." + month + "." + day)
                             .setEventList(mEventDates)
                             .init();
                     calenderViewLayout.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                     calenderViewLayout.setVisibility(View.VISIBLE);
                     calenderViewLayout.setAnimation(AnimationUtils.loadAnimation(
                             PlayerCloundActivity.this, R.anim.push_bottom_in));
-                    calendarView.toSpecifyDate(year, month, dayx);
+                    calendarView.toSpecifyDate(year, month, day);
                     calendarTitle.setText(Integer.valueOf(selectedDay.substring(0, 4)) + "年" +
                             Integer.valueOf(selectedDay.substring(4, 6)) + "月");
                 }
@@ -678,14 +678,14 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
         int day = date.getSolar()[2];
         // Month and day are padded to two digits to match the yyyyMMdd keys, so month 3, day 7
         // becomes "0307".
-        String selecteay = String.valueOf(year) + (month > 9 ? month + "" : "0" + month)
+        String chosenDay = String.valueOf(year) + (month > 9 ? month + "" : "0" + month)
                 + (day > 9 ? day + "" : "0" + day);
         calendarTitle.setText(year + "年" + month + "月");
 
         // Days outside the queried range are ignored. The panel stays open and selectedDay is
         // unchanged.
-        if (mVideoDates.contains(selecteay)) {
-            selectedDay = selecteay;
+        if (mVideoDates.contains(chosenDay)) {
+            selectedDay = chosenDay;
             calenderViewLayout.setVisibility(View.GONE);
             calenderViewLayout.setAnimation(AnimationUtils.loadAnimation(this,
                     R.anim.push_bottom_out));
