@@ -638,9 +638,9 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
 		kjdImageView.setVisibility(View.GONE);
         // The ruler reports its position in ticks of two seconds. For example, tick 1800 is 3600
         // s, so on the selected day the seek goes to midnight plus one hour, 01:00:00.
-        int time0 = (int) (curDayZeroClockTime + time * 2);
+        int seekTime = (int) (curDayZeroClockTime + time * 2);
         Log.i("DoyogAPI", "isExistRecord："+flag);
-        new Thread(new seekPlay(time0)).start();
+        new Thread(new seekPlay(seekTime)).start();
 
     }
 
@@ -872,10 +872,10 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
 
                 case 11 :
                     LoadingDlg.closeDialog();
-                    int videoSize1 = msg.arg1;
+                    int videoSize = msg.arg1;
                     // A result of zero clips only closes the dialog. The ruler and player keep
                     // their current state.
-                    if(videoSize1 != 0){
+                    if(videoSize != 0){
                         try {
                             curDayZeroClockTime = (int) (dateTimeFormat.parse(selectedDay + "000000")
                                     .getTime() / 1000);
@@ -887,8 +887,8 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                         try {
                             Date selecD = dateTimeFormat.parse(selectDaytimes);
 
-                            tempItem = new CloudStreamTimeItem[videoSize1];
-                            System.arraycopy(item, 0, tempItem, 0, videoSize1);
+                            tempItem = new CloudStreamTimeItem[videoSize];
+                            System.arraycopy(item, 0, tempItem, 0, videoSize);
                             dateMap.put(selectedDay, tempItem);
 
                             mRecordRulerView.setCloudStreamTimeItem(tempItem, selecD.getTime());
