@@ -70,7 +70,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
@@ -144,7 +143,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
     private boolean isBack = false;
     private boolean isCaptureIng = false;
     private boolean deviceOffline = false;
-    private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMddHHmmss");
+    private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
     private LinearLayout linearLay2;
     private ImageView live_capture, live_record, live_file;
@@ -696,10 +695,10 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume + 2, 1);
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume + 2, AudioManager.FLAG_SHOW_UI);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume - 2, 1);
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume - 2, AudioManager.FLAG_SHOW_UI);
                 break;
 
             default:
@@ -763,7 +762,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                     ToastMessage(R.string.record_success);//视频保存成功
                 } else {
                     recordTime=0;
-                    String fileName = Utils.LOCAL_DATA_PATH + sdf2.format(new Date()) + ".mp4";
+                    String fileName = Utils.LOCAL_DATA_PATH + dateTimeFormat.format(new Date()) + ".mp4";
                     currRecordingFile = fileName;
                     int result = doyogAPI.DoyogLibStartRecord(1, deviceId, currRecordingFile);
                     Log.i("DoyogAPI", ""+fileName+",result:"+ ((result == 1) ? "" : ""));
@@ -1442,8 +1441,8 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                     LoadingDlg.closeDialog();
                     break;
                 case 19://下载录像文件时点击取消
-                    String key2 = backPlayFilename.substring(0, 8);
-                    int index = albumDayList.indexOf(key2);
+                    String key = backPlayFilename.substring(0, 8);
+                    int index = albumDayList.indexOf(key);
                     if (index != -1) {
                         AlbumGridViewAdapter gridAdapter = gridAdapterMap.get(index);
                         if (gridAdapter != null) {
@@ -1461,10 +1460,10 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                     if (msg.getData().getInt("stopType") != 0) {
                         Toast.makeText(getApplicationContext(), filenam + "\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd!", Toast.LENGTH_SHORT).show();
                     }
-                    String key20 = filenam.substring(0, 8);
-                    int index20 = albumDayList.indexOf(key20);
-                    if (index20 != -1) {
-                        AlbumGridViewAdapter gridAdapter = gridAdapterMap.get(index20);
+                    String stoppedKey = filenam.substring(0, 8);
+                    int stoppedIndex = albumDayList.indexOf(stoppedKey);
+                    if (stoppedIndex != -1) {
+                        AlbumGridViewAdapter gridAdapter = gridAdapterMap.get(stoppedIndex);
                         if (gridAdapter != null) {
                             downloadFile.filename = filenam;
                             downloadFile.progress = 0;
@@ -1872,8 +1871,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
                     List<VideoEntity> alamList = new ArrayList<VideoEntity>();
                     //存储普通文件到commList
                     List<VideoEntity> commList = new ArrayList<VideoEntity>();
-                    Set<String> ss = mm.keySet();
-                    Iterator<String> it = ss.iterator();
+                    Iterator<String> it = mm.keySet().iterator();
                     while (it.hasNext()) {
                         String treeMapKey = it.next();
                         VideoEntity en = mm.get(treeMapKey);
@@ -1919,12 +1917,12 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
      */
     class GetBatteryThread extends Thread {
         public void run() {
-            int settingResult = doyogAPI.DoyogLibGetDeviceBattery(deviceId);//0:3格，1:2格，2，1格充电未满，3：满格充电中5：充电完成
-            Log.i("DoyogAPI", "" + settingResult);
+            int batteryLevel = doyogAPI.DoyogLibGetDeviceBattery(deviceId);//0:3格，1:2格，2，1格充电未满，3：满格充电中5：充电完成
+            Log.i("DoyogAPI", "" + batteryLevel);
 
             Message msg = new Message();
             msg.what = 26;
-            msg.arg1 = settingResult;
+            msg.arg1 = batteryLevel;
             handler.sendMessage(msg);
         }
     }

@@ -79,7 +79,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
     private RelativeLayout nextday_Btn,preday_Btn;
 
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-    private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMddHHmmss");
+    private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     /**
      * Capacity for one day's query. DoyogLibGetCloudStreamTime fills up to this many slots and
      * returns how many it filled.
@@ -179,7 +179,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
         try {
             // Epoch seconds of local midnight at the start of selectedDay. Ruler offsets and the
             // displayed play time are measured from this value.
-            curDayZeroClockTime = (int) (sdf2.parse(selectedDay + "000000")
+            curDayZeroClockTime = (int) (dateTimeFormat.parse(selectedDay + "000000")
                     .getTime() / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -311,19 +311,19 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
 
             @Override
             public void onClick(View v) {
-                String xxDay = day_Text.getText().toString().replace("-", "");
+                String shownDay = day_Text.getText().toString().replace("-", "");
                 // The label is in yyyy-MM-dd form. Integer.valueOf drops leading zeros, so "03"
                 // becomes 3 for the calendar API.
-                int year = Integer.valueOf(xxDay.substring(0, 4));
-                int month = Integer.valueOf(Integer.valueOf(xxDay.substring(4, 6)));
-                int dayx = Integer.valueOf(Integer.valueOf(xxDay.substring(6, 8)));
+                int year = Integer.valueOf(shownDay.substring(0, 4));
+                int month = Integer.valueOf(Integer.valueOf(shownDay.substring(4, 6)));
+                int day = Integer.valueOf(Integer.valueOf(shownDay.substring(6, 8)));
                 // The calendar is configured only on the first open. Later opens just jump it to
                 // the day shown in the label.
                 if (!calendarInit) {
                     calendarView.setStartEndDate("2017.1", "2027.1")
                             .setDisableStartEndDate(CalendarUtil.getBeforSevenDateStr(), CalendarUtil.getCurrentDateStr())
                             .setInitDate(year + "." + month)
-                            .setSingleDate(year + "." + month + "." + dayx)
+                            .setSingleDate(year + "." + month + "." + day)
                             .setEventList(mEventDates)
                             .init();
                     calenderViewLayout.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                     calenderViewLayout.setVisibility(View.VISIBLE);
                     calenderViewLayout.setAnimation(AnimationUtils.loadAnimation(
                             PlayerCloundActivity.this, R.anim.push_bottom_in));
-                    calendarView.toSpecifyDate(year, month, dayx);
+                    calendarView.toSpecifyDate(year, month, day);
                     calendarTitle.setText(Integer.valueOf(selectedDay.substring(0, 4)) + "年" +
                             Integer.valueOf(selectedDay.substring(4, 6)) + "月");
                 }
@@ -419,7 +419,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
 
 
         Date curd = new Date();
-        String curDStr = sdf2.format(curd);
+        String curDStr = dateTimeFormat.format(curd);
         play_time.setText(curDStr.substring(8, 10) + ":" + curDStr.substring(10, 12) + ":"
                 + curDStr.substring(12, 14));
         mRecordRulerView.moveToTimeRule((int) (curd.getTime() / 1000));
@@ -437,7 +437,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                 } else {
                     if (!recordIng) {
                         // 录像
-                        String fileName = Utils.LOCAL_DATA_PATH + sdf2.format(new Date()) + ".mp4";
+                        String fileName = Utils.LOCAL_DATA_PATH + dateTimeFormat.format(new Date()) + ".mp4";
                         currRecordingFile = fileName;
                         int result = doyogAPI.DoyogLibStartRecord(1,"TDOYOG",
                                 currRecordingFile);
@@ -638,9 +638,9 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
 		kjdImageView.setVisibility(View.GONE);
         // The ruler reports its position in ticks of two seconds. For example, tick 1800 is 3600
         // s, so on the selected day the seek goes to midnight plus one hour, 01:00:00.
-        int time0 = (int) (curDayZeroClockTime + time * 2);
+        int seekTime = (int) (curDayZeroClockTime + time * 2);
         Log.i("DoyogAPI", "isExistRecord："+flag);
-        new Thread(new seekPlay(time0)).start();
+        new Thread(new seekPlay(seekTime)).start();
 
     }
 
@@ -678,14 +678,14 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
         int day = date.getSolar()[2];
         // Month and day are padded to two digits to match the yyyyMMdd keys, so month 3, day 7
         // becomes "0307".
-        String selecteay = String.valueOf(year) + (month > 9 ? month + "" : "0" + month)
+        String chosenDay = String.valueOf(year) + (month > 9 ? month + "" : "0" + month)
                 + (day > 9 ? day + "" : "0" + day);
         calendarTitle.setText(year + "年" + month + "月");
 
         // Days outside the queried range are ignored. The panel stays open and selectedDay is
         // unchanged.
-        if (mVideoDates.contains(selecteay)) {
-            selectedDay = selecteay;
+        if (mVideoDates.contains(chosenDay)) {
+            selectedDay = chosenDay;
             calenderViewLayout.setVisibility(View.GONE);
             calenderViewLayout.setAnimation(AnimationUtils.loadAnimation(this,
                     R.anim.push_bottom_out));
@@ -713,7 +713,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                 time_norecord.setVisibility(View.GONE);
 
                 try {
-                    curDayZeroClockTime = (int) (sdf2.parse(selectedDay + "000000")
+                    curDayZeroClockTime = (int) (dateTimeFormat.parse(selectedDay + "000000")
                             .getTime() / 1000);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -722,7 +722,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                 String selectDaytimes = selectedDay + "000000";
 
                 try {
-                    Date selecD = sdf2.parse(selectDaytimes);
+                    Date selecD = dateTimeFormat.parse(selectDaytimes);
                     tempItem = ttItem;
 
                     CloudStreamTimeItem firstItem = tempItem[0];
@@ -872,12 +872,12 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
 
                 case 11 :
                     LoadingDlg.closeDialog();
-                    int videoSize1 = msg.arg1;
+                    int videoSize = msg.arg1;
                     // A result of zero clips only closes the dialog. The ruler and player keep
                     // their current state.
-                    if(videoSize1 != 0){
+                    if(videoSize != 0){
                         try {
-                            curDayZeroClockTime = (int) (sdf2.parse(selectedDay + "000000")
+                            curDayZeroClockTime = (int) (dateTimeFormat.parse(selectedDay + "000000")
                                     .getTime() / 1000);
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -885,10 +885,10 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                         String selectDaytimes = selectedDay + "000000";
 
                         try {
-                            Date selecD = sdf2.parse(selectDaytimes);
+                            Date selecD = dateTimeFormat.parse(selectDaytimes);
 
-                            tempItem = new CloudStreamTimeItem[videoSize1];
-                            System.arraycopy(item, 0, tempItem, 0, videoSize1);
+                            tempItem = new CloudStreamTimeItem[videoSize];
+                            System.arraycopy(item, 0, tempItem, 0, videoSize);
                             dateMap.put(selectedDay, tempItem);
 
                             mRecordRulerView.setCloudStreamTimeItem(tempItem, selecD.getTime());
@@ -912,7 +912,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                         time_norecord.setVisibility(View.GONE);
                         String selectDaytimes = selectedDay + "000000";
                         try {
-                            Date selecD = sdf2.parse(selectDaytimes);
+                            Date selecD = dateTimeFormat.parse(selectDaytimes);
                             // tempItem here is selectedDay's array, even though it is not read
                             // from temp. initCloudViewItems queries selectedDay last, and temp is
                             // non-null only when that last query found clips, which also made it
@@ -1101,7 +1101,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                         selectedDay = sdf.format(c.getTime());
                         Log.i("DoyogAPI", "前一天 ："+ selectedDay);
                         try {
-                            curDayZeroClockTime = (int) (sdf2.parse(selectedDay + "000000")
+                            curDayZeroClockTime = (int) (dateTimeFormat.parse(selectedDay + "000000")
                                     .getTime() / 1000);
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -1122,7 +1122,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                             dayHasVideo = true;
                             time_norecord.setVisibility(View.GONE);
                             try {
-                                curDayZeroClockTime = (int) (sdf2.parse(selectedDay + "000000")
+                                curDayZeroClockTime = (int) (dateTimeFormat.parse(selectedDay + "000000")
                                         .getTime() / 1000);
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -1131,7 +1131,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                             String selectDaytimes = selectedDay + "000000";
 
                             try {
-                                Date selecD = sdf2.parse(selectDaytimes);
+                                Date selecD = dateTimeFormat.parse(selectDaytimes);
                                 tempItem = ttItem;
 
                                 mRecordRulerView.setCloudStreamTimeItem(tempItem,
@@ -1190,7 +1190,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                         selectedDay = sdf.format(c.getTime());
                         Log.i("DoyogAPI", "后一天 ："+ selectedDay);
                         try {
-                            curDayZeroClockTime = (int) (sdf2.parse(selectedDay + "000000")
+                            curDayZeroClockTime = (int) (dateTimeFormat.parse(selectedDay + "000000")
                                     .getTime() / 1000);
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -1208,7 +1208,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                         } else {
 
                             try {
-                                curDayZeroClockTime = (int) (sdf2.parse(selectedDay + "000000")
+                                curDayZeroClockTime = (int) (dateTimeFormat.parse(selectedDay + "000000")
                                         .getTime() / 1000);
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -1219,7 +1219,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
                             try {
                                 dayHasVideo = true;
                                 time_norecord.setVisibility(View.GONE);
-                                Date selecD = sdf2.parse(selectDaytimes);
+                                Date selecD = dateTimeFormat.parse(selectDaytimes);
                                 tempItem = ttItem;
                                 mRecordRulerView.setCloudStreamTimeItem(tempItem,
                                         selecD.getTime());
