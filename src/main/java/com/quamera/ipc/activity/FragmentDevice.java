@@ -147,7 +147,6 @@ public class FragmentDevice extends Fragment {
 
     public void setTitleProgreGone()
     {
-        // 8 is View.GONE.
         titleBar.setProgressVisisble(View.GONE);
     }
 
