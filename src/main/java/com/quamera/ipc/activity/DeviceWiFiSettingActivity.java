@@ -3,6 +3,7 @@ package com.quamera.ipc.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -147,7 +148,7 @@ public class DeviceWiFiSettingActivity extends Activity implements View.OnClickL
     private void initTitleBar()
     {
         sept_title_bar = (TitleBarView) findViewById(R.id.conn_title_bar);
-        sept_title_bar.setBgColor(0);
+        sept_title_bar.setBgColor(Color.TRANSPARENT);
         sept_title_bar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
         sept_title_bar.setTitleText(R.string.connect_device);
 

@@ -2,6 +2,7 @@ package com.quamera.ipc.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class FragmentDevice extends Fragment {
     private void initTitleBar()
     {
         titleBar = (TitleBarView) view.findViewById(R.id.device_title_bar);
-        titleBar.setBgColor(0);
+        titleBar.setBgColor(Color.TRANSPARENT);
         titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
         titleBar.setTitleText(R.string.menu_device);
         titleBar.setBtnRightImage(R.drawable.device_add_icon);
