@@ -813,8 +813,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int what = msg.what;
-				switch (what) {
+				switch (msg.what) {
 				case 1:
 					String devId = msg.getData().getString("devId");
 					if(fgDevice != null){

@@ -1261,8 +1261,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogAPI.DoyogSDKC
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1://收到第一帧画面，隐藏加载提示
                     loading_pb.setVisibility(View.GONE);
                     fresh_layout.setVisibility(View.GONE);

@@ -839,8 +839,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogSDKCallBa
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
 
                 case 1:
                     loading_pb.setVisibility(View.GONE);
